@@ -1,0 +1,366 @@
+package android.app;
+
+import java.lang.invoke.CallSite;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.lang.invoke.WrongMethodTypeException;
+import java.util.concurrent.atomic.AtomicReferenceArray;
+
+import org.robolectric.internal.bytecode.InvokeDynamicSupport;
+import org.robolectric.internal.bytecode.ShadowedObject;
+
+/**
+ * Service creation and construction both go through cached call sites; the private $$robo$$ bodies
+ * are reached only via method handles.
+ */
+public class SystemServiceRegistry$119 extends SystemServiceRegistry.StaticServiceFetcher implements ShadowedObject {
+  SystemServiceRegistry.StaticServiceProducerWithoutBinder serviceProducer;
+  /**
+   * Always delegates to the private body of the same signature, which the constructor call site
+   * also targets.
+   */
+  private void __constructor__(SystemServiceRegistry.StaticServiceProducerWithoutBinder producer) {
+    $$robo$$android_app_SystemServiceRegistry_119$__constructor__(producer);
+  }
+  @Override
+  public Object createService() {
+    return linkCreateService(this);
+  }
+
+  /**
+   * serviceProducer is assigned before the init and constructor call sites run, so handlers bound
+   * to them see it set.
+   */
+  SystemServiceRegistry$119(SystemServiceRegistry.StaticServiceProducerWithoutBinder producer) {
+    super();
+    serviceProducer = producer;
+    $$robo$init();
+    // Runs after $$robo$init, so the instance data exists when the constructor call site is
+    // invoked.
+    linkConstructor(this, producer);
+  }
+
+  private void $$robo$$android_app_SystemServiceRegistry_119$__constructor__(SystemServiceRegistry.StaticServiceProducerWithoutBinder producer) {
+    
+  }
+
+
+  private final Object $$robo$$android_app_SystemServiceRegistry_119$createService() {
+    return serviceProducer.createService();
+  }
+
+  /**
+   * Sets up the instance data only; serviceProducer stays null.
+   */
+  public SystemServiceRegistry$119() {
+    $$robo$init();
+  }
+
+public Object __robo_data__;
+  @Override
+  protected void $$robo$init() {
+    // The null check makes repeated calls harmless; only the first call links and stores data.
+    if (__robo_data__ == null) {
+      __robo_data__ = linkInit(this);
+    }
+  }
+  @Override
+  public Object $$robo$getData() {
+    return __robo_data__;
+  }
+
+/** Lazily linked call sites and method handles used by this class. */
+private static final class Linkage {
+  // Lazily initialized, cached links for the methods of the class
+  static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(7);
+  final Object value;
+  final LinkageError error;
+
+  Linkage(Object value, LinkageError error) {
+    this.value = value;
+    this.error = error;
+  }
+  /**
+   * First writer wins: racing threads all get back the one stored Linkage. Failures are kept as
+   * well and never retried.
+   */
+  static Linkage keep(int cell, Object value, LinkageError error) {
+    cells.compareAndSet(cell, null, new Linkage(value, error));
+    return cells.get(cell);
+  }
+  /**
+   * Throws the same cached error instance on every call after a failed link.
+   */
+  Object get() {
+    if (error != null) {
+      throw error;
+    }
+    return value;
+  }
+
+  /**
+   * args follow the bootstrap order (lookup, name, type, ...), so args[2] is the MethodType the
+   * call site must carry.
+   */
+  static Object link(MethodHandle handle, Object... args) {
+    try {
+      Object linked = handle.invokeWithArguments(args);
+
+      // if everything is good, a call site was returned.
+      if (!(linked instanceof CallSite)) {
+        throw new ClassCastException();
+      }
+
+      // the linked target must have the requested type
+      Object expectedCarrier = args[2];
+      CallSite callSite = (CallSite) linked;
+      // The invokeExact calls below need a target of exactly this type, so a mismatch is rejected
+      // while linking.
+      if (!callSite.getTarget().type().equals(expectedCarrier)) {
+        throw new WrongMethodTypeException();
+      }
+      return linked;
+    } catch (Error e) {
+      // Errors pass through unchanged; other throwables are wrapped in BootstrapMethodError.
+      throw e;
+    } catch (Throwable e) {
+      throw new BootstrapMethodError(e);
+    }
+  }
+
+  static Object constant(MethodHandle handle, Object... args) {
+    try {
+      MethodType type = handle.type();
+      if (type.parameterCount() < 2 || type.parameterType(0) != MethodHandles.Lookup.class) {
+        throw new BootstrapMethodError();
+      }
+
+      // inject the type
+      Class<?> valueType = (Class) args[2];
+      MethodHandle identity = MethodHandles.identity(valueType);
+      // invoke the bootstrapping
+      Object r = handle.invokeWithArguments(args);
+      return identity.invoke(r);
+    } catch (Error e) {
+      throw e;
+    } catch (Throwable e) {
+      throw new BootstrapMethodError(e);
+    }
+  }
+
+  /**
+   * An existing LinkageError cause is returned as is. Otherwise the result's cause is the root
+   * cause, or the exception itself.
+   */
+  static LinkageError failure(ReflectiveOperationException roe) {
+    if (roe.getCause() instanceof LinkageError) {
+      return (LinkageError) roe.getCause();
+    }
+    // Fallback for other reflective failures; the three checks below are disjoint, so at most one
+    // applies.
+    LinkageError error = new IncompatibleClassChangeError(roe.getMessage());
+    if (roe instanceof IllegalAccessException) {
+      error = new IllegalAccessError(roe.getMessage());
+    }
+    if (roe instanceof NoSuchMethodException) {
+      error = new NoSuchMethodError(roe.getMessage());
+    }
+    if (roe instanceof NoSuchFieldException) {
+      error = new NoSuchFieldError(roe.getMessage());
+    }
+    error.initCause(roe.getCause() == null ? roe : roe.getCause());
+    return error;
+  }
+
+  /**
+   * The cast is unchecked under erasure, so checked throwables escape unwrapped; the return type
+   * only allows callers to write throw.
+   */
+  static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+    throw (T) t;
+  }
+}
+
+/** Links and invokes the __constructor__ call site. */
+private static void linkConstructor(SystemServiceRegistry$119 instance, SystemServiceRegistry.StaticServiceProducerWithoutBinder producer) {
+  Linkage linkage = Linkage.cells.get(0);
+  if (linkage == null) {
+    try {
+      // the call site is cached, as is a linkage failure
+      Object callSite = Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0);
+      // Cell 0 holds this call site. Cells 1 to 6 hold the bootstrap handle, constructor handle,
+      // createService site and handle, init site and bootstrapInit handle.
+      linkage = Linkage.keep(0, callSite, null);
+    } catch (LinkageError e) {
+      linkage = Linkage.keep(0, null, e);
+    }
+  }
+
+  try {
+    CallSite cs = (CallSite) linkage.get();
+    // Get the method handle to invoke.
+    MethodHandle mh = cs.getTarget();
+    // With no result used, the call type is (instance, producer)void, which must equal
+    // constructorType().
+    mh.invokeExact(instance, producer);
+  } catch (Throwable t) {
+    throw Linkage.<RuntimeException>rethrow(t);
+  }
+}
+
+/** Provide an accessor to the bootstrap method handle. */
+private static MethodHandle bootstrapHandle() {
+  Linkage linkage = Linkage.cells.get(1);
+  if (linkage == null) {
+    try {
+      MethodHandle bootHandle = MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType());
+      linkage = Linkage.keep(1, bootHandle, null);
+    } catch (ReflectiveOperationException roe) {
+      linkage = Linkage.keep(1, null, Linkage.failure(roe));
+    } catch (LinkageError le) {
+      linkage = Linkage.keep(1, null, le);
+    }
+  }
+  return (MethodHandle) linkage.get();
+}
+
+/** Define the expected bootstrap method type. */
+private static MethodType bootstrapType() {
+  return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, int.class);
+}
+
+/** Define the instance initializer type */
+private static MethodType constructorType() {
+  return MethodType.methodType(void.class, SystemServiceRegistry$119.class, SystemServiceRegistry.StaticServiceProducerWithoutBinder.class);
+}
+
+/** Provide a method handle to the real implementation of the constructor. */
+private static MethodHandle constructorHandle() {
+  Linkage linkage = Linkage.cells.get(2);
+  if (linkage == null) {
+    try {
+      // The findSpecial receiver becomes the first parameter, giving (instance, producer)void
+      // without virtual dispatch.
+      MethodHandle actual = MethodHandles.lookup()
+          .findSpecial(SystemServiceRegistry$119.class, "$$robo$$android_app_SystemServiceRegistry_119$__constructor__",
+              superConstructorType(), SystemServiceRegistry$119.class);
+      linkage = Linkage.keep(2, actual, null);
+    } catch (ReflectiveOperationException roe) {
+      linkage = Linkage.keep(2, null, Linkage.failure(roe));
+    } catch (LinkageError le) {
+      linkage = Linkage.keep(2, null, le);
+    }
+  }
+  return (MethodHandle) linkage.get();
+}
+
+/**
+ * Define the signature of the *shadowed* method.
+ */
+private static MethodType superConstructorType() {
+  return MethodType.methodType(void.class, SystemServiceRegistry.StaticServiceProducerWithoutBinder.class);
+}
+
+/** Links and invokes the createService call site. */
+private static Object linkCreateService(SystemServiceRegistry$119 instance) {
+  Linkage linkage = Linkage.cells.get(3);
+  if (linkage == null) {
+    try {
+      Object callSite = Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "createService", createServiceType(), createServiceHandle(), 0);
+      linkage = Linkage.keep(3, callSite, null);
+    } catch (LinkageError e) {
+      linkage = Linkage.keep(3, null, e);
+    }
+  }
+
+  try {
+    CallSite cs = (CallSite) linkage.get();
+    // Get the method handle to invoke.
+    MethodHandle mh = cs.getTarget();
+    // The (Object) cast fixes the exact call type; without it invokeExact throws
+    // WrongMethodTypeException.
+    Object ret = (Object) mh.invokeExact(instance);
+    return ret;
+  } catch (Throwable t) {
+    throw Linkage.<RuntimeException>rethrow(t);
+  }
+}
+
+/** Define the createService call site type, also used for the initializing call site. */
+private static MethodType createServiceType() {
+  return MethodType.methodType(Object.class, SystemServiceRegistry$119.class);
+}
+
+/** Provide a method handle to the real implementation of createService. */
+private static MethodHandle createServiceHandle() {
+  Linkage linkage = Linkage.cells.get(4);
+  if (linkage == null) {
+    try {
+      MethodHandle actual = MethodHandles.lookup()
+          .findSpecial(SystemServiceRegistry$119.class, "$$robo$$android_app_SystemServiceRegistry_119$createService",
+              superCreateServiceType(), SystemServiceRegistry$119.class);
+      linkage = Linkage.keep(4, actual, null);
+    } catch (ReflectiveOperationException roe) {
+      linkage = Linkage.keep(4, null, Linkage.failure(roe));
+    } catch (LinkageError le) {
+      linkage = Linkage.keep(4, null, le);
+    }
+  }
+  return (MethodHandle) linkage.get();
+}
+
+/**
+ * Define the signature of the *shadowed* method.
+ */
+private static MethodType superCreateServiceType() {
+  // With the receiver prepended, this becomes (instance)Object, matching createServiceType().
+  return MethodType.methodType(Object.class);
+}
+
+/** Links and invokes the initializing call site that produces the instance data. */
+private static Object linkInit(SystemServiceRegistry$119 instance) {
+  Linkage linkage = Linkage.cells.get(5);
+  if (linkage == null) {
+    try {
+      // bootstrapInit takes only lookup, name and type, so no handle or index follows.
+      Object callSite = Linkage.link(bootstrapInitHandle(), MethodHandles.lookup(), "initializing", createServiceType());
+      linkage = Linkage.keep(5, callSite, null);
+    } catch (LinkageError e) {
+      linkage = Linkage.keep(5, null, e);
+    }
+  }
+
+  try {
+    CallSite cs = (CallSite) linkage.get();
+    // Get the method handle to invoke.
+    MethodHandle mh = cs.getTarget();
+    Object ret = (Object) mh.invokeExact(instance);
+    return ret;
+  } catch (Throwable t) {
+    throw Linkage.<RuntimeException>rethrow(t);
+  }
+}
+/** Provide an accessor to the bootstrapInit method handle. */
+private static MethodHandle bootstrapInitHandle() {
+  Linkage linkage = Linkage.cells.get(6);
+  if (linkage == null) {
+    try {
+      MethodHandle bootHandle = MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", bootstrapInitType());
+      linkage = Linkage.keep(6, bootHandle, null);
+    } catch (ReflectiveOperationException roe) {
+      linkage = Linkage.keep(6, null, Linkage.failure(roe));
+    } catch (LinkageError le) {
+      linkage = Linkage.keep(6, null, le);
+    }
+  }
+  return (MethodHandle) linkage.get();
+}
+
+/** Define the expected bootstrapInit method type. */
+private static MethodType bootstrapInitType() {
+  return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+}
+
+
+}

@@ -1,0 +1,1068 @@
+package android.view.inputmethod;
+
+import com.android.internal.os.SomeArgs;
+import com.android.internal.view.IInputMethodClient;
+import com.android.internal.view.InputBindResult;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+import java.lang.invoke.CallSite;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.lang.invoke.WrongMethodTypeException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReferenceArray;
+
+import org.robolectric.internal.bytecode.InvokeDynamicSupport;
+import org.robolectric.internal.bytecode.ShadowedObject;
+
+public class InputMethodManager$1 extends IInputMethodClient.Stub implements ShadowedObject {
+    InputMethodManager this$0;
+
+    /**
+     * Lazily linked call sites and method handles, one cell per link; a failed
+     * link keeps its error and rethrows it on every later use.
+     */
+    private static final class Linkage {
+          /**
+           * One cell per link, indexes 0 to 22. Each index is used by exactly one method below, so
+           * a new link needs a new index and a larger array. Reusing an index would hand one call
+           * site another's cached target.
+           */
+          private static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(23);
+          final Object constant;
+          final LinkageError caught;
+
+          private Linkage(Object constant, LinkageError caught) {
+            this.constant = constant;
+            this.caught = caught;
+          }
+
+          /**
+           * Stores a link result or a link failure in cell i and returns whatever that cell holds
+           * afterwards. That may not be the object passed in here.
+           */
+          static Linkage keep(int i, Object result, LinkageError caught) {
+            // The first Linkage stored at an index wins, even when several threads link at once; a
+            // losing thread's result is dropped and it reads back the winner's cell, so every
+            // caller sees the same handle or the same error.
+            cells.compareAndSet(i, null, new Linkage(result, caught));
+            return cells.get(i);
+          }
+
+          /**
+           * A cached failure is rethrown as the very same LinkageError instance on every use;
+           * linking is never retried once it has failed.
+           */
+          Object get() {
+            if (caught != null) {
+              throw caught;
+            }
+            return constant;
+          }
+          
+          static Object site(MethodHandle bootstrapper, Object... args) {
+            try {
+              Object result = bootstrapper.invokeWithArguments(args);
+              if (!(result instanceof CallSite)) {
+                throw new ClassCastException();
+              }
+              // args[2] is the MethodType passed after the lookup and the name. The site is
+              // rejected unless its target has exactly that type, because callers use invokeExact
+              // and would fail at call time otherwise.
+              if (!((CallSite) result).getTarget().type().equals(args[2])) {
+                throw new WrongMethodTypeException();
+              }
+              return result;
+            } catch (Error e) {
+              throw e;
+            } catch (Throwable t) {
+              throw new BootstrapMethodError(t);
+            }
+          }
+          
+          static Object constant(MethodHandle bootstrapper, Object... args) {
+            try {
+              if (bootstrapper.type().parameterCount() < 2
+                  || bootstrapper.type().parameterType(0) != MethodHandles.Lookup.class) {
+                throw new BootstrapMethodError();
+              }
+              return MethodHandles.identity((Class<?>) args[2])
+                  .invoke(bootstrapper.invokeWithArguments(args));
+            } catch (Error e) {
+              throw e;
+            } catch (Throwable t) {
+              throw new BootstrapMethodError(t);
+            }
+          }
+          
+          /**
+           * Maps a reflective lookup failure to the matching LinkageError. For example, a
+           * NoSuchMethodException with message "m" becomes a NoSuchMethodError "m". An exception
+           * whose cause is already a LinkageError yields that cause itself, and types not listed
+           * here become IncompatibleClassChangeError.
+           */
+          static LinkageError failure(ReflectiveOperationException e) {
+            if (e.getCause() instanceof LinkageError) {
+              return (LinkageError) e.getCause();
+            }
+            LinkageError result = new IncompatibleClassChangeError(e.getMessage());
+            if (e instanceof IllegalAccessException) {
+              result = new IllegalAccessError(e.getMessage());
+            }
+            if (e instanceof NoSuchMethodException) {
+              result = new NoSuchMethodError(e.getMessage());
+            }
+            if (e instanceof NoSuchFieldException) {
+              result = new NoSuchFieldError(e.getMessage());
+            }
+            // The new error's cause is the exception's own cause when it has one, otherwise the
+            // exception itself.
+            result.initCause(e.getCause() == null ? e : e.getCause());
+            return result;
+          }
+          
+          /**
+           * Rethrows t unchanged, checked or not, with no wrapping, because the cast to T is
+           * unchecked. The RuntimeException return type only lets callers write "throw pass(e)";
+           * this method never returns normally.
+           */
+          static <T extends Throwable> RuntimeException pass(Throwable t) throws T {
+           throw (T) t;
+          }
+        }
+
+    private void $$robo$$android_view_inputmethod_InputMethodManager_1$__constructor__(
+        InputMethodManager aThis) {
+    }
+
+    /**
+     * Every public entry goes through its invoke method. The code that actually runs is the target
+     * of the linked call site, and the private $$robo$$ body runs only when the site links to it.
+     */
+    @Override
+    public void reportFullscreenMode(boolean fullscreen) {
+      invokeReportFullscreenMode(this, fullscreen);
+    }
+
+    private final void $$robo$$android_view_inputmethod_InputMethodManager_1$reportFullscreenMode(
+        boolean fullscreen) {
+      // The boolean travels as arg1, 1 for true and 0 for false; arg2 is unused and 0.
+      this$0.mH.obtainMessage(10, fullscreen ? 1 : 0, 0).sendToTarget();
+    }
+
+    /**
+     * Hands the dump over to the handler and waits up to five seconds for it.
+     */
+    @Override
+    protected void dump(FileDescriptor fd, final PrintWriter fout, final String[] args) {
+      invokeDump(this, fd, fout, args);
+    }
+
+    private final void $$robo$$android_view_inputmethod_InputMethodManager_1$dump(
+        FileDescriptor fd, final PrintWriter fout, final String[] args) {
+      // The latch starts at 1 and travels in arg4. Whoever handles message 1 has to count it down,
+      // or this caller waits the full five seconds.
+      final CountDownLatch latch = new CountDownLatch(1);
+      final SomeArgs sargs = SomeArgs.obtain();
+      sargs.arg1 = fd;
+      sargs.arg2 = fout;
+      sargs.arg3 = args;
+      sargs.arg4 = latch;
+      // The message keeps fd, fout and args, so after a timeout or interrupt it can still run and
+      // use fout once this method has returned.
+      this$0.mH.sendMessage(this$0.mH.obtainMessage(1, sargs));
+      try {
+        // A timeout or an interrupt writes a single line to fout instead of throwing, so the
+        // caller always gets back normally.
+        if (!latch.await(5, TimeUnit.SECONDS)) {
+          fout.println("Timeout waiting for dump");
+        }
+      } catch (InterruptedException e) {
+        fout.println("Interrupted waiting for dump");
+      }
+    }
+
+    @Override
+    public void onBindMethod(InputBindResult res) {
+      invokeOnBindMethod(this, res);
+    }
+
+    private final void $$robo$$android_view_inputmethod_InputMethodManager_1$onBindMethod(
+        InputBindResult res) {
+      // res travels as the message object unchanged, null included.
+      this$0.mH.obtainMessage(2, res).sendToTarget();
+    }
+
+    @Override
+    public void onUnbindMethod(int sequence, int unbindReason) {
+      invokeOnUnbindMethod(this, sequence, unbindReason);
+    }
+
+    private final void $$robo$$android_view_inputmethod_InputMethodManager_1$onUnbindMethod(
+        int sequence, int unbindReason) {
+      // Both ints go through as arg1 and arg2 without checks.
+      this$0.mH.obtainMessage(3, sequence, unbindReason).sendToTarget();
+    }
+
+    @Override
+    public void setActive(boolean active, boolean fullscreen) {
+      invokeSetActive(this, active, fullscreen);
+    }
+
+    private final void $$robo$$android_view_inputmethod_InputMethodManager_1$setActive(
+        boolean active, boolean fullscreen) {
+      // active goes in arg1 and fullscreen in arg2, each as 1 or 0.
+      this$0.mH.obtainMessage(4, active ? 1 : 0, fullscreen ? 1 : 0).sendToTarget();
+    }
+
+    @Override
+    public void scheduleStartInputIfNecessary(boolean fullscreen) {
+      invokeScheduleStartInputIfNecessary(this, fullscreen);
+    }
+
+    private final void $$robo$$android_view_inputmethod_InputMethodManager_1$scheduleStartInputIfNecessary(
+        boolean fullscreen) {
+      // Sends two messages with what 4: arg1 0 first, then arg1 1, with the fullscreen flag in
+      // arg2 of both. These are the same messages that setActive(false, fullscreen) and
+      // setActive(true, fullscreen) would send, queued in that order.
+      this$0.mH.obtainMessage(4, 0, fullscreen ? 1 : 0).sendToTarget();
+      this$0.mH.obtainMessage(4, 1, fullscreen ? 1 : 0).sendToTarget();
+    }
+
+    @Override
+    public void reportPreRendered(EditorInfo info) {
+      invokeReportPreRendered(this, info);
+    }
+
+    private final void $$robo$$android_view_inputmethod_InputMethodManager_1$reportPreRendered(
+        EditorInfo info) {
+      // arg1 and arg2 are always 0; only info is carried, as the message object.
+      this$0.mH.obtainMessage(15, 0, 0,
+          info).sendToTarget();
+    }
+
+    @Override
+    public void applyImeVisibility(boolean setVisible) {
+      invokeApplyImeVisibility(this, setVisible);
+    }
+
+    private final void $$robo$$android_view_inputmethod_InputMethodManager_1$applyImeVisibility(
+        boolean setVisible) {
+      // setVisible goes in arg1 as 1 or 0.
+      this$0.mH.obtainMessage(20, setVisible ? 1 : 0, 0)
+          .sendToTarget();
+    }
+
+    @Override
+    public void updateActivityViewToScreenMatrix(int bindSequence, float[] matrixValues) {
+      invokeUpdateActivityViewToScreenMatrix(this, bindSequence, matrixValues);
+    }
+
+    private final void $$robo$$android_view_inputmethod_InputMethodManager_1$updateActivityViewToScreenMatrix(
+        int bindSequence, float[] matrixValues) {
+      // The array is placed in the message as it is, not copied here, so later writes by the
+      // caller can still be seen by whoever reads the message.
+      this$0.mH.obtainMessage(30, bindSequence,
+          0, matrixValues).sendToTarget();
+    }
+
+    private void __constructor__(InputMethodManager aThis) {
+        $$robo$$android_view_inputmethod_InputMethodManager_1$__constructor__(aThis);
+    }
+
+    /**
+     * this$0 is set before $$robo$init and before the constructor body runs through its call site,
+     * so both can already reach the outer instance.
+     */
+    InputMethodManager$1(InputMethodManager aThis) {
+        super();
+        this$0 = aThis;
+        // __robo_data__ must exist before invokeConstructor, since the linked site may consult it.
+        $$robo$init();
+        invokeConstructor(this,  aThis);
+    }
+
+    /**
+     * Leaves this$0 null, so any private body reached from an instance built here throws
+     * NullPointerException at this$0.mH.
+     */
+    public InputMethodManager$1() {
+        {
+            $$robo$init();
+        }
+    }
+
+    @Override
+    protected void $$robo$init() {
+        // Runs at most once per instance: a later call keeps the existing data, even though both
+        // constructors call this.
+        if (__robo_data__ == null) {
+            __robo_data__ = initializing(this);
+        }
+    }
+
+    @Override
+    public Object $$robo$getData() {
+        return __robo_data__;
+    }
+
+    /**
+     * Set once by $$robo$init and returned by $$robo$getData.
+     */
+    public Object __robo_data__;
+
+    private static void invokeConstructor(InputMethodManager$1 x0, 
+        InputMethodManager aThis) {
+        // Only a null cell triggers linking; a cached success or a cached failure skips straight
+        // to the call below.
+        Linkage result = Linkage.cells.get(0);
+        if (result == null) {
+            // Only LinkageError needs catching, because site turns every other failure into
+            // BootstrapMethodError.
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        0,
+                        InputMethodManager$1.Linkage.site(
+                            bootstrap$handle(),
+                            MethodHandles.lookup(),
+                            "__constructor__",
+                            constructor$type(),
+                            constructor$handle$handle(),
+                            0),
+                        null);
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(0, null, throwable);
+            }
+        }
+        // invokeExact needs the static argument and return types here to equal the site type
+        // exactly, here (InputMethodManager$1, InputMethodManager)void. Changing a parameter type
+        // on one side only ends in WrongMethodTypeException.
+        try {
+            ((CallSite) result.get()).getTarget().invokeExact(x0, aThis);
+        } catch (Throwable e) {
+            throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
+        }
+    }
+
+    /**
+     * Handles for the bootstrap method are cached in cell 1 and shared by every site except
+     * initializing, which uses cell 22.
+     */
+    private static MethodHandle bootstrap$handle() {
+        Linkage result = Linkage.cells.get(1);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        1,
+                        MethodHandles.lookup()
+                            .findStatic(
+                                InvokeDynamicSupport.class, "bootstrap", bootstrap$type()),
+                        null);
+            } catch (ReflectiveOperationException throwable) {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        1, null, InputMethodManager$1.Linkage.failure(throwable));
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(1, null, throwable);
+            }
+        }
+        return (MethodHandle) result.get();
+    }
+
+    /**
+     * Must match the arguments given to site: lookup, name, site type, target handle and an int,
+     * in that order. The trailing 0 in each call fills the int slot.
+     */
+    private static MethodType bootstrap$type() {
+        return MethodType.methodType(
+            CallSite.class,
+            new Class[] {
+                MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, int.class
+            });
+    }
+
+    private static MethodType constructor$type() {
+        return MethodType.methodType(
+            void.class,
+            new Class[] {
+                InputMethodManager$1.class, InputMethodManager.class
+            });
+    }
+
+    /**
+     * findSpecial with this class as caller binds directly to the private body without virtual
+     * dispatch. It also prepends the receiver, so the target type (InputMethodManager)void becomes
+     * (InputMethodManager$1, InputMethodManager)void, matching constructor$type.
+     */
+    private static MethodHandle constructor$handle$handle() {
+        Linkage result = Linkage.cells.get(2);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        2,
+                        MethodHandles.lookup()
+                            .findSpecial(
+                                InputMethodManager$1.class,
+                                "$$robo$$android_view_inputmethod_InputMethodManager_1$__constructor__",
+                                constructor$target$type(),
+                                InputMethodManager$1.class),
+                        null);
+            } catch (ReflectiveOperationException throwable) {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        2, null, InputMethodManager$1.Linkage.failure(throwable));
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(2, null, throwable);
+            }
+        }
+        return (MethodHandle) result.get();
+    }
+
+    /**
+     * Carries no receiver parameter, because findSpecial adds it.
+     */
+    private static MethodType constructor$target$type() {
+        return MethodType.methodType(
+            void.class, new Class[] {InputMethodManager.class});
+    }
+
+    private static void invokeDump(InputMethodManager$1 x0, 
+        FileDescriptor fd, final PrintWriter fout, final String[] args) {
+        // Cell 3 holds the dump site; its target handle is kept in cell 4.
+        Linkage result = Linkage.cells.get(3);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        3,
+                        InputMethodManager$1.Linkage.site(
+                            bootstrap$handle(),
+                            MethodHandles.lookup(),
+                            "dump",
+                            dump$site$type(),
+                            dump$handle$handle(),
+                            0),
+                        null);
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(3, null, throwable);
+            }
+        }
+        try {
+            ((CallSite) result.get()).getTarget().invokeExact(x0, fd, fout, args);
+        } catch (Throwable e) {
+            throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
+        }
+    }
+
+    /**
+     * The order (receiver, FileDescriptor, PrintWriter, String[]) must match the invokeExact call
+     * in invokeDump.
+     */
+    private static MethodType dump$site$type() {
+        return MethodType.methodType(
+            void.class,
+            new Class[] {
+                InputMethodManager$1.class, FileDescriptor.class, PrintWriter.class, String[].class
+            });
+    }
+
+    private static MethodHandle dump$handle$handle() {
+        Linkage result = Linkage.cells.get(4);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        4,
+                        MethodHandles.lookup()
+                            .findSpecial(
+                                InputMethodManager$1.class,
+                                "$$robo$$android_view_inputmethod_InputMethodManager_1$dump",
+                                dump$target$type(),
+                                InputMethodManager$1.class),
+                        null);
+            } catch (ReflectiveOperationException throwable) {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        4, null, InputMethodManager$1.Linkage.failure(throwable));
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(4, null, throwable);
+            }
+        }
+        return (MethodHandle) result.get();
+    }
+
+    private static MethodType dump$target$type() {
+        return MethodType.methodType(
+            void.class,
+            new Class[] {FileDescriptor.class, PrintWriter.class, String[].class});
+    }
+
+    private static void invokeOnBindMethod(InputMethodManager$1 x0, 
+        InputBindResult res) {
+        Linkage result = Linkage.cells.get(5);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        5,
+                        InputMethodManager$1.Linkage.site(
+                            bootstrap$handle(),
+                            MethodHandles.lookup(),
+                            "onBindMethod",
+                            onBindMethod$site$type(),
+                            onBindMethod$handle$handle(),
+                            0),
+                        null);
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(5, null, throwable);
+            }
+        }
+        try {
+            ((CallSite) result.get()).getTarget().invokeExact(x0, res);
+        } catch (Throwable e) {
+            throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
+        }
+    }
+
+    private static MethodType onBindMethod$site$type() {
+        return MethodType.methodType(
+            void.class,
+            new Class[] {InputMethodManager$1.class, InputBindResult.class});
+    }
+
+    private static MethodHandle onBindMethod$handle$handle() {
+        Linkage result = Linkage.cells.get(6);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        6,
+                        MethodHandles.lookup()
+                            .findSpecial(
+                                InputMethodManager$1.class,
+                                "$$robo$$android_view_inputmethod_InputMethodManager_1$onBindMethod",
+                                onBindMethod$target$type(),
+                                InputMethodManager$1.class),
+                        null);
+            } catch (ReflectiveOperationException throwable) {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        6, null, InputMethodManager$1.Linkage.failure(throwable));
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(6, null, throwable);
+            }
+        }
+        return (MethodHandle) result.get();
+    }
+
+    private static MethodType onBindMethod$target$type() {
+        return MethodType.methodType(
+            void.class, new Class[] {InputBindResult.class});
+    }
+
+    private static void invokeOnUnbindMethod(InputMethodManager$1 x0, 
+        int sequence, int unbindReason) {
+        Linkage result = Linkage.cells.get(7);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        7,
+                        InputMethodManager$1.Linkage.site(
+                            bootstrap$handle(),
+                            MethodHandles.lookup(),
+                            "onUnbindMethod",
+                            onUnbindMethod$site$type(),
+                            onUnbindMethod$handle$handle(),
+                            0),
+                        null);
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(7, null, throwable);
+            }
+        }
+        try {
+            ((CallSite) result.get()).getTarget().invokeExact(x0, sequence, unbindReason);
+        } catch (Throwable e) {
+            throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
+        }
+    }
+
+    private static MethodType onUnbindMethod$site$type() {
+        return MethodType.methodType(
+            void.class,
+            new Class[] {InputMethodManager$1.class, int.class, int.class});
+    }
+
+    private static MethodHandle onUnbindMethod$handle$handle() {
+        Linkage result = Linkage.cells.get(8);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        8,
+                        MethodHandles.lookup()
+                            .findSpecial(
+                                InputMethodManager$1.class,
+                                "$$robo$$android_view_inputmethod_InputMethodManager_1$onUnbindMethod",
+                                onUnbindMethod$target$type(),
+                                InputMethodManager$1.class),
+                        null);
+            } catch (ReflectiveOperationException throwable) {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        8, null, InputMethodManager$1.Linkage.failure(throwable));
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(8, null, throwable);
+            }
+        }
+        return (MethodHandle) result.get();
+    }
+
+    private static MethodType onUnbindMethod$target$type() {
+        return MethodType.methodType(
+            void.class, new Class[] {int.class, int.class});
+    }
+
+    private static void invokeSetActive(InputMethodManager$1 x0, 
+        boolean active, boolean fullscreen) {
+        Linkage result = Linkage.cells.get(9);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        9,
+                        InputMethodManager$1.Linkage.site(
+                            bootstrap$handle(),
+                            MethodHandles.lookup(),
+                            "setActive",
+                            setActive$site$type(),
+                            setActive$handle$handle(),
+                            0),
+                        null);
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(9, null, throwable);
+            }
+        }
+        try {
+            ((CallSite) result.get()).getTarget().invokeExact(x0, active, fullscreen);
+        } catch (Throwable e) {
+            throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
+        }
+    }
+
+    private static MethodType setActive$site$type() {
+        return MethodType.methodType(
+            void.class,
+            new Class[] {
+                InputMethodManager$1.class, boolean.class, boolean.class
+            });
+    }
+
+    private static MethodHandle setActive$handle$handle() {
+        Linkage result = Linkage.cells.get(10);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        10,
+                        MethodHandles.lookup()
+                            .findSpecial(
+                                InputMethodManager$1.class,
+                                "$$robo$$android_view_inputmethod_InputMethodManager_1$setActive",
+                                setActive$target$type(),
+                                InputMethodManager$1.class),
+                        null);
+            } catch (ReflectiveOperationException throwable) {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        10, null, InputMethodManager$1.Linkage.failure(throwable));
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(10, null, throwable);
+            }
+        }
+        return (MethodHandle) result.get();
+    }
+
+    private static MethodType setActive$target$type() {
+        return MethodType.methodType(
+            void.class, new Class[] {boolean.class, boolean.class});
+    }
+
+    private static void invokeScheduleStartInputIfNecessary(InputMethodManager$1 x0, 
+        boolean fullscreen) {
+        Linkage result = Linkage.cells.get(11);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        11,
+                        InputMethodManager$1.Linkage.site(
+                            bootstrap$handle(),
+                            MethodHandles.lookup(),
+                            "scheduleStartInputIfNecessary",
+                            void$boolean$site$type(),
+                            scheduleStartInputIfNecessary$handle$handle(),
+                            0),
+                        null);
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(11, null, throwable);
+            }
+        }
+        try {
+            ((CallSite) result.get()).getTarget().invokeExact(x0, fullscreen);
+        } catch (Throwable e) {
+            throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
+        }
+    }
+
+    /**
+     * Shared by scheduleStartInputIfNecessary, reportFullscreenMode and applyImeVisibility.
+     * Changing it changes all three sites, and their invokeExact calls must change with it.
+     */
+    private static MethodType void$boolean$site$type() {
+        return MethodType.methodType(
+            void.class, new Class[] {InputMethodManager$1.class, boolean.class});
+    }
+
+    private static MethodHandle scheduleStartInputIfNecessary$handle$handle() {
+        Linkage result = Linkage.cells.get(12);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        12,
+                        MethodHandles.lookup()
+                            .findSpecial(
+                                InputMethodManager$1.class,
+                                "$$robo$$android_view_inputmethod_InputMethodManager_1$scheduleStartInputIfNecessary",
+                                boolean$target$type(),
+                                InputMethodManager$1.class),
+                        null);
+            } catch (ReflectiveOperationException throwable) {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        12, null, InputMethodManager$1.Linkage.failure(throwable));
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(12, null, throwable);
+            }
+        }
+        return (MethodHandle) result.get();
+    }
+
+    /**
+     * Shared by the same three targets as void$boolean$site$type; with the receiver prepended it
+     * must stay equal to that site type.
+     */
+    private static MethodType boolean$target$type() {
+        return MethodType.methodType(void.class, new Class[] {boolean.class});
+    }
+
+    private static void invokeReportFullscreenMode(InputMethodManager$1 x0, 
+        boolean fullscreen) {
+        Linkage result = Linkage.cells.get(13);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        13,
+                        InputMethodManager$1.Linkage.site(
+                            bootstrap$handle(),
+                            MethodHandles.lookup(),
+                            "reportFullscreenMode",
+                            void$boolean$site$type(),
+                            reportFullscreenMode$handle$handle(),
+                            0),
+                        null);
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(13, null, throwable);
+            }
+        }
+        try {
+            ((CallSite) result.get()).getTarget().invokeExact(x0, fullscreen);
+        } catch (Throwable e) {
+            throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
+        }
+    }
+
+    private static MethodHandle reportFullscreenMode$handle$handle() {
+        Linkage result = Linkage.cells.get(14);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        14,
+                        MethodHandles.lookup()
+                            .findSpecial(
+                                InputMethodManager$1.class,
+                                "$$robo$$android_view_inputmethod_InputMethodManager_1$reportFullscreenMode",
+                                boolean$target$type(),
+                                InputMethodManager$1.class),
+                        null);
+            } catch (ReflectiveOperationException throwable) {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        14, null, InputMethodManager$1.Linkage.failure(throwable));
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(14, null, throwable);
+            }
+        }
+        return (MethodHandle) result.get();
+    }
+
+    private static void invokeReportPreRendered(InputMethodManager$1 x0, 
+        EditorInfo info) {
+        Linkage result = Linkage.cells.get(15);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        15,
+                        InputMethodManager$1.Linkage.site(
+                            bootstrap$handle(),
+                            MethodHandles.lookup(),
+                            "reportPreRendered",
+                            reportPreRendered$site$type(),
+                            reportPreRendered$handle$handle(),
+                            0),
+                        null);
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(15, null, throwable);
+            }
+        }
+        try {
+            ((CallSite) result.get()).getTarget().invokeExact(x0, info);
+        } catch (Throwable e) {
+            throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
+        }
+    }
+
+    private static MethodType reportPreRendered$site$type() {
+        return MethodType.methodType(
+            void.class,
+            new Class[] {
+                InputMethodManager$1.class, EditorInfo.class
+            });
+    }
+
+    private static MethodHandle reportPreRendered$handle$handle() {
+        Linkage result = Linkage.cells.get(16);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        16,
+                        MethodHandles.lookup()
+                            .findSpecial(
+                                InputMethodManager$1.class,
+                                "$$robo$$android_view_inputmethod_InputMethodManager_1$reportPreRendered",
+                                reportPreRendered$target$type(),
+                                InputMethodManager$1.class),
+                        null);
+            } catch (ReflectiveOperationException throwable) {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        16, null, InputMethodManager$1.Linkage.failure(throwable));
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(16, null, throwable);
+            }
+        }
+        return (MethodHandle) result.get();
+    }
+
+    private static MethodType reportPreRendered$target$type() {
+        return MethodType.methodType(
+            void.class, new Class[] {EditorInfo.class});
+    }
+
+    private static void invokeApplyImeVisibility(InputMethodManager$1 x0, 
+        boolean setVisible) {
+        Linkage result = Linkage.cells.get(17);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        17,
+                        InputMethodManager$1.Linkage.site(
+                            bootstrap$handle(),
+                            MethodHandles.lookup(),
+                            "applyImeVisibility",
+                            void$boolean$site$type(),
+                            applyImeVisibility$handle$handle(),
+                            0),
+                        null);
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(17, null, throwable);
+            }
+        }
+        try {
+            ((CallSite) result.get()).getTarget().invokeExact(x0, setVisible);
+        } catch (Throwable e) {
+            throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
+        }
+    }
+
+    private static MethodHandle applyImeVisibility$handle$handle() {
+        Linkage result = Linkage.cells.get(18);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        18,
+                        MethodHandles.lookup()
+                            .findSpecial(
+                                InputMethodManager$1.class,
+                                "$$robo$$android_view_inputmethod_InputMethodManager_1$applyImeVisibility",
+                                boolean$target$type(),
+                                InputMethodManager$1.class),
+                        null);
+            } catch (ReflectiveOperationException throwable) {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        18, null, InputMethodManager$1.Linkage.failure(throwable));
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(18, null, throwable);
+            }
+        }
+        return (MethodHandle) result.get();
+    }
+
+    private static void invokeUpdateActivityViewToScreenMatrix(InputMethodManager$1 x0, 
+        int bindSequence, float[] matrixValues) {
+        Linkage result = Linkage.cells.get(19);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        19,
+                        InputMethodManager$1.Linkage.site(
+                            bootstrap$handle(),
+                            MethodHandles.lookup(),
+                            "updateActivityViewToScreenMatrix",
+                            update$site$type(),
+                            update$handle$handle(),
+                            0),
+                        null);
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(19, null, throwable);
+            }
+        }
+        try {
+            ((CallSite) result.get()).getTarget().invokeExact(x0, bindSequence, matrixValues);
+        } catch (Throwable e) {
+            throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
+        }
+    }
+
+    /**
+     * Site type for updateActivityViewToScreenMatrix: (InputMethodManager$1, int, float[])void.
+     */
+    private static MethodType update$site$type() {
+        return MethodType.methodType(
+            void.class,
+            new Class[] {
+                InputMethodManager$1.class, int.class, float[].class
+            });
+    }
+
+    private static MethodHandle update$handle$handle() {
+        Linkage result = Linkage.cells.get(20);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        20,
+                        MethodHandles.lookup()
+                            .findSpecial(
+                                InputMethodManager$1.class,
+                                "$$robo$$android_view_inputmethod_InputMethodManager_1$updateActivityViewToScreenMatrix",
+                                update$target$type(),
+                                InputMethodManager$1.class),
+                        null);
+            } catch (ReflectiveOperationException throwable) {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        20, null, InputMethodManager$1.Linkage.failure(throwable));
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(20, null, throwable);
+            }
+        }
+        return (MethodHandle) result.get();
+    }
+
+    private static MethodType update$target$type() {
+        return MethodType.methodType(
+            void.class, new Class[] {int.class, float[].class});
+    }
+
+    /**
+     * Links through bootstrapInit, which takes only the lookup, name and type, with no target
+     * handle and no int. The call returns the object stored in __robo_data__.
+     */
+    private static Object initializing(InputMethodManager$1 x0) {
+        Linkage result = Linkage.cells.get(21);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        21,
+                        InputMethodManager$1.Linkage.site(
+                            bootstrap$init$handle(), MethodHandles.lookup(), "initializing", initializing$site$type()),
+                        null);
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(21, null, throwable);
+            }
+        }
+        try {
+            return (Object)
+                ((CallSite) result.get()).getTarget().invokeExact(x0);
+        } catch (Throwable e) {
+            throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
+        }
+    }
+
+    private static MethodHandle bootstrap$init$handle() {
+        // Cell 22 holds the bootstrapInit handle; its failure is cached in the same way as the
+        // others.
+        Linkage result = Linkage.cells.get(22);
+        if (result == null) {
+            try {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        22,
+                        MethodHandles.lookup()
+                            .findStatic(
+                                InvokeDynamicSupport.class,
+                                "bootstrapInit",
+                                bootstrap$init$type()),
+                        null);
+            } catch (ReflectiveOperationException throwable) {
+                result =
+                    InputMethodManager$1.Linkage.keep(
+                        22, null, InputMethodManager$1.Linkage.failure(throwable));
+            } catch (LinkageError throwable) {
+                result = InputMethodManager$1.Linkage.keep(22, null, throwable);
+            }
+        }
+        return (MethodHandle) result.get();
+    }
+
+    /**
+     * Three parameters, unlike bootstrap$type; the arguments passed to site in initializing must
+     * keep to this shape.
+     */
+    private static MethodType bootstrap$init$type() {
+        return MethodType.methodType(
+            CallSite.class, new Class[] {MethodHandles.Lookup.class, String.class, MethodType.class});
+    }
+
+    private static MethodType initializing$site$type() {
+        return MethodType.methodType(
+            Object.class, new Class[] {InputMethodManager$1.class});
+    }
+}

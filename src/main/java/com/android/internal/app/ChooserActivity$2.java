@@ -1,0 +1,335 @@
+package com.android.internal.app;
+
+import com.android.internal.content.PackageMonitor;
+
+import java.lang.invoke.CallSite;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.lang.invoke.WrongMethodTypeException;
+import java.util.concurrent.atomic.AtomicReferenceArray;
+
+import org.robolectric.internal.bytecode.InvokeDynamicSupport;
+import org.robolectric.internal.bytecode.ShadowedObject;
+
+/**
+ * Package monitor that hands package changes to the chooser. Each overridden method goes through a
+ * Robolectric call site, so a shadow can replace the behaviour.
+ */
+public class ChooserActivity$2 extends PackageMonitor implements ShadowedObject {
+    public Object __robo_data__;
+    ResolverListAdapter listAdapter;
+    ChooserActivity chooserActivity;
+
+    /**
+     * Empty on purpose. The real constructor sets the fields before this call site runs.
+     */
+    private void $$robo$$com_android_internal_app_ChooserActivity_2$__constructor__(ChooserActivity activity, ResolverListAdapter adapter) {
+    }
+
+    /**
+     * Asks the activity to refresh this adapter. This runs only when the call site's target is
+     * still this method's handle.
+     */
+    private final void $$robo$$com_android_internal_app_ChooserActivity_2$onSomePackagesChanged() {
+        chooserActivity.handlePackagesChanged(listAdapter);
+    }
+
+    private void __constructor__(ChooserActivity activity, ResolverListAdapter adapter) {
+        $$robo$$com_android_internal_app_ChooserActivity_2$__constructor__(activity, adapter);
+    }
+
+    /**
+     * The fields are assigned before $$robo$init and the constructor call site, so both see a
+     * filled-in object.
+     */
+    ChooserActivity$2(ChooserActivity activity, ResolverListAdapter adapter) {
+        this.chooserActivity = activity;
+        this.listAdapter = adapter;
+        this.$$robo$init();
+        callConstructor(this, activity, adapter);
+    }
+
+    @Override
+    public void onSomePackagesChanged() {
+        callOnSomePackagesChanged(this);
+    }
+
+    /**
+     * Leaves both fields null and sets up only the Robolectric data.
+     */
+    public ChooserActivity$2() {
+        this.$$robo$init();
+    }
+
+    @Override
+    protected void $$robo$init() {
+        // Creates the data once per object. Later calls keep the first value.
+        if (this.__robo_data__ == null) {
+            this.__robo_data__ = callInitializing(this);
+        }
+    }
+
+    @Override
+    public Object $$robo$getData() {
+        return this.__robo_data__;
+    }
+
+    private static void callConstructor(ChooserActivity$2 self, ChooserActivity activity, ResolverListAdapter adapter) {
+        // Cell 0 holds the constructor call site. A null cell means it has not been linked yet.
+        Linkage linkage = (Linkage)Linkage.cells.get(0);
+        if (linkage == null) {
+            try {
+                linkage = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), (LinkageError)null);
+            } catch (LinkageError e) {
+                // A link failure is cached as well, so every later construction rethrows the same
+                // error instead of retrying.
+                linkage = Linkage.keep(0, (Object)null, e);
+            }
+        }
+
+        try {
+            ((CallSite)linkage.get()).getTarget().invokeExact(self, activity, adapter);
+        } catch (Throwable t) {
+            // Rethrows whatever the target threw, checked or not, without wrapping it.
+            throw Linkage.pass(t);
+        }
+    }
+
+    private static MethodHandle bootstrapHandle() {
+        Linkage linkage = (Linkage)Linkage.cells.get(1);
+        if (linkage == null) {
+            try {
+                linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), (LinkageError)null);
+            } catch (ReflectiveOperationException e) {
+                linkage = Linkage.keep(1, (Object)null, Linkage.failure(e));
+            } catch (LinkageError e) {
+                linkage = Linkage.keep(1, (Object)null, e);
+            }
+        }
+
+        return (MethodHandle)linkage.get();
+    }
+
+    private static MethodType bootstrapType() {
+        // Must match the signature of InvokeDynamicSupport.bootstrap: lookup, name, type, target
+        // handle and an int, returning a CallSite.
+        Class[] parameterTypes = new Class[]{MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, Integer.TYPE};
+        return MethodType.methodType(CallSite.class, parameterTypes);
+    }
+
+    private static MethodType constructorType() {
+        // The receiver is the first parameter because Linkage.site compares the target's type with
+        // this, and invokeExact passes self first.
+        Class[] parameterTypes = new Class[]{ChooserActivity$2.class, ChooserActivity.class, ResolverListAdapter.class};
+        return MethodType.methodType(Void.TYPE, parameterTypes);
+    }
+
+    private static MethodHandle constructorHandle() {
+        Linkage linkage = (Linkage)Linkage.cells.get(2);
+        if (linkage == null) {
+            try {
+                // findSpecial with this class as caller binds the private method directly. The
+                // handle takes the receiver first, which turns constructorImplType into
+                // constructorType.
+                linkage = Linkage.keep(2, MethodHandles.lookup().findSpecial(ChooserActivity$2.class, "$$robo$$com_android_internal_app_ChooserActivity_2$__constructor__", constructorImplType(), ChooserActivity$2.class), (LinkageError)null);
+            } catch (ReflectiveOperationException e) {
+                linkage = Linkage.keep(2, (Object)null, Linkage.failure(e));
+            } catch (LinkageError e) {
+                linkage = Linkage.keep(2, (Object)null, e);
+            }
+        }
+
+        return (MethodHandle)linkage.get();
+    }
+
+    private static MethodType constructorImplType() {
+        Class[] parameterTypes = new Class[]{ChooserActivity.class, ResolverListAdapter.class};
+        return MethodType.methodType(Void.TYPE, parameterTypes);
+    }
+
+    private static void callOnSomePackagesChanged(ChooserActivity$2 self) {
+        Linkage linkage = (Linkage)Linkage.cells.get(3);
+        if (linkage == null) {
+            try {
+                linkage = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onSomePackagesChanged", onSomePackagesChangedType(), onSomePackagesChangedHandle(), 0), (LinkageError)null);
+            } catch (LinkageError e) {
+                linkage = Linkage.keep(3, (Object)null, e);
+            }
+        }
+
+        try {
+            ((CallSite)linkage.get()).getTarget().invokeExact(self);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
+    private static MethodType onSomePackagesChangedType() {
+        Class[] parameterTypes = new Class[]{ChooserActivity$2.class};
+        return MethodType.methodType(Void.TYPE, parameterTypes);
+    }
+
+    private static MethodHandle onSomePackagesChangedHandle() {
+        Linkage linkage = (Linkage)Linkage.cells.get(4);
+        if (linkage == null) {
+            try {
+                linkage = Linkage.keep(4, MethodHandles.lookup().findSpecial(ChooserActivity$2.class, "$$robo$$com_android_internal_app_ChooserActivity_2$onSomePackagesChanged", noArgsType(), ChooserActivity$2.class), (LinkageError)null);
+            } catch (ReflectiveOperationException e) {
+                linkage = Linkage.keep(4, (Object)null, Linkage.failure(e));
+            } catch (LinkageError e) {
+                linkage = Linkage.keep(4, (Object)null, e);
+            }
+        }
+
+        return (MethodHandle)linkage.get();
+    }
+
+    private static MethodType noArgsType() {
+        Class[] parameterTypes = new Class[0];
+        return MethodType.methodType(Void.TYPE, parameterTypes);
+    }
+
+    private static Object callInitializing(ChooserActivity$2 self) {
+        Linkage linkage = (Linkage)Linkage.cells.get(5);
+        if (linkage == null) {
+            try {
+                // The init bootstrap takes no target handle, so only lookup, name and type are
+                // passed.
+                linkage = Linkage.keep(5, Linkage.site(initBootstrapHandle(), MethodHandles.lookup(), "initializing", initType()), (LinkageError)null);
+            } catch (LinkageError e) {
+                linkage = Linkage.keep(5, (Object)null, e);
+            }
+        }
+
+        try {
+            // The cast to Object matches initType's return type. invokeExact rejects any other
+            // static type.
+            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(self);
+        } catch (Throwable t) {
+            throw Linkage.pass(t);
+        }
+    }
+
+    private static MethodHandle initBootstrapHandle() {
+        Linkage linkage = (Linkage)Linkage.cells.get(6);
+        if (linkage == null) {
+            try {
+                linkage = Linkage.keep(6, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", initBootstrapType()), (LinkageError)null);
+            } catch (ReflectiveOperationException e) {
+                linkage = Linkage.keep(6, (Object)null, Linkage.failure(e));
+            } catch (LinkageError e) {
+                linkage = Linkage.keep(6, (Object)null, e);
+            }
+        }
+
+        return (MethodHandle)linkage.get();
+    }
+
+    private static MethodType initBootstrapType() {
+        Class[] parameterTypes = new Class[]{MethodHandles.Lookup.class, String.class, MethodType.class};
+        return MethodType.methodType(CallSite.class, parameterTypes);
+    }
+
+    private static MethodType initType() {
+        Class[] parameterTypes = new Class[]{ChooserActivity$2.class};
+        return MethodType.methodType(Object.class, parameterTypes);
+    }
+
+    // Caches each linked call site or handle, or the error raised while linking it.
+    private static final class Linkage {
+        /**
+         * One cell per linked item, indices 0 to 6. A new call site needs its own index and a
+         * larger array.
+         */
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray(7);
+        final Object value;
+        final LinkageError error;
+
+        Linkage(Object value, LinkageError error) {
+            this.value = value;
+            this.error = error;
+        }
+
+        static Linkage keep(int cell, Object value, LinkageError error) {
+            // Only the first entry stored in a cell is kept. A thread that loses the race gets the
+            // winner's entry, so a cell never changes once set, whether it holds a success or a
+            // failure.
+            cells.compareAndSet(cell, (Linkage)null, new Linkage(value, error));
+            return (Linkage)cells.get(cell);
+        }
+
+        Object get() {
+            if (this.error != null) {
+                throw this.error;
+            } else {
+                return this.value;
+            }
+        }
+
+        static Object site(MethodHandle bootstrap, Object... arguments) {
+            try {
+                Object callSite = bootstrap.invokeWithArguments(arguments);
+                if (!(callSite instanceof CallSite)) {
+                    throw new ClassCastException();
+                } else if (!((CallSite)callSite).getTarget().type().equals(arguments[2])) {
+                    throw new WrongMethodTypeException();
+                } else {
+                    return callSite;
+                }
+            } catch (Error e) {
+                throw e;
+            } catch (Throwable t) {
+                throw new BootstrapMethodError(t);
+            }
+        }
+
+        static Object constant(MethodHandle bootstrap, Object... arguments) {
+            try {
+                if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) {
+                    throw new BootstrapMethodError();
+                } else {
+                    return MethodHandles.identity((Class)arguments[2]).invoke(bootstrap.invokeWithArguments(arguments));
+                }
+            } catch (Error e) {
+                throw e;
+            } catch (Throwable t) {
+                throw new BootstrapMethodError(t);
+            }
+        }
+
+        static LinkageError failure(ReflectiveOperationException exception) {
+            // A LinkageError already behind the exception is returned as it is.
+            if (exception.getCause() instanceof LinkageError) {
+                return (LinkageError)exception.getCause();
+            } else {
+                Object linkageError = new IncompatibleClassChangeError(exception.getMessage());
+                if (exception instanceof IllegalAccessException) {
+                    linkageError = new IllegalAccessError(exception.getMessage());
+                }
+
+                // The checks run in order and the last match wins. An exception of none of these
+                // types stays an IncompatibleClassChangeError.
+                if (exception instanceof NoSuchMethodException) {
+                    linkageError = new NoSuchMethodError(exception.getMessage());
+                }
+
+                if (exception instanceof NoSuchFieldException) {
+                    linkageError = new NoSuchFieldError(exception.getMessage());
+                }
+
+                ((LinkageError)linkageError).initCause(exception.getCause() == null ? exception : exception.getCause());
+                // The cause kept is the underlying cause if there is one, otherwise the exception
+                // itself.
+                return (LinkageError)linkageError;
+            }
+        }
+
+        // Rethrows any throwable without declaring it as checked.
+        static <T extends Throwable> RuntimeException pass(Throwable throwable) throws T {
+            // Never returns. The RuntimeException return type only lets callers write "throw
+            // Linkage.pass(t)" to end the block, and the cast to T is unchecked.
+            throw (T)throwable;
+        }
+    }
+}
