@@ -68,13 +68,6 @@ public class AccountManager$10 extends AccountManager.AmsTask implements Shadowe
         linkDoWork(this);
     }
 
-    /**
-     * Leaves every task field null. Only the instance data is set up.
-     */
-    public AccountManager$10() {
-        $$robo$init();
-    }
-
     @Override
     protected void $$robo$init() {
         // The null check keeps the first data object if this runs more than once.

@@ -72,13 +72,6 @@ public class AccountManager$11 extends AccountManager.Future2Task<Boolean> imple
         return linkBundleToResult(this, bundle);
     }
 
-    /**
-     * Leaves account and both user handles null. Only the instance data is set up.
-     */
-    public AccountManager$11() {
-        $$robo$init();
-    }
-
     @Override
     protected void $$robo$init() {
         // Repeated calls keep the first data object.

@@ -63,10 +63,6 @@ public class AccountManager$17 extends AccountManager.AmsTask implements Shadowe
         site$1(this);
     }
 
-    public AccountManager$17() {
-        $$robo$init();
-    }
-
     @Override
     protected void $$robo$init() {
         // Fills the data only while it is still null, so a call from the superclass and one from

@@ -52,11 +52,6 @@ AccountManager$19(AccountManager accountManager, android.app.Activity activity,a
     $$robo$init();
     invokeConstructor(this, accountManager, activity, handler, callback, accountType, authTokenType, requiredFeatures, activityForPrompting, optionsIn);
 }
-/**
- * Only init runs here, so every field, including accountManager, stays null and doWork would have
- * no service to call.
- */
-public  AccountManager$19() {  $$robo$init(); }
     String accountType;
     String authTokenType;
     String[] requiredFeatures;
