@@ -2,6 +2,11 @@
 package android.content;
 
 public class Context {
+    public static final String POWER_SERVICE = "power";
+    public static final String THERMAL_SERVICE = "thermal";
+    public static final String CONNECTIVITY_SERVICE = "connectivity";
+    public static final String TEST_NETWORK_SERVICE = "test-network";
+
     private final String mOpPackageName;
 
     public Context(String opPackageName) {
