@@ -4,7 +4,7 @@ package android.os;
 import java.util.HashMap;
 
 public class Bundle {
-    private final HashMap<String, Object> mMap = new HashMap<>();
+    final HashMap<String, Object> mMap = new HashMap<>();
 
     public boolean containsKey(String key) {
         return mMap.containsKey(key);
