@@ -17,4 +17,13 @@ public class Bundle {
     public boolean getBoolean(String key) {
         return mMap.get(key) instanceof Boolean value && value;
     }
+
+    public void putParcelable(String key, Parcelable value) {
+        mMap.put(key, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Parcelable> T getParcelable(String key) {
+        return mMap.get(key) instanceof Parcelable value ? (T) value : null;
+    }
 }

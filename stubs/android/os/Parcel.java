@@ -97,7 +97,7 @@ public final class Parcel {
         return array;
     }
 
-    /** The entry count (-1 for null), then each key with its value; a Bundle here holds booleans only. */
+    /** The entry count (-1 for null), then each key with its value; the bundles parcelled here hold booleans. */
     public void writeBundle(Bundle val) {
         if (val == null) {
             writeInt(-1);
