@@ -8,4 +8,9 @@ public class RemoteException extends Exception {
     public RemoteException(String message) {
         super(message);
     }
+
+    /** The unchecked exception to throw in place of this one. */
+    public RuntimeException rethrowFromSystemServer() {
+        return new RuntimeException(this);
+    }
 }

@@ -8,6 +8,11 @@ public final class Log {
     /** One entry a call: the tag, the message and the throwable (or null). */
     public static final List<Object[]> entries = new ArrayList<>();
 
+    public static int d(String tag, String msg) {
+        entries.add(new Object[] {tag, msg, null});
+        return 0;
+    }
+
     public static int e(String tag, String msg, Throwable tr) {
         entries.add(new Object[] {tag, msg, tr});
         return 0;
