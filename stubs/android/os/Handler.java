@@ -1,10 +1,29 @@
 // Stand-in for the host's Handler: there is no message loop, so what is posted or sent is handled at once on the calling thread.
 package android.os;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class Handler {
+    final Looper mLooper;
+    /** The callbacks asked to be removed; nothing waits in a queue to be removed. */
+    public final List<Runnable> removedCallbacks = new ArrayList<>();
+
+    public Handler() {
+        this(null);
+    }
+
+    public Handler(Looper looper) {
+        mLooper = looper;
+    }
+
     public boolean post(Runnable r) {
         r.run();
         return true;
+    }
+
+    public final void removeCallbacks(Runnable r) {
+        removedCallbacks.add(r);
     }
 
     /** Subclasses handle the messages sent to them here. */
@@ -38,4 +57,6 @@ public class Handler {
         msg.target = this;
         return msg;
     }
+
+    protected void $$robo$init() {}
 }
