@@ -34,14 +34,8 @@ public class AccountManager {
 
     public abstract class AmsTask {
         final IAccountManagerResponse mResponse = new IAccountManagerResponse() {};
-        final Activity mActivity;
-        final Handler mHandler;
-        final AccountManagerCallback<Bundle> mCallback;
 
         public AmsTask(Activity activity, Handler handler, AccountManagerCallback<Bundle> callback) {
-            mActivity = activity;
-            mHandler = handler;
-            mCallback = callback;
         }
 
         public abstract void doWork() throws RemoteException;
@@ -51,12 +45,8 @@ public class AccountManager {
 
     public abstract class Future2Task<T> {
         final IAccountManagerResponse mResponse = new IAccountManagerResponse() {};
-        final Handler mHandler;
-        final AccountManagerCallback<T> mCallback;
 
         public Future2Task(Handler handler, AccountManagerCallback<T> callback) {
-            mHandler = handler;
-            mCallback = callback;
         }
 
         public abstract void doWork() throws RemoteException;

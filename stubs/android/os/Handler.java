@@ -5,16 +5,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Handler {
-    final Looper mLooper;
     /** The callbacks asked to be removed; nothing waits in a queue to be removed. */
     public final List<Runnable> removedCallbacks = new ArrayList<>();
 
     public Handler() {
-        this(null);
     }
 
     public Handler(Looper looper) {
-        mLooper = looper;
     }
 
     public boolean post(Runnable r) {

@@ -1,15 +1,11 @@
-// Stand-in for the host's ResultReceiver: keeps the handler its results are delivered on.
+// Stand-in for the host's ResultReceiver: only the constructors and the callback this project reaches.
 package android.os;
 
 public class ResultReceiver {
-    final Handler mHandler;
-
     public ResultReceiver() {
-        this(null);
     }
 
     public ResultReceiver(Handler handler) {
-        mHandler = handler;
     }
 
     protected void onReceiveResult(int resultCode, Bundle resultData) {
