@@ -2,8 +2,11 @@
 package android.telephony;
 
 public class SubscriptionManager {
-    /** A phone id is a slot index from 0; -1 stands for none. */
+    /** The number of phones the device has; the VendorPhoneSwitcher stand-in sets it when made. */
+    public static int phoneCount;
+
+    /** A phone id is a slot index from 0 below the phone count; -1 stands for none. */
     public static boolean isValidPhoneId(int phoneId) {
-        return phoneId >= 0;
+        return phoneId >= 0 && phoneId < phoneCount;
     }
 }

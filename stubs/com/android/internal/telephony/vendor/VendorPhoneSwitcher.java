@@ -1,16 +1,22 @@
-// Stand-in for the host's VendorPhoneSwitcher: the per-phone SIM, DDS-request and connect-failure state.
+// Stand-in for the host's VendorPhoneSwitcher: the per-phone SIM, DDS-request and connect-failure
+// state; the modem commands and log lines it is asked for are kept, not sent.
 package com.android.internal.telephony.vendor;
 
 import android.telephony.SubscriptionManager;
 
-import com.android.internal.telephony.PhoneSwitcher;
+import java.util.ArrayList;
+import java.util.List;
 
-public class VendorPhoneSwitcher extends PhoneSwitcher {
+public class VendorPhoneSwitcher {
     final String[] mSimStates;
     final boolean[] mDdsRequestSent;
     final int[] mConnectFailureCount;
+    /** The phone ids whose RIL commands were asked for, in order. */
+    public final List<Integer> rilCommandsSent = new ArrayList<>();
+    public final List<String> logged = new ArrayList<>();
 
     public VendorPhoneSwitcher(int phoneCount) {
+        SubscriptionManager.phoneCount = phoneCount;
         mSimStates = new String[phoneCount];
         mDdsRequestSent = new boolean[phoneCount];
         mConnectFailureCount = new int[phoneCount];
@@ -30,6 +36,16 @@ public class VendorPhoneSwitcher extends PhoneSwitcher {
     }
 
     public void resetConnectFailureCount(int phoneId) {
-        mConnectFailureCount[phoneId] = 0;
+        if (SubscriptionManager.isValidPhoneId(phoneId)) {
+            mConnectFailureCount[phoneId] = 0;
+        }
+    }
+
+    public void sendRilCommands(int phoneId) {
+        rilCommandsSent.add(phoneId);
+    }
+
+    public void log(String message) {
+        logged.add(message);
     }
 }

@@ -37,6 +37,7 @@ class VendorPhoneSwitcherCallbacksTest {
         VendorPhoneSwitcher$1 receiver = new VendorPhoneSwitcher$1(switcher);
         switcher.mDdsRequestSent[0] = true;
         receiver.onReceive(null, new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "ABSENT"));
+        receiver.onReceive(null, simState(2, "READY"));
         assertArrayEquals(new String[2], switcher.mSimStates);
         assertTrue(switcher.mDdsRequestSent[0]);
         assertTrue(switcher.rilCommandsSent.isEmpty());
@@ -49,9 +50,11 @@ class VendorPhoneSwitcherCallbacksTest {
 
         new VendorPhoneSwitcher$2(switcher, 0).run();
         new VendorPhoneSwitcher$2(switcher, 1).run();
+        new VendorPhoneSwitcher$2(switcher, -1).run();
 
         assertEquals(List.of(0), switcher.rilCommandsSent);
         assertTrue(switcher.logged.contains("Abandon DDS switch retry"));
-        assertEquals(0, switcher.getConnectFailureCount(1));
+        assertArrayEquals(new int[2], switcher.mConnectFailureCount);
+        assertArrayEquals(new boolean[] {true, false}, switcher.mDdsRequestSent);
     }
 }
