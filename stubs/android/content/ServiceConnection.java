@@ -1,4 +1,4 @@
-// Stand-in for the host's ServiceConnection: bound and unbound by this project; no project file calls it.
+// Stand-in for the host's ServiceConnection: ScreenshotHelper$1 unbinds it; no project file calls it.
 package android.content;
 
 public interface ServiceConnection {

@@ -1,10 +1,5 @@
-// Stand-in for the host's ResolverListAdapter: it would redraw its list, so it counts the data changes it is told of.
+// Stand-in for the host's ResolverListAdapter: only handed on to ChooserActivity; no project file calls it.
 package com.android.internal.app;
 
 public class ResolverListAdapter {
-    int dataSetChanges;
-
-    public void notifyDataSetChanged() {
-        dataSetChanges++;
-    }
 }
