@@ -2,7 +2,6 @@ package android.accounts;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -61,6 +60,8 @@ class AccountManagerTasksTest {
         Bundle result = new Bundle();
         result.putBoolean("booleanResult", true);
         assertEquals(true, task.bundleToResult(result));
+        result.putBoolean("booleanResult", false);
+        assertEquals(false, task.bundleToResult(result));
         AuthenticatorException missing = assertThrows(AuthenticatorException.class, () -> task.bundleToResult(new Bundle()));
         assertEquals("no result in response", missing.getMessage());
     }
@@ -137,7 +138,8 @@ class AccountManagerTasksTest {
     void startAddAccountSessionSendsWhetherAnActivityForPromptingWasGiven() throws Exception {
         AccountManager$19 task = new AccountManager$19(manager, null, new Handler(), null, "mail", "token", features, new Activity(), options);
         task.doWork();
+        new AccountManager$19(manager, null, new Handler(), null, "mail", "token", features, null, options).doWork();
         assertArrayEquals(new Object[] {"startAddAccountSession", task.mResponse, "mail", "token", features, true, options}, calls.get(0));
-        assertSame(options, calls.get(0)[6]);
+        assertEquals(false, calls.get(1)[5]);
     }
 }

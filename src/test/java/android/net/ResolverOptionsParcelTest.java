@@ -32,19 +32,16 @@ class ResolverOptionsParcelTest {
         assertEquals(2, read.tcMode);
         assertEquals(end, parcel.dataPosition());
         assertEquals(77, parcel.readInt());
+
+        Parcel empty = Parcel.obtain();
+        new ResolverOptionsParcel().writeToParcel(empty, 0);
+        assertEquals(12, empty.dataPosition());
+        empty.setDataPosition(0);
+        assertEquals(12, empty.readInt());
     }
 
     @Test
-    void emptyRecordCountsTwelveBytes() {
-        Parcel parcel = Parcel.obtain();
-        new ResolverOptionsParcel().writeToParcel(parcel, 0);
-        assertEquals(12, parcel.dataPosition());
-        parcel.setDataPosition(0);
-        assertEquals(12, parcel.readInt());
-    }
-
-    @Test
-    void shortRecordKeepsLaterFieldsAtDefaultsAndSkipsToItsEnd() {
+    void shortRecordKeepsLaterFieldsAtDefaultsAndALongerOneIsSkippedToItsEnd() {
         Parcel parcel = Parcel.obtain();
         parcel.writeInt(8);
         parcel.writeInt(0);
@@ -54,6 +51,15 @@ class ResolverOptionsParcelTest {
         assertEquals(0, read.hosts.length);
         assertEquals(0, read.tcMode);
         assertEquals(8, parcel.dataPosition());
+
+        Parcel longer = Parcel.obtain();
+        for (int value : new int[] {20, 0, 4, 5, 6, 77}) {
+            longer.writeInt(value);
+        }
+        longer.setDataPosition(0);
+        assertEquals(4, ResolverOptionsParcel.CREATOR.createFromParcel(longer).tcMode);
+        assertEquals(20, longer.dataPosition());
+        assertEquals(77, longer.readInt());
     }
 
     @Test
@@ -68,5 +74,6 @@ class ResolverOptionsParcelTest {
         options.readFromParcel(parcel);
         assertEquals(3, options.tcMode);
         assertEquals(0, options.hosts.length);
+        assertEquals(4, parcel.dataPosition());
     }
 }

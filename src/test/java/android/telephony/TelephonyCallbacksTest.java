@@ -66,6 +66,7 @@ class TelephonyCallbacksTest {
 
     @Test
     void ussdResultCodeChoosesSuccessOrFailure() {
+        TelephonyManager target = new TelephonyManager();
         TelephonyManager$4 receiver = new TelephonyManager$4(manager, new Handler(), new TelephonyManager.UssdResponseCallback() {
             public void onReceiveUssdResponse(TelephonyManager telephonyManager, String request, CharSequence response) {
                 received.add(List.of(telephonyManager, request, response));
@@ -74,14 +75,14 @@ class TelephonyCallbacksTest {
             public void onReceiveUssdResponseFailed(TelephonyManager telephonyManager, String request, int failureCode) {
                 received.add(List.of(telephonyManager, request, failureCode));
             }
-        }, manager);
+        }, target);
         Bundle bundle = new Bundle();
         bundle.putParcelable("USSD_RESPONSE", new UssdResponse("*100#", "Balance: 5"));
 
         receiver.onReceiveResult(100, bundle);
         receiver.onReceiveResult(-1, bundle);
 
-        assertEquals(List.of(List.of(manager, "*100#", "Balance: 5"), List.of(manager, "*100#", -1)), received);
+        assertEquals(List.of(List.of(target, "*100#", "Balance: 5"), List.of(target, "*100#", -1)), received);
         assertThrows(NullPointerException.class, () -> receiver.onReceiveResult(100, null));
     }
 

@@ -33,6 +33,9 @@ class SurfacePositionListenerTest {
         listener.positionChanged(4, 1, 2, 30, 40);
         assertEquals(List.of("Rect(1, 2 - 30, 40) @3"), view.parentSpaceRectangles);
         assertTrue(view.mRtHandlingPositionUpdates);
+        view.mRtHandlingPositionUpdates = false;
+        listener.positionChanged(5, 1, 2, 30, 40);
+        assertTrue(view.mRtHandlingPositionUpdates);
     }
 
     @Test
@@ -78,16 +81,21 @@ class SurfacePositionListenerTest {
 
     @Test
     void positionLostWithoutAFrameOrAValidSurfaceDoesNotDefer() {
+        viewRoot.mSurface.mValid = true;
         new SurfaceView$1(view).positionLost(0);
-        assertEquals(List.of(Arrays.asList("hide", surface), List.of("apply")), view.mRtTransaction.requests);
+        viewRoot.mSurface.mValid = false;
+        new SurfaceView$1(view).positionLost(7);
+        List<Object> hide = Arrays.asList("hide", surface);
+        assertEquals(List.of(hide, List.of("apply"), hide, List.of("apply")), view.mRtTransaction.requests);
     }
 
     @Test
-    void positionLostWhileDrawingToBlastHidesThereAndAppliesNothing() {
+    void positionLostWhileDrawingToBlastHidesThereRemovesOnTheRenderThreadAndAppliesNothing() {
         viewRoot.mDrawingToBLASTTransaction = true;
         viewRoot.mSurface.mValid = true;
+        view.mRtReleaseSurfaces = true;
         new SurfaceView$1(view).positionLost(7);
         assertEquals(List.of(Arrays.asList("hide", surface)), viewRoot.getBLASTSyncTransaction().requests);
-        assertTrue(view.mRtTransaction.requests.isEmpty());
+        assertEquals(List.of(Arrays.asList("remove", surface), Arrays.asList("remove", background)), view.mRtTransaction.requests);
     }
 }

@@ -40,8 +40,9 @@ class FaceServiceReceiverTest {
         receiver.onEnumerated(9L, 7, 0);
         receiver.onFeatureGet(true, 8, false);
         receiver.onFeatureSet(false, 8);
+        receiver.onAuthenticationSucceeded(9L, face, 11, false);
 
-        assertEquals(8, handled.size());
+        assertEquals(9, handled.size());
         Face enrolled = (Face) handled.get(0).obj;
         assertEquals(List.of(100, 2, 0), message(0).subList(0, 3));
         assertEquals(List.of(7, 9L), List.of(enrolled.faceId, enrolled.deviceId));
@@ -56,5 +57,6 @@ class FaceServiceReceiverTest {
         assertEquals(106, handled.get(6).what);
         assertEquals(List.of(true, 8, false), List.of(args.arg1, args.argi1, args.arg2));
         assertEquals(List.of(107, 8, 0, false), message(7));
+        assertEquals(List.of(102, 11, 0, face), message(8));
     }
 }

@@ -36,13 +36,18 @@ class ScreenshotReplyTest {
         Uri shot = Uri.parse("content://media/shot.png");
         ScreenshotHelper$1 reply = reply(delivered::add, connection);
         reply.sendMessage(reply.obtainMessage(1, shot));
-        reply(null, connection).sendMessage(reply.obtainMessage(1, shot));
+        ScreenshotHelper$1 unconsumed = reply(null, connection);
+        unconsumed.sendMessage(unconsumed.obtainMessage(1, shot));
         assertEquals(List.of(shot), delivered);
         assertEquals(List.of(timeout, timeout), callerHandler.removedCallbacks);
     }
 
     @Test
     void disconnectUnbindsOnlyTheConnectionThisReplyWasMadeFor() {
+        ScreenshotHelper$1 unconnected = reply(null, null);
+        unconnected.sendMessage(unconnected.obtainMessage(2));
+        assertTrue(context.unboundServices.isEmpty());
+
         helper.mScreenshotConnection = connection;
         helper.mScreenshotService = service;
         ScreenshotHelper$1 stale = reply(null, new ServiceConnection() {});

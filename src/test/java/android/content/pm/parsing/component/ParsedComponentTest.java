@@ -2,6 +2,7 @@ package android.content.pm.parsing.component;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -43,6 +44,7 @@ class ParsedComponentTest {
         component.metaData = new Bundle();
         component.metaData.putBoolean("exported", true);
         component.addIntent(view);
+        component.addIntent(new ParsedIntentInfo("SEND"));
         return component;
     }
 
@@ -76,8 +78,13 @@ class ParsedComponentTest {
         parcel.setDataPosition(0);
         Component read = new Component(parcel);
         assertFields(original, read);
-        assertEquals("VIEW", read.getIntents().get(0).getAction());
         assertTrue(read.getMetaData().getBoolean("exported"));
+
+        original.metaData = null;
+        parcel = Parcel.obtain();
+        original.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertNull(new Component(parcel).getMetaData());
     }
 
     static void assertFields(ParsedComponent expected, ParsedComponent actual) {
@@ -91,6 +98,7 @@ class ParsedComponentTest {
         assertEquals(expected.getFlags(), actual.getFlags());
         assertEquals(expected.getPackageName(), actual.getPackageName());
         assertEquals(expected.getComponentName(), actual.getComponentName());
-        assertEquals(expected.getIntents().size(), actual.getIntents().size());
+        assertEquals(expected.getIntents().stream().map(ParsedIntentInfo::getAction).toList(),
+                actual.getIntents().stream().map(ParsedIntentInfo::getAction).toList());
     }
 }
