@@ -68,6 +68,15 @@ public class AccountManager$10 extends AccountManager.AmsTask implements Shadowe
         linkDoWork(this);
     }
 
+    /**
+     * Leaves every task field null. Only the instance data is set up.
+     */
+    public AccountManager$10() {
+        // The superclass is an inner class, so a manager without context or service encloses it.
+        new AccountManager(null, null).super(null, null, null);
+        $$robo$init();
+    }
+
     @Override
     protected void $$robo$init() {
         // The null check keeps the first data object if this runs more than once.

@@ -72,6 +72,15 @@ public class AccountManager$11 extends AccountManager.Future2Task<Boolean> imple
         return linkBundleToResult(this, bundle);
     }
 
+    /**
+     * Leaves account and both user handles null. Only the instance data is set up.
+     */
+    public AccountManager$11() {
+        // The superclass is an inner class, so a manager without context or service encloses it.
+        new AccountManager(null, null).super(null, null);
+        $$robo$init();
+    }
+
     @Override
     protected void $$robo$init() {
         // Repeated calls keep the first data object.

@@ -63,6 +63,12 @@ public class AccountManager$17 extends AccountManager.AmsTask implements Shadowe
         site$1(this);
     }
 
+    public AccountManager$17() {
+        // The superclass is an inner class, so a manager without context or service encloses it.
+        new AccountManager(null, null).super(null, null, null);
+        $$robo$init();
+    }
+
     @Override
     protected void $$robo$init() {
         // Fills the data only while it is still null, so a call from the superclass and one from

@@ -52,6 +52,11 @@ AccountManager$19(AccountManager accountManager, android.app.Activity activity,a
     $$robo$init();
     invokeConstructor(this, accountManager, activity, handler, callback, accountType, authTokenType, requiredFeatures, activityForPrompting, optionsIn);
 }
+/**
+ * Only the superclass call and init run here, so every field, including accountManager, stays null
+ * and doWork would have no service to call.
+ */
+public  AccountManager$19() {  new AccountManager(null, null).super(null, null, null); $$robo$init(); }
     String accountType;
     String authTokenType;
     String[] requiredFeatures;

@@ -56,7 +56,7 @@ public class BluetoothAdapter$5 extends IBluetoothManagerCallback.Stub implement
         synchronized (BluetoothAdapter.sMetadataListeners) {
             BluetoothAdapter.sMetadataListeners.forEach((device, pair) -> {
                 try {
-                    bluetoothAdapter.mService.registerMetadataListener(BluetoothAdapter.sBluetoothMetadataListener, device);
+                    bluetoothService.registerMetadataListener(BluetoothAdapter.sBluetoothMetadataListener, device);
                 } catch (RemoteException e) {
                     Log.e("BluetoothAdapter", "Failed to register metadata listener", e);
                 }

@@ -80,6 +80,7 @@ public void readFromParcel(Parcel parcel) {
         // and the position stays just after the size int.
         if (_aidl_parcelable_size < 0) { return; }
         try {
+        if ((((Parcel)(Object)_aidl_parcel)).dataPosition() - _aidl_start_pos >= _aidl_parcelable_size) { return; }
         ((ResolverOptionsParcel)(Object)this).hosts = (((Parcel)(Object)_aidl_parcel)).createTypedArray(ResolverHostsParcel.CREATOR);
         // Each field is read only while the record has bytes left, so a shorter record leaves the
         // later fields at their defaults.

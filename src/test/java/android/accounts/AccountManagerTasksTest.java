@@ -2,6 +2,8 @@ package android.accounts;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,6 +22,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.robolectric.internal.bytecode.ShadowedObject;
 
 class AccountManagerTasksTest {
     final Account ana = new Account("ana", "mail");
@@ -141,5 +144,15 @@ class AccountManagerTasksTest {
         new AccountManager$19(manager, null, new Handler(), null, "mail", "token", features, null, options).doWork();
         assertArrayEquals(new Object[] {"startAddAccountSession", task.mResponse, "mail", "token", features, true, options}, calls.get(0));
         assertEquals(false, calls.get(1)[5]);
+    }
+
+    @Test
+    void tasksMadeWithoutArgumentsHoldOnlyTheirInstanceData() {
+        for (ShadowedObject task : new ShadowedObject[] {new AccountManager$10(), new AccountManager$11(), new AccountManager$17()}) {
+            assertNotNull(task.$$robo$getData());
+        }
+        AccountManager$19 task = new AccountManager$19();
+        assertNotNull(task.$$robo$getData());
+        assertNull(task.accountManager);
     }
 }
