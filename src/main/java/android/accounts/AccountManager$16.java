@@ -39,7 +39,7 @@ public class AccountManager$16 implements Runnable, ShadowedObject {
                 // Only listeners still registered are notified. One unregistered between
                 // scheduling and running gets nothing.
                 if (this$0.mAccountsUpdatedListeners.containsKey(val$listener)) {
-                    Set<String> types = (Set) this$0.mAccountsUpdatedListenersTypes.get(val$listener);
+                    Set<String> types = this$0.mAccountsUpdatedListenersTypes.get(val$listener);
                     // With no type set stored, the whole snapshot goes out unfiltered. Otherwise
                     // only accounts whose type is in the set pass, in snapshot order. An empty set
                     // yields an empty array.

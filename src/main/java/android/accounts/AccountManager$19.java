@@ -276,7 +276,7 @@ private static final class Linkage {
    */
   static RuntimeException pass(Throwable $f) {
     passAny($f);
-    return (RuntimeException) null;
+    return null;
   }
 
   @SuppressWarnings("unchecked")

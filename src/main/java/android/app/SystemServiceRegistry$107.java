@@ -272,7 +272,7 @@ public class SystemServiceRegistry$107 extends SystemServiceRegistry.CachedServi
 		 * Slots: 0 constructor site, 1 bootstrap handle, 2 constructor handle, 3 createService
 		 * site, 4 createService handle, 5 init site, 6 init bootstrap handle.
 		 */
-		static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray(7);
+		static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(7);
 		final Object value;
 		final LinkageError error;
 
@@ -287,7 +287,7 @@ public class SystemServiceRegistry$107 extends SystemServiceRegistry.CachedServi
 			// compareAndSet leaves an already filled slot alone, so threads that race to link all
 			// end up with the same entry.
 			cells.compareAndSet(site, null, replacement);
-			return (Linkage) cells.get(site);
+			return cells.get(site);
 		}
 
 		Object get() {

@@ -238,7 +238,7 @@ public class SystemServiceRegistry$20 extends SystemServiceRegistry.StaticApplic
             // Only the first entry stored in a cell is kept. A thread that loses the
             // compare-and-set gets the winner's entry back, so every caller links to the same
             // object.
-            cells.compareAndSet(cell, (Linkage) null, new Linkage(value, error));
+            cells.compareAndSet(cell, null, new Linkage(value, error));
             return cells.get(cell);
         }
 

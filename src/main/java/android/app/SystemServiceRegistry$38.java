@@ -230,7 +230,7 @@ public class SystemServiceRegistry$38 extends SystemServiceRegistry.CachedServic
         static Linkage keep(int cell, Object value, LinkageError error) {
             // Only the first entry stored in a cell is kept. A thread that loses the
             // compare-and-set gets the winner's entry back, so all callers share it.
-            cells.compareAndSet(cell, (Linkage) null, new Linkage(value, error));
+            cells.compareAndSet(cell, null, new Linkage(value, error));
             return cells.get(cell);
         }
 

@@ -432,7 +432,7 @@ public Object __robo_data__;
                 if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) throw new BootstrapMethodError();
                 // The identity handle on the class in args[2] casts the bootstrap's result to that
                 // class.
-                return (Object) MethodHandles.identity((Class<?>)args[2]).invoke(bootstrap.invokeWithArguments(args));
+                return MethodHandles.identity((Class<?>)args[2]).invoke(bootstrap.invokeWithArguments(args));
             } catch (Error e) {
                 throw e;
             } catch (Throwable cause) {

@@ -68,7 +68,7 @@ LocationManager   outer;
 public    LocationManager$1 (){$$robo$init();}
 
 @java.lang.Override
-protected  void     $$robo$init(){if (__robo_data__ == null) {__robo_data__ = initSite((LocationManager$1)(this));};}
+protected  void     $$robo$init(){if (__robo_data__ == null) {__robo_data__ = initSite(this);};}
 
 @java.lang.Override
 public java.lang.Object     $$robo$getData(){return this.__robo_data__;}
@@ -273,7 +273,7 @@ public java.lang.Object     $$robo$getData(){return this.__robo_data__;}
                         // parameters[2] is the MethodType the caller asked for, after lookup and
                         // name. A target of any other type is rejected here, so the later
                         // invokeExact cannot fail on type.
-                        if (!((CallSite)callSite).getTarget().type().equals(parameters[2])){
+                        if (!callSite.getTarget().type().equals(parameters[2])){
                             throw new WrongMethodTypeException();
                         }
                         return callSite;

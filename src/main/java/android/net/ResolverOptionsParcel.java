@@ -55,47 +55,47 @@ public void readFromParcel(Parcel parcel) {
      * readFromParcel leaves these defaults in place when the record ends before a field.
      */
     private void $$robo$$android_net_ResolverOptionsParcel$__constructor__() {
-            ((ResolverOptionsParcel)(Object)this).hosts = new ResolverHostsParcel[0];
-            ((ResolverOptionsParcel)(Object)this).tcMode = 0;
+            this.hosts = new ResolverHostsParcel[0];
+            this.tcMode = 0;
         }
     private final void $$robo$$android_net_ResolverOptionsParcel$writeToParcel(Parcel _aidl_parcel, int _aidl_flag) {
         // A placeholder 0 is written here and patched once the fields are written. The size counts
         // its own 4 bytes, so an empty hosts array gives 4 (size) + 4 (array length 0) + 4
         // (tcMode) = 12.
-        int _aidl_start_pos = ((Parcel)(Object)_aidl_parcel).dataPosition();
-        ((Parcel)(Object)_aidl_parcel).writeInt(0);
-        ((Parcel)(Object)_aidl_parcel).writeTypedArray(((ResolverOptionsParcel)(Object)this).hosts, 0);
-        ((Parcel)(Object)_aidl_parcel).writeInt(((ResolverOptionsParcel)(Object)this).tcMode);
+        int _aidl_start_pos = _aidl_parcel.dataPosition();
+        _aidl_parcel.writeInt(0);
+        _aidl_parcel.writeTypedArray(this.hosts, 0);
+        _aidl_parcel.writeInt(this.tcMode);
         // Seek back to overwrite the placeholder, then return to the end so later writes follow
         // this record.
-        int _aidl_end_pos = ((Parcel)(Object)_aidl_parcel).dataPosition();
-        ((Parcel)(Object)_aidl_parcel).setDataPosition(_aidl_start_pos);
-        ((Parcel)(Object)_aidl_parcel).writeInt(_aidl_end_pos - _aidl_start_pos);
-        ((Parcel)(Object)_aidl_parcel).setDataPosition(_aidl_end_pos);
+        int _aidl_end_pos = _aidl_parcel.dataPosition();
+        _aidl_parcel.setDataPosition(_aidl_start_pos);
+        _aidl_parcel.writeInt(_aidl_end_pos - _aidl_start_pos);
+        _aidl_parcel.setDataPosition(_aidl_end_pos);
     }
     private final void $$robo$$android_net_ResolverOptionsParcel$readFromParcel(Parcel _aidl_parcel) {
-        final int _aidl_start_pos = (((Parcel)(Object)_aidl_parcel)).dataPosition();
-        final int _aidl_parcelable_size = (((Parcel)(Object)_aidl_parcel)).readInt();
+        final int _aidl_start_pos = _aidl_parcel.dataPosition();
+        final int _aidl_parcelable_size = _aidl_parcel.readInt();
         // A negative size returns before the try, so no field changes, the finally does not run,
         // and the position stays just after the size int.
         if (_aidl_parcelable_size < 0) { return; }
         try {
-        if ((((Parcel)(Object)_aidl_parcel)).dataPosition() - _aidl_start_pos >= _aidl_parcelable_size) { return; }
-        ((ResolverOptionsParcel)(Object)this).hosts = (((Parcel)(Object)_aidl_parcel)).createTypedArray(ResolverHostsParcel.CREATOR);
+        if (_aidl_parcel.dataPosition() - _aidl_start_pos >= _aidl_parcelable_size) { return; }
+        this.hosts = _aidl_parcel.createTypedArray(ResolverHostsParcel.CREATOR);
         // Each field is read only while the record has bytes left, so a shorter record leaves the
         // later fields at their defaults.
-        if ((((Parcel)(Object)_aidl_parcel)).dataPosition() - _aidl_start_pos >= _aidl_parcelable_size) { return; }
-        ((ResolverOptionsParcel)(Object)this).tcMode = (((Parcel)(Object)_aidl_parcel)).readInt();
-        if ((((Parcel)(Object)_aidl_parcel)).dataPosition() - _aidl_start_pos >= _aidl_parcelable_size) { return; }
+        if (_aidl_parcel.dataPosition() - _aidl_start_pos >= _aidl_parcelable_size) { return; }
+        this.tcMode = _aidl_parcel.readInt();
+        if (_aidl_parcel.dataPosition() - _aidl_start_pos >= _aidl_parcelable_size) { return; }
         } finally {
-        (((Parcel)(Object)_aidl_parcel)).setDataPosition(_aidl_start_pos + _aidl_parcelable_size);
+        _aidl_parcel.setDataPosition(_aidl_start_pos + _aidl_parcelable_size);
         }
     }
     private final int $$robo$$android_net_ResolverOptionsParcel$describeContents() {
         return 0;
     }
     static void __staticInitializer__() {
-        ResolverOptionsParcel.CREATOR = (Parcelable.Creator)(Object)new android.net.ResolverOptionsParcelCreator();
+        ResolverOptionsParcel.CREATOR = new ResolverOptionsParcelCreator();
     }
     protected void $$robo$init() {
         if (__robo_data__ == null) {
@@ -232,7 +232,7 @@ public void readFromParcel(Parcel parcel) {
         }
         static Object site(MethodHandle bootstrap, Object... arguments) {
             try {
-                Object value = ((MethodHandle)bootstrap).invokeWithArguments(arguments);
+                Object value = bootstrap.invokeWithArguments(arguments);
                 if (!(value instanceof CallSite)) {
                     throw new ClassCastException();
                 }

@@ -159,7 +159,7 @@ public class ResolverOptionsParcelCreator implements Parcelable.Creator<Resolver
         }
         static Object site(MethodHandle bootstrap, Object... arguments) {
             try {
-                Object value = ((MethodHandle)bootstrap).invokeWithArguments(arguments);
+                Object value = bootstrap.invokeWithArguments(arguments);
                 if (!(value instanceof CallSite)) {
                     throw new ClassCastException();
                 }

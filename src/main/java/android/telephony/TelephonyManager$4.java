@@ -54,16 +54,14 @@ public class TelephonyManager$4 extends ResultReceiver implements ShadowedObject
 		// Runs before the constructor site, so __robo_data__ is already set when that site is
 		// dispatched.
 		$$robo$init();
-		// The casts pin the static argument types, which invokeExact requires to equal
-		// constructorType exactly.
-		constructorSite((TelephonyManager$4)this, (TelephonyManager)outer, (Handler)handler, (TelephonyManager.UssdResponseCallback)callback, (TelephonyManager)telephonyManager);
+		constructorSite(this, outer, handler, callback, telephonyManager);
 	}
 	
     @Override
 	protected void onReceiveResult(int resultCode, Bundle resultData) {
 		// Goes through the linked call site; the real body is the private $$robo$$ method reached
 		// by the handle in cell 4.
-		resultSite((TelephonyManager$4)this, (int)resultCode, (Bundle)resultData);
+		resultSite(this, resultCode, resultData);
 	}
 
  	public Object __robo_data__;
@@ -76,7 +74,7 @@ public class TelephonyManager$4 extends ResultReceiver implements ShadowedObject
     @Override
  	protected void $$robo$init() {
 		// The null check keeps a second call from replacing data that is already set.
-		if (this.__robo_data__ == null) this.__robo_data__ = this.initSite((TelephonyManager$4)this);
+		if (this.__robo_data__ == null) this.__robo_data__ = initSite(this);
 	}
     @Override
 	public Object $$robo$getData() {

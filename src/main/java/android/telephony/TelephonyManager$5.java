@@ -56,15 +56,14 @@ public class TelephonyManager$5 extends ISetOpportunisticDataCallback.Stub imple
         super();
 		// Runs before the constructor site, so __robo_data__ exists when that site is dispatched.
 		$$robo$init();
-		// The casts pin the static types, so invokeExact sees exactly constructorType.
-		constructorSite((TelephonyManager$5)this, (TelephonyManager)outer, (Executor)executor, (Consumer)callback);
+		constructorSite(this, outer, executor, callback);
 	}
 	
     @Override
 	public void onComplete(int result) {
 		// Dispatched through the linked site; the body is the private $$robo$$ onComplete reached
 		// through cell 4.
-		completeSite((TelephonyManager$5)this, (int)result);
+		completeSite(this, result);
 	}
 
  	public Object __robo_data__;
@@ -78,7 +77,7 @@ public class TelephonyManager$5 extends ISetOpportunisticDataCallback.Stub imple
     @Override
  	protected void $$robo$init() {
 		// The null check keeps a repeated call from replacing data that is already set.
-		if (this.__robo_data__ == null) this.__robo_data__ = this.initSite((TelephonyManager$5)this);
+		if (this.__robo_data__ == null) this.__robo_data__ = initSite(this);
 	}
     @Override
 	public Object $$robo$getData() {

@@ -586,7 +586,7 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
          * which must stay unique and below 23. Reusing an index would hand one method another's
          * cached target.
          */
-        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray(23);
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(23);
         final Object value;
         final LinkageError error;
         Linkage(Object value, LinkageError error) {

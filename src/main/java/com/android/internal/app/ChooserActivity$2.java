@@ -77,14 +77,14 @@ public class ChooserActivity$2 extends PackageMonitor implements ShadowedObject 
 
     private static void callConstructor(ChooserActivity$2 self, ChooserActivity activity, ResolverListAdapter adapter) {
         // Cell 0 holds the constructor call site. A null cell means it has not been linked yet.
-        Linkage linkage = (Linkage)Linkage.cells.get(0);
+        Linkage linkage = Linkage.cells.get(0);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), (LinkageError)null);
+                linkage = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), null);
             } catch (LinkageError e) {
                 // A link failure is cached as well, so every later construction rethrows the same
                 // error instead of retrying.
-                linkage = Linkage.keep(0, (Object)null, e);
+                linkage = Linkage.keep(0, null, e);
             }
         }
 
@@ -97,14 +97,14 @@ public class ChooserActivity$2 extends PackageMonitor implements ShadowedObject 
     }
 
     private static MethodHandle bootstrapHandle() {
-        Linkage linkage = (Linkage)Linkage.cells.get(1);
+        Linkage linkage = Linkage.cells.get(1);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), (LinkageError)null);
+                linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException e) {
-                linkage = Linkage.keep(1, (Object)null, Linkage.failure(e));
+                linkage = Linkage.keep(1, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkage = Linkage.keep(1, (Object)null, e);
+                linkage = Linkage.keep(1, null, e);
             }
         }
 
@@ -126,17 +126,17 @@ public class ChooserActivity$2 extends PackageMonitor implements ShadowedObject 
     }
 
     private static MethodHandle constructorHandle() {
-        Linkage linkage = (Linkage)Linkage.cells.get(2);
+        Linkage linkage = Linkage.cells.get(2);
         if (linkage == null) {
             try {
                 // findSpecial with this class as caller binds the private method directly. The
                 // handle takes the receiver first, which turns constructorImplType into
                 // constructorType.
-                linkage = Linkage.keep(2, MethodHandles.lookup().findSpecial(ChooserActivity$2.class, "$$robo$$com_android_internal_app_ChooserActivity_2$__constructor__", constructorImplType(), ChooserActivity$2.class), (LinkageError)null);
+                linkage = Linkage.keep(2, MethodHandles.lookup().findSpecial(ChooserActivity$2.class, "$$robo$$com_android_internal_app_ChooserActivity_2$__constructor__", constructorImplType(), ChooserActivity$2.class), null);
             } catch (ReflectiveOperationException e) {
-                linkage = Linkage.keep(2, (Object)null, Linkage.failure(e));
+                linkage = Linkage.keep(2, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkage = Linkage.keep(2, (Object)null, e);
+                linkage = Linkage.keep(2, null, e);
             }
         }
 
@@ -149,12 +149,12 @@ public class ChooserActivity$2 extends PackageMonitor implements ShadowedObject 
     }
 
     private static void callOnSomePackagesChanged(ChooserActivity$2 self) {
-        Linkage linkage = (Linkage)Linkage.cells.get(3);
+        Linkage linkage = Linkage.cells.get(3);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onSomePackagesChanged", onSomePackagesChangedType(), onSomePackagesChangedHandle(), 0), (LinkageError)null);
+                linkage = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onSomePackagesChanged", onSomePackagesChangedType(), onSomePackagesChangedHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage = Linkage.keep(3, (Object)null, e);
+                linkage = Linkage.keep(3, null, e);
             }
         }
 
@@ -171,14 +171,14 @@ public class ChooserActivity$2 extends PackageMonitor implements ShadowedObject 
     }
 
     private static MethodHandle onSomePackagesChangedHandle() {
-        Linkage linkage = (Linkage)Linkage.cells.get(4);
+        Linkage linkage = Linkage.cells.get(4);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(4, MethodHandles.lookup().findSpecial(ChooserActivity$2.class, "$$robo$$com_android_internal_app_ChooserActivity_2$onSomePackagesChanged", noArgsType(), ChooserActivity$2.class), (LinkageError)null);
+                linkage = Linkage.keep(4, MethodHandles.lookup().findSpecial(ChooserActivity$2.class, "$$robo$$com_android_internal_app_ChooserActivity_2$onSomePackagesChanged", noArgsType(), ChooserActivity$2.class), null);
             } catch (ReflectiveOperationException e) {
-                linkage = Linkage.keep(4, (Object)null, Linkage.failure(e));
+                linkage = Linkage.keep(4, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkage = Linkage.keep(4, (Object)null, e);
+                linkage = Linkage.keep(4, null, e);
             }
         }
 
@@ -191,14 +191,14 @@ public class ChooserActivity$2 extends PackageMonitor implements ShadowedObject 
     }
 
     private static Object callInitializing(ChooserActivity$2 self) {
-        Linkage linkage = (Linkage)Linkage.cells.get(5);
+        Linkage linkage = Linkage.cells.get(5);
         if (linkage == null) {
             try {
                 // The init bootstrap takes no target handle, so only lookup, name and type are
                 // passed.
-                linkage = Linkage.keep(5, Linkage.site(initBootstrapHandle(), MethodHandles.lookup(), "initializing", initType()), (LinkageError)null);
+                linkage = Linkage.keep(5, Linkage.site(initBootstrapHandle(), MethodHandles.lookup(), "initializing", initType()), null);
             } catch (LinkageError e) {
-                linkage = Linkage.keep(5, (Object)null, e);
+                linkage = Linkage.keep(5, null, e);
             }
         }
 
@@ -212,14 +212,14 @@ public class ChooserActivity$2 extends PackageMonitor implements ShadowedObject 
     }
 
     private static MethodHandle initBootstrapHandle() {
-        Linkage linkage = (Linkage)Linkage.cells.get(6);
+        Linkage linkage = Linkage.cells.get(6);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(6, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", initBootstrapType()), (LinkageError)null);
+                linkage = Linkage.keep(6, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", initBootstrapType()), null);
             } catch (ReflectiveOperationException e) {
-                linkage = Linkage.keep(6, (Object)null, Linkage.failure(e));
+                linkage = Linkage.keep(6, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkage = Linkage.keep(6, (Object)null, e);
+                linkage = Linkage.keep(6, null, e);
             }
         }
 
@@ -242,7 +242,7 @@ public class ChooserActivity$2 extends PackageMonitor implements ShadowedObject 
          * One cell per linked item, indices 0 to 6. A new call site needs its own index and a
          * larger array.
          */
-        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray(7);
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(7);
         final Object value;
         final LinkageError error;
 
@@ -255,8 +255,8 @@ public class ChooserActivity$2 extends PackageMonitor implements ShadowedObject 
             // Only the first entry stored in a cell is kept. A thread that loses the race gets the
             // winner's entry, so a cell never changes once set, whether it holds a success or a
             // failure.
-            cells.compareAndSet(cell, (Linkage)null, new Linkage(value, error));
-            return (Linkage)cells.get(cell);
+            cells.compareAndSet(cell, null, new Linkage(value, error));
+            return cells.get(cell);
         }
 
         Object get() {
@@ -303,7 +303,7 @@ public class ChooserActivity$2 extends PackageMonitor implements ShadowedObject 
             if (exception.getCause() instanceof LinkageError) {
                 return (LinkageError)exception.getCause();
             } else {
-                Object linkageError = new IncompatibleClassChangeError(exception.getMessage());
+                LinkageError linkageError = new IncompatibleClassChangeError(exception.getMessage());
                 if (exception instanceof IllegalAccessException) {
                     linkageError = new IllegalAccessError(exception.getMessage());
                 }
@@ -318,10 +318,10 @@ public class ChooserActivity$2 extends PackageMonitor implements ShadowedObject 
                     linkageError = new NoSuchFieldError(exception.getMessage());
                 }
 
-                ((LinkageError)linkageError).initCause(exception.getCause() == null ? exception : exception.getCause());
+                linkageError.initCause(exception.getCause() == null ? exception : exception.getCause());
                 // The cause kept is the underlying cause if there is one, otherwise the exception
                 // itself.
-                return (LinkageError)linkageError;
+                return linkageError;
             }
         }
 

@@ -91,14 +91,14 @@ public class ChooserActivity$3 extends AsyncTask<Void, Void, Void> implements Sh
 
     private static void callConstructor(ChooserActivity$3 self, ChooserActivity activity, ChooserListAdapter adapter) {
         // Cell 0 holds the constructor call site. A null cell means it has not been linked yet.
-        Linkage linkage = (Linkage)Linkage.cells.get(0);
+        Linkage linkage = Linkage.cells.get(0);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), (LinkageError)null);
+                linkage = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), null);
             } catch (LinkageError e) {
                 // A link failure is cached as well, so every later construction rethrows the same
                 // error instead of retrying.
-                linkage = Linkage.keep(0, (Object)null, e);
+                linkage = Linkage.keep(0, null, e);
             }
         }
 
@@ -110,14 +110,14 @@ public class ChooserActivity$3 extends AsyncTask<Void, Void, Void> implements Sh
     }
 
     private static MethodHandle bootstrapHandle() {
-        Linkage linkage = (Linkage)Linkage.cells.get(1);
+        Linkage linkage = Linkage.cells.get(1);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), (LinkageError)null);
+                linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException e) {
-                linkage = Linkage.keep(1, (Object)null, Linkage.failure(e));
+                linkage = Linkage.keep(1, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkage = Linkage.keep(1, (Object)null, e);
+                linkage = Linkage.keep(1, null, e);
             }
         }
 
@@ -139,17 +139,17 @@ public class ChooserActivity$3 extends AsyncTask<Void, Void, Void> implements Sh
     }
 
     private static MethodHandle constructorHandle() {
-        Linkage linkage = (Linkage)Linkage.cells.get(2);
+        Linkage linkage = Linkage.cells.get(2);
         if (linkage == null) {
             try {
                 // findSpecial with this class as caller binds the private method directly. The
                 // handle takes the receiver first, which turns constructorImplType into
                 // constructorType.
-                linkage = Linkage.keep(2, MethodHandles.lookup().findSpecial(ChooserActivity$3.class, "$$robo$$com_android_internal_app_ChooserActivity_3$__constructor__", constructorImplType(), ChooserActivity$3.class), (LinkageError)null);
+                linkage = Linkage.keep(2, MethodHandles.lookup().findSpecial(ChooserActivity$3.class, "$$robo$$com_android_internal_app_ChooserActivity_3$__constructor__", constructorImplType(), ChooserActivity$3.class), null);
             } catch (ReflectiveOperationException e) {
-                linkage = Linkage.keep(2, (Object)null, Linkage.failure(e));
+                linkage = Linkage.keep(2, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkage = Linkage.keep(2, (Object)null, e);
+                linkage = Linkage.keep(2, null, e);
             }
         }
 
@@ -162,12 +162,12 @@ public class ChooserActivity$3 extends AsyncTask<Void, Void, Void> implements Sh
     }
 
     private static Void callDoInBackground(ChooserActivity$3 self, Void[] params) {
-        Linkage linkage = (Linkage)Linkage.cells.get(3);
+        Linkage linkage = Linkage.cells.get(3);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "doInBackground", doInBackgroundType(), doInBackgroundHandle(), 0), (LinkageError)null);
+                linkage = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "doInBackground", doInBackgroundType(), doInBackgroundHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage = Linkage.keep(3, (Object)null, e);
+                linkage = Linkage.keep(3, null, e);
             }
         }
 
@@ -189,14 +189,14 @@ public class ChooserActivity$3 extends AsyncTask<Void, Void, Void> implements Sh
     }
 
     private static MethodHandle doInBackgroundHandle() {
-        Linkage linkage = (Linkage)Linkage.cells.get(4);
+        Linkage linkage = Linkage.cells.get(4);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(4, MethodHandles.lookup().findSpecial(ChooserActivity$3.class, "$$robo$$com_android_internal_app_ChooserActivity_3$doInBackground", doInBackgroundImplType(), ChooserActivity$3.class), (LinkageError)null);
+                linkage = Linkage.keep(4, MethodHandles.lookup().findSpecial(ChooserActivity$3.class, "$$robo$$com_android_internal_app_ChooserActivity_3$doInBackground", doInBackgroundImplType(), ChooserActivity$3.class), null);
             } catch (ReflectiveOperationException e) {
-                linkage = Linkage.keep(4, (Object)null, Linkage.failure(e));
+                linkage = Linkage.keep(4, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkage = Linkage.keep(4, (Object)null, e);
+                linkage = Linkage.keep(4, null, e);
             }
         }
 
@@ -211,12 +211,12 @@ public class ChooserActivity$3 extends AsyncTask<Void, Void, Void> implements Sh
     }
 
     private static void callOnPostExecute(ChooserActivity$3 self, Void result) {
-        Linkage linkage = (Linkage)Linkage.cells.get(5);
+        Linkage linkage = Linkage.cells.get(5);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onPostExecute", onPostExecuteType(), onPostExecuteHandle(), 0), (LinkageError)null);
+                linkage = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onPostExecute", onPostExecuteType(), onPostExecuteHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage = Linkage.keep(5, (Object)null, e);
+                linkage = Linkage.keep(5, null, e);
             }
         }
 
@@ -234,14 +234,14 @@ public class ChooserActivity$3 extends AsyncTask<Void, Void, Void> implements Sh
     }
 
     private static MethodHandle onPostExecuteHandle() {
-        Linkage linkage = (Linkage)Linkage.cells.get(6);
+        Linkage linkage = Linkage.cells.get(6);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(6, MethodHandles.lookup().findSpecial(ChooserActivity$3.class, "$$robo$$com_android_internal_app_ChooserActivity_3$onPostExecute", onPostExecuteImplType(), ChooserActivity$3.class), (LinkageError)null);
+                linkage = Linkage.keep(6, MethodHandles.lookup().findSpecial(ChooserActivity$3.class, "$$robo$$com_android_internal_app_ChooserActivity_3$onPostExecute", onPostExecuteImplType(), ChooserActivity$3.class), null);
             } catch (ReflectiveOperationException e) {
-                linkage = Linkage.keep(6, (Object)null, Linkage.failure(e));
+                linkage = Linkage.keep(6, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkage = Linkage.keep(6, (Object)null, e);
+                linkage = Linkage.keep(6, null, e);
             }
         }
 
@@ -256,12 +256,12 @@ public class ChooserActivity$3 extends AsyncTask<Void, Void, Void> implements Sh
     private static Object callInitializing(ChooserActivity$3 self) {
         // Cell 7 holds the initializing call site. It uses bootstrapInit, which takes no target
         // handle.
-        Linkage linkage = (Linkage)Linkage.cells.get(7);
+        Linkage linkage = Linkage.cells.get(7);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(7, Linkage.site(initBootstrapHandle(), MethodHandles.lookup(), "initializing", initType()), (LinkageError)null);
+                linkage = Linkage.keep(7, Linkage.site(initBootstrapHandle(), MethodHandles.lookup(), "initializing", initType()), null);
             } catch (LinkageError e) {
-                linkage = Linkage.keep(7, (Object)null, e);
+                linkage = Linkage.keep(7, null, e);
             }
         }
 
@@ -273,14 +273,14 @@ public class ChooserActivity$3 extends AsyncTask<Void, Void, Void> implements Sh
     }
 
     private static MethodHandle initBootstrapHandle() {
-        Linkage linkage = (Linkage)Linkage.cells.get(8);
+        Linkage linkage = Linkage.cells.get(8);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(8, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", initBootstrapType()), (LinkageError)null);
+                linkage = Linkage.keep(8, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", initBootstrapType()), null);
             } catch (ReflectiveOperationException e) {
-                linkage = Linkage.keep(8, (Object)null, Linkage.failure(e));
+                linkage = Linkage.keep(8, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkage = Linkage.keep(8, (Object)null, e);
+                linkage = Linkage.keep(8, null, e);
             }
         }
 
@@ -306,7 +306,7 @@ public class ChooserActivity$3 extends AsyncTask<Void, Void, Void> implements Sh
          * One cell per linked item, indices 0 to 8. A new call site needs its own index and a
          * larger array.
          */
-        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray(9);
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(9);
         final Object value;
         final LinkageError error;
 
@@ -319,8 +319,8 @@ public class ChooserActivity$3 extends AsyncTask<Void, Void, Void> implements Sh
             // Only the first entry stored in a cell is kept. A thread that loses the race gets the
             // winner's entry, so a cell never changes once set, whether it holds a success or a
             // failure.
-            cells.compareAndSet(cell, (Linkage)null, new Linkage(value, error));
-            return (Linkage)cells.get(cell);
+            cells.compareAndSet(cell, null, new Linkage(value, error));
+            return cells.get(cell);
         }
 
         Object get() {
@@ -367,7 +367,7 @@ public class ChooserActivity$3 extends AsyncTask<Void, Void, Void> implements Sh
             if (exception.getCause() instanceof LinkageError) {
                 return (LinkageError)exception.getCause();
             } else {
-                Object linkageError = new IncompatibleClassChangeError(exception.getMessage());
+                LinkageError linkageError = new IncompatibleClassChangeError(exception.getMessage());
                 if (exception instanceof IllegalAccessException) {
                     linkageError = new IllegalAccessError(exception.getMessage());
                 }
@@ -382,10 +382,10 @@ public class ChooserActivity$3 extends AsyncTask<Void, Void, Void> implements Sh
                     linkageError = new NoSuchFieldError(exception.getMessage());
                 }
 
-                ((LinkageError)linkageError).initCause(exception.getCause() == null ? exception : exception.getCause());
+                linkageError.initCause(exception.getCause() == null ? exception : exception.getCause());
                 // The cause kept is the underlying cause if there is one, otherwise the exception
                 // itself.
-                return (LinkageError)linkageError;
+                return linkageError;
             }
         }
 

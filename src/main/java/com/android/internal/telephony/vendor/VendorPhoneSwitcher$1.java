@@ -266,7 +266,7 @@ public class VendorPhoneSwitcher$1 extends BroadcastReceiver implements Shadowed
         static Linkage keep(int n, Object value, LinkageError error) {
             // The first writer wins. A value computed by a losing thread is dropped.
             cells.compareAndSet(n, null, new Linkage(value, error));
-            return (Linkage) cells.get(n);
+            return cells.get(n);
         }
 
         Object get() {

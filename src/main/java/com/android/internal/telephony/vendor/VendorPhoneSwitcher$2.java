@@ -246,7 +246,7 @@ public class VendorPhoneSwitcher$2 implements Runnable, ShadowedObject {
             // Only the first value stored in a slot is kept. Values from later racing threads are
             // thrown away.
             cells.compareAndSet(n, null, new Linkage(value, error));
-            return (Linkage) cells.get(n);
+            return cells.get(n);
         }
 
         Object get() {
