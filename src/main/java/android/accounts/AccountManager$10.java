@@ -31,7 +31,7 @@ public class AccountManager$10 extends AccountManager.AmsTask implements Shadowe
     UserHandle userHandle;
     AccountManager accountManager;
 
-    private void $$robo$$android_accounts_AccountManager_10$__constructor__(AccountManager accountManager, Activity activity, Handler handler, AccountManagerCallback accountManagerCallback, String str, String str2, String[] strArr, Activity activity2, Bundle bundle, UserHandle userHandle) {
+    private void $$robo$$android_accounts_AccountManager_10$__constructor__(AccountManager accountManager, Activity activity, Handler handler, AccountManagerCallback accountManagerCallback, String accountType, String authTokenType, String[] requiredFeatures, Activity callerActivity, Bundle optionsIn, UserHandle userHandle) {
     }
 
     private final void $$robo$$android_accounts_AccountManager_10$doWork() throws RemoteException {
@@ -40,27 +40,27 @@ public class AccountManager$10 extends AccountManager.AmsTask implements Shadowe
         this.accountManager.mService.addAccountAsUser(this.mResponse, this.accountType, this.authTokenType, this.requiredFeatures, this.callerActivity != null, this.optionsIn, this.userHandle.getIdentifier());
     }
 
-    private void __constructor__(AccountManager accountManager, Activity activity, Handler handler, AccountManagerCallback accountManagerCallback, String str, String str2, String[] strArr, Activity activity2, Bundle bundle, UserHandle userHandle) {
-        $$robo$$android_accounts_AccountManager_10$__constructor__(accountManager, activity, handler, accountManagerCallback, str, str2, strArr, activity2, bundle, userHandle);
+    private void __constructor__(AccountManager accountManager, Activity activity, Handler handler, AccountManagerCallback accountManagerCallback, String accountType, String authTokenType, String[] requiredFeatures, Activity callerActivity, Bundle optionsIn, UserHandle userHandle) {
+        $$robo$$android_accounts_AccountManager_10$__constructor__(accountManager, activity, handler, accountManagerCallback, accountType, authTokenType, requiredFeatures, callerActivity, optionsIn, userHandle);
     }
 
-    AccountManager$10(AccountManager accountManager, Activity activity, Handler handler, AccountManagerCallback accountManagerCallback, String str, String str2, String[] strArr, Activity activity2, Bundle bundle, UserHandle userHandle) {
+    AccountManager$10(AccountManager accountManager, Activity activity, Handler handler, AccountManagerCallback accountManagerCallback, String accountType, String authTokenType, String[] requiredFeatures, Activity callerActivity, Bundle optionsIn, UserHandle userHandle) {
         // Fields are assigned before the superclass constructor, $$robo$init and linkConstructor,
         // so they already hold the caller's values when those run.
         this.accountManager = accountManager;
 
-        this.accountType = str;
-        this.authTokenType = str2;
-        this.requiredFeatures = strArr;
-        this.callerActivity = activity2;
-        this.optionsIn = bundle;
+        this.accountType = accountType;
+        this.authTokenType = authTokenType;
+        this.requiredFeatures = requiredFeatures;
+        this.callerActivity = callerActivity;
+        this.optionsIn = optionsIn;
         this.userHandle = userHandle;
         // The qualified superclass call binds the task to the enclosing AccountManager instance.
         accountManager.super(activity, handler, accountManagerCallback);
         // Runs before linkConstructor so the instance data exists when the linked constructor is
         // invoked.
         $$robo$init();
-        linkConstructor(this, accountManager, activity, handler, accountManagerCallback, str, str2, strArr, activity2, bundle, userHandle);
+        linkConstructor(this, accountManager, activity, handler, accountManagerCallback, accountType, authTokenType, requiredFeatures, callerActivity, optionsIn, userHandle);
     }
 
     @Override
@@ -278,10 +278,10 @@ public class AccountManager$10 extends AccountManager.AmsTask implements Shadowe
                     throw new WrongMethodTypeException();
                 }
                 return result;
-            } catch (Error th) {
-                throw th;
-            } catch (Throwable th) {
-                throw new BootstrapMethodError(th);
+            } catch (Error error) {
+                throw error;
+            } catch (Throwable thrown) {
+                throw new BootstrapMethodError(thrown);
             }
         }
 
@@ -294,10 +294,10 @@ public class AccountManager$10 extends AccountManager.AmsTask implements Shadowe
                 // args[2] is read as a Class. identity over it casts the bootstrap's result to
                 // that type, and a mismatch ends up as BootstrapMethodError.
                 return MethodHandles.identity((Class<?>) args[2]).invoke(indy.invokeWithArguments(args));
-            } catch (Error f) {
-                throw f;
-            } catch (Throwable th) {
-                throw new BootstrapMethodError(th);
+            } catch (Error error) {
+                throw error;
+            } catch (Throwable thrown) {
+                throw new BootstrapMethodError(thrown);
             }
         }
 

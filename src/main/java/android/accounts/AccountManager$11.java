@@ -26,7 +26,7 @@ public class AccountManager$11 extends AccountManager.Future2Task<Boolean> imple
     UserHandle toUser;
     AccountManager accountManager;
 
-    private void $$robo$$android_accounts_AccountManager_11$__constructor__(AccountManager accountManager, Handler handler, AccountManagerCallback accountManagerCallback, Account account, UserHandle userHandle, UserHandle userHandle2) {
+    private void $$robo$$android_accounts_AccountManager_11$__constructor__(AccountManager accountManager, Handler handler, AccountManagerCallback accountManagerCallback, Account account, UserHandle fromUser, UserHandle toUser) {
     }
 
     private final void $$robo$$android_accounts_AccountManager_11$doWork() throws RemoteException {
@@ -43,23 +43,23 @@ public class AccountManager$11 extends AccountManager.Future2Task<Boolean> imple
         throw new AuthenticatorException("no result in response");
     }
 
-    private void __constructor__(AccountManager accountManager, Handler handler, AccountManagerCallback accountManagerCallback, Account account, UserHandle userHandle, UserHandle userHandle2) {
-        $$robo$$android_accounts_AccountManager_11$__constructor__(accountManager, handler, accountManagerCallback, account, userHandle, userHandle2);
+    private void __constructor__(AccountManager accountManager, Handler handler, AccountManagerCallback accountManagerCallback, Account account, UserHandle fromUser, UserHandle toUser) {
+        $$robo$$android_accounts_AccountManager_11$__constructor__(accountManager, handler, accountManagerCallback, account, fromUser, toUser);
     }
 
-    AccountManager$11(AccountManager accountManager, Handler handler, AccountManagerCallback accountManagerCallback, Account account, UserHandle userHandle, UserHandle userHandle2) {
+    AccountManager$11(AccountManager accountManager, Handler handler, AccountManagerCallback accountManagerCallback, Account account, UserHandle fromUser, UserHandle toUser) {
         this.accountManager = accountManager;
 
         // Fields are set before the superclass constructor, $$robo$init and linkConstructor, so
         // all of them see the caller's values.
         this.account = account;
-        this.fromUser = userHandle;
-        this.toUser = userHandle2;
+        this.fromUser = fromUser;
+        this.toUser = toUser;
         // The qualified superclass call binds the task to the enclosing AccountManager instance.
         accountManager.super(handler, accountManagerCallback);
         // Instance data must exist before linkConstructor invokes the linked constructor.
         $$robo$init();
-        linkConstructor(this, accountManager, handler, accountManagerCallback, account, userHandle, userHandle2);
+        linkConstructor(this, accountManager, handler, accountManagerCallback, account, fromUser, toUser);
     }
 
     @Override
@@ -325,10 +325,10 @@ public class AccountManager$11 extends AccountManager.Future2Task<Boolean> imple
                     throw new WrongMethodTypeException();
                 }
                 return result;
-            } catch (Error th) {
-                throw th;
-            } catch (Throwable th) {
-                throw new BootstrapMethodError(th);
+            } catch (Error error) {
+                throw error;
+            } catch (Throwable thrown) {
+                throw new BootstrapMethodError(thrown);
             }
         }
 
@@ -341,10 +341,10 @@ public class AccountManager$11 extends AccountManager.Future2Task<Boolean> imple
                 // args[2] is read as a Class, and identity casts the bootstrap's result to it. A
                 // mismatch surfaces as BootstrapMethodError.
                 return MethodHandles.identity((Class<?>) args[2]).invoke(indy.invokeWithArguments(args));
-            } catch (Error f) {
-                throw f;
-            } catch (Throwable th) {
-                throw new BootstrapMethodError(th);
+            } catch (Error error) {
+                throw error;
+            } catch (Throwable thrown) {
+                throw new BootstrapMethodError(thrown);
             }
         }
 

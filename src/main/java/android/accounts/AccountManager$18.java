@@ -70,32 +70,32 @@ public  AccountManager$18() {  $$robo$init(); }
             __robo_data__ = invokeInit(this);
         }
     }
-private static void invokeConstructor(AccountManager$18 $that, AccountManager accountManager) {
+private static void invokeConstructor(AccountManager$18 target, AccountManager accountManager) {
   Linkage linked = Linkage.cells.get(0);
   if (linked == null) {
     try {
       // A LinkageError from linking is stored, so every later construction rethrows that same
       // error instead of linking again.
       linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), null);
-    } catch (LinkageError $outlet) {
-      linked = Linkage.keep(0, null, $outlet);
+    } catch (LinkageError error) {
+      linked = Linkage.keep(0, null, error);
     }
   }
   // invokeExact needs the static types to match constructorType exactly: the receiver first, then
   // the AccountManager.
   try {
-    ((CallSite) linked.get()).getTarget().invokeExact($that, accountManager);
-  } catch(Throwable $t) { throw Linkage.pass($t); }
+    ((CallSite) linked.get()).getTarget().invokeExact(target, accountManager);
+  } catch(Throwable thrown) { throw Linkage.pass(thrown); }
 }
 private static MethodHandle bootstrapHandle() {
   Linkage linked = Linkage.cells.get(1);
   if (linked == null) {
     try {
       linked = Linkage.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
-    } catch (ReflectiveOperationException $outlet) {
-      linked = Linkage.keep(1, null, Linkage.failure($outlet));
-    } catch (LinkageError $outlet) {
-      linked = Linkage.keep(1, null, $outlet);
+    } catch (ReflectiveOperationException error) {
+      linked = Linkage.keep(1, null, Linkage.failure(error));
+    } catch (LinkageError error) {
+      linked = Linkage.keep(1, null, error);
     }
   }
   return (MethodHandle) linked.get();
@@ -115,10 +115,10 @@ private static MethodHandle constructorHandle() {
       // findSpecial with this class as caller reaches the private method directly, without virtual
       // dispatch.
       linked = Linkage.keep(2, MethodHandles.lookup().findSpecial(AccountManager$18.class, "$$robo$$android_accounts_AccountManager_18$__constructor__", robolectricConstructorType(), AccountManager$18.class), null);
-    } catch (ReflectiveOperationException $outlet) {
-      linked = Linkage.keep(2, null, Linkage.failure($outlet));
-    } catch (LinkageError $outlet) {
-      linked = Linkage.keep(2, null, $outlet);
+    } catch (ReflectiveOperationException error) {
+      linked = Linkage.keep(2, null, Linkage.failure(error));
+    } catch (LinkageError error) {
+      linked = Linkage.keep(2, null, error);
     }
   }
   return (MethodHandle) linked.get();
@@ -130,18 +130,18 @@ private static MethodType robolectricConstructorType() {
 public void onReceive(android.content.Context context,android.content.Intent intent) {
   invokeOnReceive(this, context, intent);
 }
-private static void invokeOnReceive(AccountManager$18 $that, android.content.Context context, android.content.Intent intent) {
+private static void invokeOnReceive(AccountManager$18 target, android.content.Context context, android.content.Intent intent) {
   Linkage linked = Linkage.cells.get(3);
   if (linked == null) {
     try {
       linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onReceive", onReceiveType(), onReceiveHandle(), 0), null);
-    } catch (LinkageError $outlet) {
-      linked = Linkage.keep(3, null, $outlet);
+    } catch (LinkageError error) {
+      linked = Linkage.keep(3, null, error);
     }
   }
   try {
-    ((CallSite) linked.get()).getTarget().invokeExact($that, context, intent);
-  } catch(Throwable $t) { throw Linkage.pass($t); }
+    ((CallSite) linked.get()).getTarget().invokeExact(target, context, intent);
+  } catch(Throwable thrown) { throw Linkage.pass(thrown); }
 }
 private static MethodType onReceiveType() {
   return MethodType.methodType(void.class, AccountManager$18.class, android.content.Context.class, android.content.Intent.class);
@@ -151,10 +151,10 @@ private static MethodHandle onReceiveHandle() {
   if (linked == null) {
     try {
       linked = Linkage.keep(4, MethodHandles.lookup().findSpecial(AccountManager$18.class, "$$robo$$android_accounts_AccountManager_18$onReceive", robolectricOnReceiveType(), AccountManager$18.class), null);
-    } catch (ReflectiveOperationException $outlet) {
-      linked = Linkage.keep(4, null, Linkage.failure($outlet));
-    } catch (LinkageError $outlet) {
-      linked = Linkage.keep(4, null, $outlet);
+    } catch (ReflectiveOperationException error) {
+      linked = Linkage.keep(4, null, Linkage.failure(error));
+    } catch (LinkageError error) {
+      linked = Linkage.keep(4, null, error);
     }
   }
   return (MethodHandle) linked.get();
@@ -162,28 +162,28 @@ private static MethodHandle onReceiveHandle() {
 private static MethodType robolectricOnReceiveType() {
   return MethodType.methodType(void.class, android.content.Context.class, android.content.Intent.class);
 }
-private static Object invokeInit(AccountManager$18 $that) {
+private static Object invokeInit(AccountManager$18 target) {
   Linkage linked = Linkage.cells.get(5);
   if (linked == null) {
     try {
       linked = Linkage.keep(5, Linkage.site(initHandle(), MethodHandles.lookup(), "initializing", initType()), null);
-    } catch (LinkageError $outlet) {
-      linked = Linkage.keep(5, null, $outlet);
+    } catch (LinkageError error) {
+      linked = Linkage.keep(5, null, error);
     }
   }
   try {
-    return (Object) ((CallSite) linked.get()).getTarget().invokeExact($that);
-  } catch(Throwable $t) { throw Linkage.pass($t); }
+    return (Object) ((CallSite) linked.get()).getTarget().invokeExact(target);
+  } catch(Throwable thrown) { throw Linkage.pass(thrown); }
 }
 private static MethodHandle initHandle() {
   Linkage linked = Linkage.cells.get(6);
   if (linked == null) {
     try {
       linked = Linkage.keep(6, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", initBootstrapType()), null);
-    } catch (ReflectiveOperationException $outlet) {
-      linked = Linkage.keep(6, null, Linkage.failure($outlet));
-    } catch (LinkageError $outlet) {
-      linked = Linkage.keep(6, null, $outlet);
+    } catch (ReflectiveOperationException error) {
+      linked = Linkage.keep(6, null, Linkage.failure(error));
+    } catch (LinkageError error) {
+      linked = Linkage.keep(6, null, error);
     }
   }
   return (MethodHandle) linked.get();
@@ -219,16 +219,16 @@ private static final class Linkage {
 
   static Object site(MethodHandle bootHandle, Object... arguments) {
     try {
-      Object $site = bootHandle.invokeWithArguments(arguments);
-      if (!($site instanceof CallSite)) throw new ClassCastException();
+      Object made = bootHandle.invokeWithArguments(arguments);
+      if (!(made instanceof CallSite)) throw new ClassCastException();
       // arguments[2] is the requested MethodType; a site whose target has any other type is
       // rejected.
-      if (!((CallSite) $site).getTarget().type().equals(arguments[2])) throw new WrongMethodTypeException();
-      return $site;
-    } catch (Error $boot) {
-      throw $boot; // any bootstrap Error is passed through
-    } catch (Throwable $boot) {
-      throw new BootstrapMethodError($boot); // any other Throwable is wrapped
+      if (!((CallSite) made).getTarget().type().equals(arguments[2])) throw new WrongMethodTypeException();
+      return made;
+    } catch (Error error) {
+      throw error; // any bootstrap Error is passed through
+    } catch (Throwable thrown) {
+      throw new BootstrapMethodError(thrown); // any other Throwable is wrapped
     }
   }
 
@@ -236,37 +236,37 @@ private static final class Linkage {
     try {
       if (bootHandle.type().parameterCount() < 2 || bootHandle.type().parameterType(0) != MethodHandles.Lookup.class) throw new BootstrapMethodError();
       return MethodHandles.identity((Class<?>) arguments[2]).invoke(bootHandle.invokeWithArguments(arguments));
-    } catch (Error $boot) {
-      throw $boot; // any bootstrap Error is passed through
-    } catch (Throwable $boot) {
-      throw new BootstrapMethodError($boot); // any other Throwable is wrapped
+    } catch (Error error) {
+      throw error; // any bootstrap Error is passed through
+    } catch (Throwable thrown) {
+      throw new BootstrapMethodError(thrown); // any other Throwable is wrapped
     }
   }
 
-  static LinkageError failure(ReflectiveOperationException $ex) {
-    if ($ex.getCause() instanceof LinkageError) {
-      return (LinkageError) $ex.getCause();
+  static LinkageError failure(ReflectiveOperationException reflective) {
+    if (reflective.getCause() instanceof LinkageError) {
+      return (LinkageError) reflective.getCause();
     }
-    LinkageError $err = new IncompatibleClassChangeError($ex.getMessage());
-    if ($ex instanceof IllegalAccessException) $err = new IllegalAccessError($ex.getMessage());
-    if ($ex instanceof NoSuchMethodException) $err = new NoSuchMethodError($ex.getMessage());
-    if ($ex instanceof NoSuchFieldException) $err = new NoSuchFieldError($ex.getMessage());
-    $err.initCause($ex.getCause() == null ? $ex : $ex.getCause());
-    return $err;
+    LinkageError error = new IncompatibleClassChangeError(reflective.getMessage());
+    if (reflective instanceof IllegalAccessException) error = new IllegalAccessError(reflective.getMessage());
+    if (reflective instanceof NoSuchMethodException) error = new NoSuchMethodError(reflective.getMessage());
+    if (reflective instanceof NoSuchFieldException) error = new NoSuchFieldError(reflective.getMessage());
+    error.initCause(reflective.getCause() == null ? reflective : reflective.getCause());
+    return error;
   }
 
   /**
    * Rethrows any Throwable unwrapped, checked ones included. The null return is never reached;
    * callers write throw pass(t) so the path visibly ends.
    */
-  static RuntimeException pass(Throwable $f) {
-    passAny($f);
+  static RuntimeException pass(Throwable thrown) {
+    passAny(thrown);
     return null;
   }
 
   @SuppressWarnings("unchecked")
-  private static <T extends Throwable> void passAny(Throwable $f) throws T {
-    throw (T) $f;
+  private static <T extends Throwable> void passAny(Throwable thrown) throws T {
+    throw (T) thrown;
   }
 }
 }

@@ -76,32 +76,32 @@ public  AccountManager$19() {  new AccountManager(null, null).super(null, null, 
             __robo_data__ = invokeInit(this);
         }
     }
-private static void invokeConstructor(AccountManager$19 $that, AccountManager accountManager, android.app.Activity activity, android.os.Handler handler, AccountManagerCallback callback, java.lang.String accountType, java.lang.String authTokenType, java.lang.String[] requiredFeatures, android.app.Activity activityForPrompting, android.os.Bundle optionsIn) {
+private static void invokeConstructor(AccountManager$19 target, AccountManager accountManager, android.app.Activity activity, android.os.Handler handler, AccountManagerCallback callback, java.lang.String accountType, java.lang.String authTokenType, java.lang.String[] requiredFeatures, android.app.Activity activityForPrompting, android.os.Bundle optionsIn) {
   // Cell 0 holds the constructor call site, linked on first use and shared by every later
   // construction.
   Linkage linked = Linkage.cells.get(0);
   if (linked == null) {
     try {
       linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), null);
-    } catch (LinkageError $outlet) {
+    } catch (LinkageError error) {
       // The linking error is kept in cell 0 and rethrown on each later construction.
-      linked = Linkage.keep(0, null, $outlet);
+      linked = Linkage.keep(0, null, error);
     }
   }
   // invokeExact needs all ten static types to match constructorType exactly, receiver first.
   try {
-    ((CallSite) linked.get()).getTarget().invokeExact($that, accountManager, activity, handler, callback, accountType, authTokenType, requiredFeatures, activityForPrompting, optionsIn);
-  } catch(Throwable $t) { throw Linkage.pass($t); }
+    ((CallSite) linked.get()).getTarget().invokeExact(target, accountManager, activity, handler, callback, accountType, authTokenType, requiredFeatures, activityForPrompting, optionsIn);
+  } catch(Throwable thrown) { throw Linkage.pass(thrown); }
 }
 private static MethodHandle bootstrapHandle() {
   Linkage linked = Linkage.cells.get(1);
   if (linked == null) {
     try {
       linked = Linkage.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
-    } catch (ReflectiveOperationException $outlet) {
-      linked = Linkage.keep(1, null, Linkage.failure($outlet));
-    } catch (LinkageError $outlet) {
-      linked = Linkage.keep(1, null, $outlet);
+    } catch (ReflectiveOperationException error) {
+      linked = Linkage.keep(1, null, Linkage.failure(error));
+    } catch (LinkageError error) {
+      linked = Linkage.keep(1, null, error);
     }
   }
   return (MethodHandle) linked.get();
@@ -121,10 +121,10 @@ private static MethodHandle constructorHandle() {
       // findSpecial with this class as caller invokes the private body directly, with no virtual
       // dispatch.
       linked = Linkage.keep(2, MethodHandles.lookup().findSpecial(AccountManager$19.class, "$$robo$$android_accounts_AccountManager_19$__constructor__", robolectricConstructorType(), AccountManager$19.class), null);
-    } catch (ReflectiveOperationException $outlet) {
-      linked = Linkage.keep(2, null, Linkage.failure($outlet));
-    } catch (LinkageError $outlet) {
-      linked = Linkage.keep(2, null, $outlet);
+    } catch (ReflectiveOperationException error) {
+      linked = Linkage.keep(2, null, Linkage.failure(error));
+    } catch (LinkageError error) {
+      linked = Linkage.keep(2, null, error);
     }
   }
   return (MethodHandle) linked.get();
@@ -138,20 +138,20 @@ public void doWork() throws RemoteException {
   // method's throws clause.
   invokeDoWork(this);
 }
-private static void invokeDoWork(AccountManager$19 $that) {
+private static void invokeDoWork(AccountManager$19 target) {
   Linkage linked = Linkage.cells.get(3);
   if (linked == null) {
     try {
       // Call site 3 reuses the bootstrap handle in cell 1 and targets the private doWork body held
       // in cell 4.
       linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "doWork", doWorkType(), doWorkHandle(), 0), null);
-    } catch (LinkageError $outlet) {
-      linked = Linkage.keep(3, null, $outlet);
+    } catch (LinkageError error) {
+      linked = Linkage.keep(3, null, error);
     }
   }
   try {
-    ((CallSite) linked.get()).getTarget().invokeExact($that);
-  } catch(Throwable $t) { throw Linkage.pass($t); }
+    ((CallSite) linked.get()).getTarget().invokeExact(target);
+  } catch(Throwable thrown) { throw Linkage.pass(thrown); }
 }
 private static MethodType doWorkType() {
   return MethodType.methodType(void.class, AccountManager$19.class);
@@ -161,10 +161,10 @@ private static MethodHandle doWorkHandle() {
   if (linked == null) {
     try {
       linked = Linkage.keep(4, MethodHandles.lookup().findSpecial(AccountManager$19.class, "$$robo$$android_accounts_AccountManager_19$doWork", robolectricDoWorkType(), AccountManager$19.class), null);
-    } catch (ReflectiveOperationException $outlet) {
-      linked = Linkage.keep(4, null, Linkage.failure($outlet));
-    } catch (LinkageError $outlet) {
-      linked = Linkage.keep(4, null, $outlet);
+    } catch (ReflectiveOperationException error) {
+      linked = Linkage.keep(4, null, Linkage.failure(error));
+    } catch (LinkageError error) {
+      linked = Linkage.keep(4, null, error);
     }
   }
   return (MethodHandle) linked.get();
@@ -174,28 +174,28 @@ private static MethodType robolectricDoWorkType() {
   // doWorkType.
   return MethodType.methodType(void.class);
 }
-private static Object invokeInit(AccountManager$19 $that) {
+private static Object invokeInit(AccountManager$19 target) {
   Linkage linked = Linkage.cells.get(5);
   if (linked == null) {
     try {
       linked = Linkage.keep(5, Linkage.site(initHandle(), MethodHandles.lookup(), "initializing", initType()), null);
-    } catch (LinkageError $outlet) {
-      linked = Linkage.keep(5, null, $outlet);
+    } catch (LinkageError error) {
+      linked = Linkage.keep(5, null, error);
     }
   }
   try {
-    return (Object) ((CallSite) linked.get()).getTarget().invokeExact($that);
-  } catch(Throwable $t) { throw Linkage.pass($t); }
+    return (Object) ((CallSite) linked.get()).getTarget().invokeExact(target);
+  } catch(Throwable thrown) { throw Linkage.pass(thrown); }
 }
 private static MethodHandle initHandle() {
   Linkage linked = Linkage.cells.get(6);
   if (linked == null) {
     try {
       linked = Linkage.keep(6, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", initBootstrapType()), null);
-    } catch (ReflectiveOperationException $outlet) {
-      linked = Linkage.keep(6, null, Linkage.failure($outlet));
-    } catch (LinkageError $outlet) {
-      linked = Linkage.keep(6, null, $outlet);
+    } catch (ReflectiveOperationException error) {
+      linked = Linkage.keep(6, null, Linkage.failure(error));
+    } catch (LinkageError error) {
+      linked = Linkage.keep(6, null, error);
     }
   }
   return (MethodHandle) linked.get();
@@ -231,16 +231,16 @@ private static final class Linkage {
 
   static Object site(MethodHandle bootHandle, Object... arguments) {
     try {
-      Object $site = bootHandle.invokeWithArguments(arguments);
-      if (!($site instanceof CallSite)) throw new ClassCastException();
+      Object made = bootHandle.invokeWithArguments(arguments);
+      if (!(made instanceof CallSite)) throw new ClassCastException();
       // arguments[2] is the requested MethodType; a CallSite with a different target type fails as
       // WrongMethodTypeException.
-      if (!((CallSite) $site).getTarget().type().equals(arguments[2])) throw new WrongMethodTypeException();
-      return $site;
-    } catch (Error $boot) {
-      throw $boot; // any bootstrap Error is passed through
-    } catch (Throwable $boot) {
-      throw new BootstrapMethodError($boot); // any other Throwable is wrapped
+      if (!((CallSite) made).getTarget().type().equals(arguments[2])) throw new WrongMethodTypeException();
+      return made;
+    } catch (Error error) {
+      throw error; // any bootstrap Error is passed through
+    } catch (Throwable thrown) {
+      throw new BootstrapMethodError(thrown); // any other Throwable is wrapped
     }
   }
 
@@ -248,40 +248,40 @@ private static final class Linkage {
     try {
       if (bootHandle.type().parameterCount() < 2 || bootHandle.type().parameterType(0) != MethodHandles.Lookup.class) throw new BootstrapMethodError();
       return MethodHandles.identity((Class<?>) arguments[2]).invoke(bootHandle.invokeWithArguments(arguments));
-    } catch (Error $boot) {
-      throw $boot; // any bootstrap Error is passed through
-    } catch (Throwable $boot) {
-      throw new BootstrapMethodError($boot); // any other Throwable is wrapped
+    } catch (Error error) {
+      throw error; // any bootstrap Error is passed through
+    } catch (Throwable thrown) {
+      throw new BootstrapMethodError(thrown); // any other Throwable is wrapped
     }
   }
 
-  static LinkageError failure(ReflectiveOperationException $ex) {
-    if ($ex.getCause() instanceof LinkageError) {
+  static LinkageError failure(ReflectiveOperationException reflective) {
+    if (reflective.getCause() instanceof LinkageError) {
       // A LinkageError cause is returned as it is rather than wrapped again.
-      return (LinkageError) $ex.getCause();
+      return (LinkageError) reflective.getCause();
     }
-    LinkageError $err = new IncompatibleClassChangeError($ex.getMessage());
+    LinkageError error = new IncompatibleClassChangeError(reflective.getMessage());
     // Later checks override earlier ones; a reflective exception of any other kind stays an
     // IncompatibleClassChangeError.
-    if ($ex instanceof IllegalAccessException) $err = new IllegalAccessError($ex.getMessage());
-    if ($ex instanceof NoSuchMethodException) $err = new NoSuchMethodError($ex.getMessage());
-    if ($ex instanceof NoSuchFieldException) $err = new NoSuchFieldError($ex.getMessage());
+    if (reflective instanceof IllegalAccessException) error = new IllegalAccessError(reflective.getMessage());
+    if (reflective instanceof NoSuchMethodException) error = new NoSuchMethodError(reflective.getMessage());
+    if (reflective instanceof NoSuchFieldException) error = new NoSuchFieldError(reflective.getMessage());
     // The cause is the exception's own cause when present, else the exception itself.
-    $err.initCause($ex.getCause() == null ? $ex : $ex.getCause());
-    return $err;
+    error.initCause(reflective.getCause() == null ? reflective : reflective.getCause());
+    return error;
   }
 
   /**
    * Throws its argument unchanged, checked or not; the null return is never reached.
    */
-  static RuntimeException pass(Throwable $f) {
-    passAny($f);
+  static RuntimeException pass(Throwable thrown) {
+    passAny(thrown);
     return null;
   }
 
   @SuppressWarnings("unchecked")
-  private static <T extends Throwable> void passAny(Throwable $f) throws T {
-    throw (T) $f;
+  private static <T extends Throwable> void passAny(Throwable thrown) throws T {
+    throw (T) thrown;
   }
 }
 }

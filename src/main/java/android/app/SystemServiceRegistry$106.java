@@ -29,9 +29,9 @@ public class SystemServiceRegistry$106 extends SystemServiceRegistry.CachedServi
 	}
 
 	private final PermissionControllerManager $$robo$$android_app_SystemServiceRegistry_106$createService(
-			ContextImpl arg0) {
+			ContextImpl context) {
 		// The manager gets the outer context and the main thread handler of the given ContextImpl.
-		return new PermissionControllerManager(arg0.getOuterContext(), arg0.getMainThreadHandler());
+		return new PermissionControllerManager(context.getOuterContext(), context.getMainThreadHandler());
 	}
 
 	private void __constructor__() {
@@ -46,8 +46,8 @@ public class SystemServiceRegistry$106 extends SystemServiceRegistry.CachedServi
 	}
 
 	@Override
-	public PermissionControllerManager createService(ContextImpl arg0) {
-		return invokeCreateService(this, arg0);
+	public PermissionControllerManager createService(ContextImpl context) {
+		return invokeCreateService(this, context);
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public class SystemServiceRegistry$106 extends SystemServiceRegistry.CachedServi
 		return MethodType.methodType(Void.TYPE, argumentClasses);
 	}
 
-	private static android.permission.PermissionControllerManager invokeCreateService(android.app.SystemServiceRegistry$106 instance, android.app.ContextImpl arg0) {
+	private static android.permission.PermissionControllerManager invokeCreateService(android.app.SystemServiceRegistry$106 instance, android.app.ContextImpl context) {
 		Linkage cached = Linkage.cells.get(3);
 		if (cached == null) {
 			try {
@@ -174,7 +174,7 @@ public class SystemServiceRegistry$106 extends SystemServiceRegistry.CachedServi
 		try {
 			// The cast sets the return type to PermissionControllerManager, so invokeExact matches
 			// createServiceSiteType exactly.
-			return (PermissionControllerManager) ((CallSite) cached.get()).getTarget().invokeExact(instance, arg0);
+			return (PermissionControllerManager) ((CallSite) cached.get()).getTarget().invokeExact(instance, context);
 		} catch (Throwable e) {
 			throw Linkage.pass(e);
 		}

@@ -30,10 +30,10 @@ public class SystemServiceRegistry$107 extends SystemServiceRegistry.CachedServi
 	}
 
 	private final android.app.role.RoleManager $$robo$$android_app_SystemServiceRegistry_107$createService(
-			ContextImpl arg0) throws ServiceManager.ServiceNotFoundException {
+			ContextImpl context) throws ServiceManager.ServiceNotFoundException {
 		// RoleManager is built from the outer context alone. The declared ServiceNotFoundException
 		// passes through createService to its caller.
-		return new RoleManager(arg0.getOuterContext());
+		return new RoleManager(context.getOuterContext());
 	}
 
 	private void __constructor__() {
@@ -48,8 +48,8 @@ public class SystemServiceRegistry$107 extends SystemServiceRegistry.CachedServi
 	}
 
 	@Override
-	public RoleManager createService(ContextImpl arg0) throws ServiceManager.ServiceNotFoundException {
-		return invokeCreateService(this, arg0);
+	public RoleManager createService(ContextImpl context) throws ServiceManager.ServiceNotFoundException {
+		return invokeCreateService(this, context);
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class SystemServiceRegistry$107 extends SystemServiceRegistry.CachedServi
 		return MethodType.methodType(Void.TYPE, argumentClasses);
 	}
 
-	private static android.app.role.RoleManager invokeCreateService(android.app.SystemServiceRegistry$107 instance, android.app.ContextImpl arg0) {
+	private static android.app.role.RoleManager invokeCreateService(android.app.SystemServiceRegistry$107 instance, android.app.ContextImpl context) {
 		Linkage cached = Linkage.cells.get(3);
 		if (cached == null) {
 			try {
@@ -176,7 +176,7 @@ public class SystemServiceRegistry$107 extends SystemServiceRegistry.CachedServi
 		try {
 			// Casting to RoleManager makes the invokeExact signature (SystemServiceRegistry$107,
 			// ContextImpl)RoleManager, which is exactly the site type.
-			return (RoleManager) ((CallSite) cached.get()).getTarget().invokeExact(instance, arg0);
+			return (RoleManager) ((CallSite) cached.get()).getTarget().invokeExact(instance, context);
 		} catch (Throwable e) {
 			throw Linkage.pass(e);
 		}

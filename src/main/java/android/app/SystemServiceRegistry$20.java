@@ -73,7 +73,7 @@ public class SystemServiceRegistry$20 extends SystemServiceRegistry.StaticApplic
         return __robo_data__;
     }
 
-    private static void invokeConstructor(SystemServiceRegistry$20 $$robo$$receiver) {
+    private static void invokeConstructor(SystemServiceRegistry$20 receiver) {
         Linkage linkage = Linkage.cells.get(0);
         if (linkage == null) {
             try {
@@ -83,9 +83,9 @@ public class SystemServiceRegistry$20 extends SystemServiceRegistry.StaticApplic
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact($$robo$$receiver);
-        } catch (Throwable $$robo$$throwable) {
-            throw Linkage.pass($$robo$$throwable);
+            ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
+        } catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -133,7 +133,7 @@ public class SystemServiceRegistry$20 extends SystemServiceRegistry.StaticApplic
         return MethodType.methodType(void.class, new Class<?>[]{});
     }
 
-    private static TestNetworkManager invokeCreateService(SystemServiceRegistry$20 $$robo$$receiver, android.content.Context context) {
+    private static TestNetworkManager invokeCreateService(SystemServiceRegistry$20 receiver, android.content.Context context) {
         Linkage linkage = Linkage.cells.get(3);
         if (linkage == null) {
             try {
@@ -145,9 +145,9 @@ public class SystemServiceRegistry$20 extends SystemServiceRegistry.StaticApplic
         try {
             // The cast gives invokeExact the exact return type of the call site. Without it the
             // call fails with WrongMethodTypeException.
-            return (TestNetworkManager) ((CallSite) linkage.get()).getTarget().invokeExact($$robo$$receiver, context);
-        } catch (Throwable $$robo$$throwable) {
-            throw Linkage.pass($$robo$$throwable);
+            return (TestNetworkManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver, context);
+        } catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -177,7 +177,7 @@ public class SystemServiceRegistry$20 extends SystemServiceRegistry.StaticApplic
         return MethodType.methodType(TestNetworkManager.class, new Class<?>[]{android.content.Context.class});
     }
 
-    private static Object invokeInit(SystemServiceRegistry$20 $$robo$$receiver) {
+    private static Object invokeInit(SystemServiceRegistry$20 receiver) {
         Linkage linkage = Linkage.cells.get(5);
         if (linkage == null) {
             try {
@@ -187,9 +187,9 @@ public class SystemServiceRegistry$20 extends SystemServiceRegistry.StaticApplic
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact($$robo$$receiver);
-        } catch (Throwable $$robo$$throwable) {
-            throw Linkage.pass($$robo$$throwable);
+            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
+        } catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
         }
     }
 

@@ -68,7 +68,7 @@ public class SystemServiceRegistry$38 extends SystemServiceRegistry.CachedServic
         return __robo_data__;
     }
 
-    private static void invokeConstructor(SystemServiceRegistry$38 $$robo$$receiver) {
+    private static void invokeConstructor(SystemServiceRegistry$38 receiver) {
         Linkage linkage = Linkage.cells.get(0);
         if (linkage == null) {
             try {
@@ -78,9 +78,9 @@ public class SystemServiceRegistry$38 extends SystemServiceRegistry.CachedServic
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact($$robo$$receiver);
-        } catch (Throwable $$robo$$throwable) {
-            throw Linkage.pass($$robo$$throwable);
+            ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
+        } catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -128,7 +128,7 @@ public class SystemServiceRegistry$38 extends SystemServiceRegistry.CachedServic
         return MethodType.methodType(void.class, new Class<?>[]{});
     }
 
-    private static PowerManager invokeCreateService(SystemServiceRegistry$38 $$robo$$receiver, ContextImpl impl) {
+    private static PowerManager invokeCreateService(SystemServiceRegistry$38 receiver, ContextImpl impl) {
         Linkage linkage = Linkage.cells.get(3);
         if (linkage == null) {
             try {
@@ -140,9 +140,9 @@ public class SystemServiceRegistry$38 extends SystemServiceRegistry.CachedServic
         try {
             // The cast gives invokeExact the exact return type. Without it the call fails with
             // WrongMethodTypeException.
-            return (PowerManager) ((CallSite) linkage.get()).getTarget().invokeExact($$robo$$receiver, impl);
-        } catch (Throwable $$robo$$throwable) {
-            throw Linkage.pass($$robo$$throwable);
+            return (PowerManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver, impl);
+        } catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -171,7 +171,7 @@ public class SystemServiceRegistry$38 extends SystemServiceRegistry.CachedServic
         return MethodType.methodType(PowerManager.class, new Class<?>[]{ContextImpl.class});
     }
 
-    private static Object invokeInit(SystemServiceRegistry$38 $$robo$$receiver) {
+    private static Object invokeInit(SystemServiceRegistry$38 receiver) {
         Linkage linkage = Linkage.cells.get(5);
         if (linkage == null) {
             try {
@@ -181,9 +181,9 @@ public class SystemServiceRegistry$38 extends SystemServiceRegistry.CachedServic
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact($$robo$$receiver);
-        } catch (Throwable $$robo$$throwable) {
-            throw Linkage.pass($$robo$$throwable);
+            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
+        } catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
         }
     }
 

@@ -18,10 +18,10 @@ public java.lang.Object __robo_data__;
 LocationManager   outer;
 
         /**
-         * The body is empty because the superclass state is set by super(param2, param3) in the
+         * The body is empty because the superclass state is set by super(maxEntries, propertyName) in the
          * constructor.
          */
-        private void $$robo$$android_location_LocationManager_1$__constructor__(         LocationManager   param1,       int param2,       java.lang.String param3)
+        private void $$robo$$android_location_LocationManager_1$__constructor__(         LocationManager   manager,       int maxEntries,       java.lang.String propertyName)
         {
         }
 
@@ -30,13 +30,13 @@ LocationManager   outer;
 
         /**
          * This is the target the recompute call site reaches through recomputeHandle. It asks the
-         * service whether location is enabled for the user id in param1.
+         * service whether location is enabled for the user id in userId.
          */
-        private final java.lang.Boolean   $$robo$$android_location_LocationManager_1$recompute(         java.lang.Integer   param1)
+        private final java.lang.Boolean   $$robo$$android_location_LocationManager_1$recompute(         java.lang.Integer   userId)
         {
             
         try {
-            return outer.mService.isLocationEnabledForUser(param1);
+            return outer.mService.isLocationEnabledForUser(userId);
         } catch (RemoteException e) {
             // rethrowFromSystemServer returns the exception to throw. The throw keeps the method
             // from falling through without a value.
@@ -47,18 +47,18 @@ LocationManager   outer;
 
 
 
-        private void  __constructor__(  LocationManager   param1,     int param2,     java.lang.String param3){  $$robo$$android_location_LocationManager_1$__constructor__(param1,param2,param3); }
+        private void  __constructor__(  LocationManager   manager,     int maxEntries,     java.lang.String propertyName){  $$robo$$android_location_LocationManager_1$__constructor__(manager,maxEntries,propertyName); }
 
 
-    LocationManager$1  (LocationManager   param1,     int param2,     java.lang.String param3) {
+    LocationManager$1  (LocationManager   manager,     int maxEntries,     java.lang.String propertyName) {
             // outer is set, and __robo_data__ is filled by $$robo$init, before the constructor
             // call is dispatched through constructorSite.
-            super(param2, param3);outer = param1;{ $$robo$init(); }constructorSite(this,param1,param2,param3);}
+            super(maxEntries, propertyName);outer = manager;{ $$robo$init(); }constructorSite(this,manager,maxEntries,propertyName);}
             
         @java.lang.Override
-        protected java.lang.Boolean   recompute(                  java.lang.Integer  param1)
+        protected java.lang.Boolean   recompute(                  java.lang.Integer  userId)
         {
-            return recomputeSite(this,param1);
+            return recomputeSite(this,userId);
         }
         
 /**
@@ -73,7 +73,7 @@ protected  void     $$robo$init(){if (__robo_data__ == null) {__robo_data__ = in
 @java.lang.Override
 public java.lang.Object     $$robo$getData(){return this.__robo_data__;}
             
-            private static final void constructorSite(LocationManager$1 receiver, LocationManager param1,      int param2,      java.lang.String param3) {
+            private static final void constructorSite(LocationManager$1 receiver, LocationManager manager,      int maxEntries,      java.lang.String propertyName) {
                 // The null check only skips linking once a cell is set. keep still resolves races.
                 CallSiteLinker linker = CallSiteLinker.cells.get(0);
                 if (linker == null) {
@@ -86,7 +86,7 @@ public java.lang.Object     $$robo$getData(){return this.__robo_data__;}
                     }
                 }
                 try {
-                    ((CallSite)linker.get()).getTarget().invokeExact(receiver, param1, param2, param3);
+                    ((CallSite)linker.get()).getTarget().invokeExact(receiver, manager, maxEntries, propertyName);
                 } catch (Throwable t) {
                     throw CallSiteLinker.pass(t);
                 }
@@ -140,7 +140,7 @@ public java.lang.Object     $$robo$getData(){return this.__robo_data__;}
                 Class<?> classes[] = new Class<?>[] {LocationManager.class, int.class, String.class};
                 return MethodType.methodType(void.class, classes);
             }
-            private static final java.lang.Boolean recomputeSite(LocationManager$1 receiver, java.lang.Integer param1) {
+            private static final java.lang.Boolean recomputeSite(LocationManager$1 receiver, java.lang.Integer userId) {
                 CallSiteLinker linker = CallSiteLinker.cells.get(3);
                 if (linker == null) {
                     try {
@@ -153,7 +153,7 @@ public java.lang.Object     $$robo$getData(){return this.__robo_data__;}
                 try {
                     // invokeExact needs this exact Boolean cast. Without it the call type would
                     // return Object and not match the target.
-                    return (java.lang.Boolean)((CallSite)linker.get()).getTarget().invokeExact(receiver, param1);
+                    return (java.lang.Boolean)((CallSite)linker.get()).getTarget().invokeExact(receiver, userId);
                 } catch (Throwable t) {
                     throw CallSiteLinker.pass(t);
                 }

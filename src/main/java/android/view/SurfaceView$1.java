@@ -129,21 +129,21 @@ public class SurfaceView$1 implements RenderNode.PositionUpdateListener, Shadowe
   public Object $$robo$getData() {
     return __robo_data__;
   };
-private static void callConstructor(final SurfaceView$1 $instance, final SurfaceView surfaceView) {
+private static void callConstructor(final SurfaceView$1 instance, final SurfaceView surfaceView) {
   // Cell indexes 0 to 8 each cache one site or handle. The array size in Linkage must cover them
   // all.
   Linkage linked = Linkage.cells.get(0);
   if (linked == null) {
     try {
       linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), null);
-    } catch (java.lang.LinkageError $throwable) {
-      linked = Linkage.keep(0, null, $throwable);
+    } catch (java.lang.LinkageError error) {
+      linked = Linkage.keep(0, null, error);
     }
   }
   try {
-    ((CallSite) linked.get()).getTarget().invokeExact($instance, surfaceView);
-  } catch (Throwable $throwable) {
-    throw Linkage.pass($throwable);
+    ((CallSite) linked.get()).getTarget().invokeExact(instance, surfaceView);
+  } catch (Throwable thrown) {
+    throw Linkage.pass(thrown);
   }
 }
 
@@ -152,10 +152,10 @@ private static java.lang.invoke.MethodHandle bootstrapHandle() {
     if (linked == null) {
       try {
         linked = Linkage.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
-      } catch (ReflectiveOperationException $throwable) {
-        linked = Linkage.keep(1, null, Linkage.failure($throwable));
-      } catch (java.lang.LinkageError $throwable) {
-        linked = Linkage.keep(1, null, $throwable);
+      } catch (ReflectiveOperationException reflective) {
+        linked = Linkage.keep(1, null, Linkage.failure(reflective));
+      } catch (java.lang.LinkageError error) {
+        linked = Linkage.keep(1, null, error);
       }
     }
     return (MethodHandle) linked.get();
@@ -173,10 +173,10 @@ private static java.lang.invoke.MethodHandle constructorHandle() {
         // findSpecial with this class as caller binds the private body exactly, with no virtual
         // dispatch.
         linked = Linkage.keep(2, MethodHandles.lookup().findSpecial(SurfaceView$1.class, "$$robo$$android_view_SurfaceView_1$__constructor__", constructorImplType(), SurfaceView$1.class), null);
-      } catch (ReflectiveOperationException $throwable) {
-        linked = Linkage.keep(2, null, Linkage.failure($throwable));
-      } catch (java.lang.LinkageError $throwable) {
-        linked = Linkage.keep(2, null, $throwable);
+      } catch (ReflectiveOperationException reflective) {
+        linked = Linkage.keep(2, null, Linkage.failure(reflective));
+      } catch (java.lang.LinkageError error) {
+        linked = Linkage.keep(2, null, error);
       }
     }
     return (MethodHandle) linked.get();
@@ -184,19 +184,19 @@ private static java.lang.invoke.MethodHandle constructorHandle() {
 private static java.lang.invoke.MethodType constructorImplType() {
   return MethodType.methodType(void.class, new Class[] {SurfaceView.class});
 }
-private static void callPositionChanged(final SurfaceView$1 $instance, final long frameNumber, final int left, final int top, final int right, final int bottom) {
+private static void callPositionChanged(final SurfaceView$1 instance, final long frameNumber, final int left, final int top, final int right, final int bottom) {
   Linkage linked = Linkage.cells.get(3);
   if (linked == null) {
     try {
       linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "positionChanged", positionChangedType(), positionChangedHandle(), 0), null);
-    } catch (java.lang.LinkageError $throwable) {
-      linked = Linkage.keep(3, null, $throwable);
+    } catch (java.lang.LinkageError error) {
+      linked = Linkage.keep(3, null, error);
     }
   }
   try {
-    ((CallSite) linked.get()).getTarget().invokeExact($instance, frameNumber, left, top, right, bottom);
-  } catch (Throwable $throwable) {
-    throw Linkage.pass($throwable);
+    ((CallSite) linked.get()).getTarget().invokeExact(instance, frameNumber, left, top, right, bottom);
+  } catch (Throwable thrown) {
+    throw Linkage.pass(thrown);
   }
 }
 
@@ -208,10 +208,10 @@ private static java.lang.invoke.MethodHandle positionChangedHandle() {
     if (linked == null) {
       try {
         linked = Linkage.keep(4, MethodHandles.lookup().findSpecial(SurfaceView$1.class, "$$robo$$android_view_SurfaceView_1$positionChanged", positionChangedImplType(), SurfaceView$1.class), null);
-      } catch (ReflectiveOperationException $throwable) {
-        linked = Linkage.keep(4, null, Linkage.failure($throwable));
-      } catch (java.lang.LinkageError $throwable) {
-        linked = Linkage.keep(4, null, $throwable);
+      } catch (ReflectiveOperationException reflective) {
+        linked = Linkage.keep(4, null, Linkage.failure(reflective));
+      } catch (java.lang.LinkageError error) {
+        linked = Linkage.keep(4, null, error);
       }
     }
     return (MethodHandle) linked.get();
@@ -219,19 +219,19 @@ private static java.lang.invoke.MethodHandle positionChangedHandle() {
 private static java.lang.invoke.MethodType positionChangedImplType() {
   return MethodType.methodType(void.class, new Class[] {long.class, int.class, int.class, int.class, int.class});
 }
-private static void callPositionLost(final SurfaceView$1 $instance, final long frameNumber) {
+private static void callPositionLost(final SurfaceView$1 instance, final long frameNumber) {
   Linkage linked = Linkage.cells.get(5);
   if (linked == null) {
     try {
       linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "positionLost", positionLostType(), positionLostHandle(), 0), null);
-    } catch (java.lang.LinkageError $throwable) {
-      linked = Linkage.keep(5, null, $throwable);
+    } catch (java.lang.LinkageError error) {
+      linked = Linkage.keep(5, null, error);
     }
   }
   try {
-    ((CallSite) linked.get()).getTarget().invokeExact($instance, frameNumber);
-  } catch (Throwable $throwable) {
-    throw Linkage.pass($throwable);
+    ((CallSite) linked.get()).getTarget().invokeExact(instance, frameNumber);
+  } catch (Throwable thrown) {
+    throw Linkage.pass(thrown);
   }
 }
 
@@ -243,10 +243,10 @@ private static java.lang.invoke.MethodHandle positionLostHandle() {
     if (linked == null) {
       try {
         linked = Linkage.keep(6, MethodHandles.lookup().findSpecial(SurfaceView$1.class, "$$robo$$android_view_SurfaceView_1$positionLost", positionLostImplType(), SurfaceView$1.class), null);
-      } catch (ReflectiveOperationException $throwable) {
-        linked = Linkage.keep(6, null, Linkage.failure($throwable));
-      } catch (java.lang.LinkageError $throwable) {
-        linked = Linkage.keep(6, null, $throwable);
+      } catch (ReflectiveOperationException reflective) {
+        linked = Linkage.keep(6, null, Linkage.failure(reflective));
+      } catch (java.lang.LinkageError error) {
+        linked = Linkage.keep(6, null, error);
       }
     }
     return (MethodHandle) linked.get();
@@ -254,19 +254,19 @@ private static java.lang.invoke.MethodHandle positionLostHandle() {
 private static java.lang.invoke.MethodType positionLostImplType() {
   return MethodType.methodType(void.class, new Class[] {long.class});
 }
-private static java.lang.Object initData(final SurfaceView$1 $instance) {
+private static java.lang.Object initData(final SurfaceView$1 instance) {
   Linkage linked = Linkage.cells.get(7);
   if (linked == null) {
     try {
       linked = Linkage.keep(7, Linkage.site(bootstrapInitHandle(), MethodHandles.lookup(), "initializing", initDataType()), null);
-    } catch (java.lang.LinkageError $throwable) {
-      linked = Linkage.keep(7, null, $throwable);
+    } catch (java.lang.LinkageError error) {
+      linked = Linkage.keep(7, null, error);
     }
   }
   try {
-    return (Object) ((CallSite) linked.get()).getTarget().invokeExact($instance);
-  } catch (Throwable $throwable) {
-    throw Linkage.pass($throwable);
+    return (Object) ((CallSite) linked.get()).getTarget().invokeExact(instance);
+  } catch (Throwable thrown) {
+    throw Linkage.pass(thrown);
   }
 }
 
@@ -275,10 +275,10 @@ private static java.lang.invoke.MethodHandle bootstrapInitHandle() {
     if (linked == null) {
       try {
         linked = Linkage.keep(8, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", bootstrapInitType()), null);
-      } catch (ReflectiveOperationException $throwable) {
-        linked = Linkage.keep(8, null, Linkage.failure($throwable));
-      } catch (java.lang.LinkageError $throwable) {
-        linked = Linkage.keep(8, null, $throwable);
+      } catch (ReflectiveOperationException reflective) {
+        linked = Linkage.keep(8, null, Linkage.failure(reflective));
+      } catch (java.lang.LinkageError error) {
+        linked = Linkage.keep(8, null, error);
       }
     }
     return (MethodHandle) linked.get();
@@ -316,10 +316,10 @@ private static final class Linkage {
         throw new BootstrapMethodError();
       }
       return MethodHandles.identity((Class<?>) arguments[2]).invoke(bootstrap.invokeWithArguments(arguments));
-    } catch (Error $throwable) {
-      throw $throwable;
-    } catch (Throwable $throwable) {
-      throw new BootstrapMethodError($throwable);
+    } catch (Error error) {
+      throw error;
+    } catch (Throwable thrown) {
+      throw new BootstrapMethodError(thrown);
     }
   }
   static Object site(MethodHandle bootstrap, Object... arguments) {
@@ -335,36 +335,36 @@ private static final class Linkage {
         throw new WrongMethodTypeException();
       }
       return made;
-    } catch (Error $throwable) {
-      throw $throwable;
-    } catch (Throwable $throwable) {
-      throw new BootstrapMethodError($throwable);
+    } catch (Error error) {
+      throw error;
+    } catch (Throwable thrown) {
+      throw new BootstrapMethodError(thrown);
     }
   }
-  static LinkageError failure(ReflectiveOperationException $throwable) {
+  static LinkageError failure(ReflectiveOperationException reflective) {
     // A lookup failure becomes the matching LinkageError, for example NoSuchMethodException
     // becomes NoSuchMethodError. If the cause is already a LinkageError, it is returned unchanged.
-    if ($throwable.getCause() instanceof LinkageError) {
-      return (LinkageError) $throwable.getCause();
+    if (reflective.getCause() instanceof LinkageError) {
+      return (LinkageError) reflective.getCause();
     }
-    LinkageError error = new IncompatibleClassChangeError($throwable.getMessage());
-    if ($throwable instanceof IllegalAccessException) {
-      error = new IllegalAccessError($throwable.getMessage());
+    LinkageError error = new IncompatibleClassChangeError(reflective.getMessage());
+    if (reflective instanceof IllegalAccessException) {
+      error = new IllegalAccessError(reflective.getMessage());
     }
-    if ($throwable instanceof NoSuchMethodException) {
-      error = new NoSuchMethodError($throwable.getMessage());
+    if (reflective instanceof NoSuchMethodException) {
+      error = new NoSuchMethodError(reflective.getMessage());
     }
-    if ($throwable instanceof NoSuchFieldException) {
-      error = new NoSuchFieldError($throwable.getMessage());
+    if (reflective instanceof NoSuchFieldException) {
+      error = new NoSuchFieldError(reflective.getMessage());
     }
-    error.initCause($throwable.getCause() == null ? $throwable : $throwable.getCause());
+    error.initCause(reflective.getCause() == null ? reflective : reflective.getCause());
     return error;
   }
-  static <T extends Throwable> RuntimeException pass(Throwable $throwable) throws T {
+  static <T extends Throwable> RuntimeException pass(Throwable thrown) throws T {
     // Rethrows any Throwable, checked ones included, without wrapping, because the cast to T is
     // erased. It never returns; callers write "throw pass(...)" only so the compiler sees the
     // branch end.
-    throw (T) $throwable;
+    throw (T) thrown;
   }
 }
 }

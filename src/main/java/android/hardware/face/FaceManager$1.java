@@ -153,20 +153,20 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
 	/**
 	 * Cell 0 holds the constructor call site, and cell 2 holds the handle it is linked with.
 	 */
-	private static void callConstructor(FaceManager$1 _this, FaceManager manager) {{
-            Linkage linkedThing = Linkage.cells.get(0);
-            if (linkedThing == null) {
+	private static void callConstructor(FaceManager$1 receiver, FaceManager manager) {{
+            Linkage linked = Linkage.cells.get(0);
+            if (linked == null) {
                 try {
                     // constructorHandle() is evaluated before the site is built. If findSpecial
                     // failed, its get() throws the cached LinkageError, and the catch below then
                     // stores that error in cell 0 as well.
-                    linkedThing = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), null);
+                    linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), null);
                 } catch (LinkageError e) {
-                    linkedThing = Linkage.keep(0, null, e);
+                    linked = Linkage.keep(0, null, e);
                 }
             }
             try {
-                ((CallSite)linkedThing.get()).getTarget().invokeExact(_this, manager);
+                ((CallSite)linked.get()).getTarget().invokeExact(receiver, manager);
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
@@ -180,33 +180,33 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
         return MethodType.methodType(void.class, new Class<?>[] { FaceManager$1.class, FaceManager.class });
     }
 	private static MethodHandle constructorHandle() {
-        Linkage linkedThing = Linkage.cells.get(2);
-        if (linkedThing == null) {
+        Linkage linked = Linkage.cells.get(2);
+        if (linked == null) {
             try {
-                linkedThing = Linkage.keep(2, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$__constructor__", constructorImplType(), FaceManager$1.class), null);
+                linked = Linkage.keep(2, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$__constructor__", constructorImplType(), FaceManager$1.class), null);
             } catch (ReflectiveOperationException e) {
-                linkedThing = Linkage.keep(2, null, Linkage.failure(e));
+                linked = Linkage.keep(2, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkedThing = Linkage.keep(2, null, e);
+                linked = Linkage.keep(2, null, e);
             }
         }
-        return (MethodHandle) linkedThing.get();
+        return (MethodHandle) linked.get();
     }
 	private static MethodType constructorImplType() {
         return MethodType.methodType(void.class, new Class<?>[] { FaceManager.class });
     }
-	private static void callOnEnrollResult(FaceManager$1 _this, long deviceId, int faceId,
+	private static void callOnEnrollResult(FaceManager$1 receiver, long deviceId, int faceId,
 			int remaining) {{
-            Linkage linkedThing = Linkage.cells.get(3);
-            if (linkedThing == null) {
+            Linkage linked = Linkage.cells.get(3);
+            if (linked == null) {
                 try {
-                    linkedThing = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onEnrollResult", eventType(), onEnrollResultHandle(), 0), null);
+                    linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onEnrollResult", eventType(), onEnrollResultHandle(), 0), null);
                 } catch (LinkageError e) {
-                    linkedThing = Linkage.keep(3, null, e);
+                    linked = Linkage.keep(3, null, e);
                 }
             }
             try {
-                ((CallSite)linkedThing.get()).getTarget().invokeExact(_this, deviceId, faceId, remaining);
+                ((CallSite)linked.get()).getTarget().invokeExact(receiver, deviceId, faceId, remaining);
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
@@ -220,20 +220,20 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
         return MethodType.methodType(void.class, new Class<?>[] { FaceManager$1.class, long.class, int.class, int.class });
     }
 	private static MethodHandle onEnrollResultHandle() {
-        Linkage linkedThing = Linkage.cells.get(4);
-        if (linkedThing == null) {
+        Linkage linked = Linkage.cells.get(4);
+        if (linked == null) {
             try {
                 // findSpecial with this class as caller binds straight to the private body without
                 // virtual dispatch. The resulting handle takes the receiver first, so its type
                 // matches eventType() even though eventImplType() lists only the three arguments.
-                linkedThing = Linkage.keep(4, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$onEnrollResult", eventImplType(), FaceManager$1.class), null);
+                linked = Linkage.keep(4, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$onEnrollResult", eventImplType(), FaceManager$1.class), null);
             } catch (ReflectiveOperationException e) {
-                linkedThing = Linkage.keep(4, null, Linkage.failure(e));
+                linked = Linkage.keep(4, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkedThing = Linkage.keep(4, null, e);
+                linked = Linkage.keep(4, null, e);
             }
         }
-        return (MethodHandle) linkedThing.get();
+        return (MethodHandle) linked.get();
     }
 	/**
 	 * This is the implementation type without the receiver. findSpecial adds FaceManager$1 as the
@@ -242,48 +242,48 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
 	private static MethodType eventImplType() {
         return MethodType.methodType(void.class, new Class<?>[] { long.class, int.class, int.class });
     }
-	private static void callOnAcquired(FaceManager$1 _this, long deviceId, int acquireInfo,
+	private static void callOnAcquired(FaceManager$1 receiver, long deviceId, int acquireInfo,
 			int vendorCode) {{
-            Linkage linkedThing = Linkage.cells.get(5);
-            if (linkedThing == null) {
+            Linkage linked = Linkage.cells.get(5);
+            if (linked == null) {
                 try {
-                    linkedThing = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onAcquired", eventType(), onAcquiredHandle(), 0), null);
+                    linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onAcquired", eventType(), onAcquiredHandle(), 0), null);
                 } catch (LinkageError e) {
-                    linkedThing = Linkage.keep(5, null, e);
+                    linked = Linkage.keep(5, null, e);
                 }
             }
             try {
-                ((CallSite)linkedThing.get()).getTarget().invokeExact(_this, deviceId, acquireInfo, vendorCode);
+                ((CallSite)linked.get()).getTarget().invokeExact(receiver, deviceId, acquireInfo, vendorCode);
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
         }
     }
 	private static MethodHandle onAcquiredHandle() {
-        Linkage linkedThing = Linkage.cells.get(6);
-        if (linkedThing == null) {
+        Linkage linked = Linkage.cells.get(6);
+        if (linked == null) {
             try {
-                linkedThing = Linkage.keep(6, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$onAcquired", eventImplType(), FaceManager$1.class), null);
+                linked = Linkage.keep(6, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$onAcquired", eventImplType(), FaceManager$1.class), null);
             } catch (ReflectiveOperationException e) {
-                linkedThing = Linkage.keep(6, null, Linkage.failure(e));
+                linked = Linkage.keep(6, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkedThing = Linkage.keep(6, null, e);
+                linked = Linkage.keep(6, null, e);
             }
         }
-        return (MethodHandle) linkedThing.get();
+        return (MethodHandle) linked.get();
     }
-	private static void callOnAuthenticationSucceeded(FaceManager$1 _this, long deviceId, Face face,
+	private static void callOnAuthenticationSucceeded(FaceManager$1 receiver, long deviceId, Face face,
 			int userId, boolean isStrongBiometric) {{
-            Linkage linkedThing = Linkage.cells.get(7);
-            if (linkedThing == null) {
+            Linkage linked = Linkage.cells.get(7);
+            if (linked == null) {
                 try {
-                    linkedThing = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onAuthenticationSucceeded", authSucceededType(), onAuthSucceededHandle(), 0), null);
+                    linked = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onAuthenticationSucceeded", authSucceededType(), onAuthSucceededHandle(), 0), null);
                 } catch (LinkageError e) {
-                    linkedThing = Linkage.keep(7, null, e);
+                    linked = Linkage.keep(7, null, e);
                 }
             }
             try {
-                ((CallSite)linkedThing.get()).getTarget().invokeExact(_this, deviceId, face, userId, isStrongBiometric);
+                ((CallSite)linked.get()).getTarget().invokeExact(receiver, deviceId, face, userId, isStrongBiometric);
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
@@ -293,32 +293,32 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
         return MethodType.methodType(void.class, new Class<?>[] { FaceManager$1.class, long.class, Face.class, int.class, boolean.class });
     }
 	private static MethodHandle onAuthSucceededHandle() {
-        Linkage linkedThing = Linkage.cells.get(8);
-        if (linkedThing == null) {
+        Linkage linked = Linkage.cells.get(8);
+        if (linked == null) {
             try {
-                linkedThing = Linkage.keep(8, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$onAuthenticationSucceeded", authSucceededImplType(), FaceManager$1.class), null);
+                linked = Linkage.keep(8, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$onAuthenticationSucceeded", authSucceededImplType(), FaceManager$1.class), null);
             } catch (ReflectiveOperationException e) {
-                linkedThing = Linkage.keep(8, null, Linkage.failure(e));
+                linked = Linkage.keep(8, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkedThing = Linkage.keep(8, null, e);
+                linked = Linkage.keep(8, null, e);
             }
         }
-        return (MethodHandle) linkedThing.get();
+        return (MethodHandle) linked.get();
     }
 	private static MethodType authSucceededImplType() {
         return MethodType.methodType(void.class, new Class<?>[] { long.class, Face.class, int.class, boolean.class });
     }
-	private static void callOnAuthenticationFailed(FaceManager$1 _this, long deviceId) {{
-            Linkage linkedThing = Linkage.cells.get(9);
-            if (linkedThing == null) {
+	private static void callOnAuthenticationFailed(FaceManager$1 receiver, long deviceId) {{
+            Linkage linked = Linkage.cells.get(9);
+            if (linked == null) {
                 try {
-                    linkedThing = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onAuthenticationFailed", authFailedType(), onAuthFailedHandle(), 0), null);
+                    linked = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onAuthenticationFailed", authFailedType(), onAuthFailedHandle(), 0), null);
                 } catch (LinkageError e) {
-                    linkedThing = Linkage.keep(9, null, e);
+                    linked = Linkage.keep(9, null, e);
                 }
             }
             try {
-                ((CallSite)linkedThing.get()).getTarget().invokeExact(_this, deviceId);
+                ((CallSite)linked.get()).getTarget().invokeExact(receiver, deviceId);
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
@@ -328,120 +328,120 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
         return MethodType.methodType(void.class, new Class<?>[] { FaceManager$1.class, long.class });
     }
 	private static MethodHandle onAuthFailedHandle() {
-        Linkage linkedThing = Linkage.cells.get(10);
-        if (linkedThing == null) {
+        Linkage linked = Linkage.cells.get(10);
+        if (linked == null) {
             try {
-                linkedThing = Linkage.keep(10, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$onAuthenticationFailed", authFailedImplType(), FaceManager$1.class), null);
+                linked = Linkage.keep(10, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$onAuthenticationFailed", authFailedImplType(), FaceManager$1.class), null);
             } catch (ReflectiveOperationException e) {
-                linkedThing = Linkage.keep(10, null, Linkage.failure(e));
+                linked = Linkage.keep(10, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkedThing = Linkage.keep(10, null, e);
+                linked = Linkage.keep(10, null, e);
             }
         }
-        return (MethodHandle) linkedThing.get();
+        return (MethodHandle) linked.get();
     }
 	private static MethodType authFailedImplType() {
         return MethodType.methodType(void.class, new Class<?>[] { long.class });
     }
-	private static void callOnError(FaceManager$1 _this, long deviceId, int error, int vendorCode) {{
-            Linkage linkedThing = Linkage.cells.get(11);
-            if (linkedThing == null) {
+	private static void callOnError(FaceManager$1 receiver, long deviceId, int error, int vendorCode) {{
+            Linkage linked = Linkage.cells.get(11);
+            if (linked == null) {
                 try {
-                    linkedThing = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onError", eventType(), onErrorHandle(), 0), null);
+                    linked = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onError", eventType(), onErrorHandle(), 0), null);
                 } catch (LinkageError e) {
-                    linkedThing = Linkage.keep(11, null, e);
+                    linked = Linkage.keep(11, null, e);
                 }
             }
             try {
-                ((CallSite)linkedThing.get()).getTarget().invokeExact(_this, deviceId, error, vendorCode);
+                ((CallSite)linked.get()).getTarget().invokeExact(receiver, deviceId, error, vendorCode);
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
         }
     }
 	private static MethodHandle onErrorHandle() {
-        Linkage linkedThing = Linkage.cells.get(12);
-        if (linkedThing == null) {
+        Linkage linked = Linkage.cells.get(12);
+        if (linked == null) {
             try {
-                linkedThing = Linkage.keep(12, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$onError", eventImplType(), FaceManager$1.class), null);
+                linked = Linkage.keep(12, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$onError", eventImplType(), FaceManager$1.class), null);
             } catch (ReflectiveOperationException e) {
-                linkedThing = Linkage.keep(12, null, Linkage.failure(e));
+                linked = Linkage.keep(12, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkedThing = Linkage.keep(12, null, e);
+                linked = Linkage.keep(12, null, e);
             }
         }
-        return (MethodHandle) linkedThing.get();
+        return (MethodHandle) linked.get();
     }
-	private static void callOnRemoved(FaceManager$1 _this, long deviceId, int faceId, int remaining) {{
-            Linkage linkedThing = Linkage.cells.get(13);
-            if (linkedThing == null) {
+	private static void callOnRemoved(FaceManager$1 receiver, long deviceId, int faceId, int remaining) {{
+            Linkage linked = Linkage.cells.get(13);
+            if (linked == null) {
                 try {
-                    linkedThing = Linkage.keep(13, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onRemoved", eventType(), onRemovedHandle(), 0), null);
+                    linked = Linkage.keep(13, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onRemoved", eventType(), onRemovedHandle(), 0), null);
                 } catch (LinkageError e) {
-                    linkedThing = Linkage.keep(13, null, e);
+                    linked = Linkage.keep(13, null, e);
                 }
             }
             try {
-                ((CallSite)linkedThing.get()).getTarget().invokeExact(_this, deviceId, faceId, remaining);
+                ((CallSite)linked.get()).getTarget().invokeExact(receiver, deviceId, faceId, remaining);
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
         }
     }
 	private static MethodHandle onRemovedHandle() {
-        Linkage linkedThing = Linkage.cells.get(14);
-        if (linkedThing == null) {
+        Linkage linked = Linkage.cells.get(14);
+        if (linked == null) {
             try {
-                linkedThing = Linkage.keep(14, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$onRemoved", eventImplType(), FaceManager$1.class), null);
+                linked = Linkage.keep(14, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$onRemoved", eventImplType(), FaceManager$1.class), null);
             } catch (ReflectiveOperationException e) {
-                linkedThing = Linkage.keep(14, null, Linkage.failure(e));
+                linked = Linkage.keep(14, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkedThing = Linkage.keep(14, null, e);
+                linked = Linkage.keep(14, null, e);
             }
         }
-        return (MethodHandle) linkedThing.get();
+        return (MethodHandle) linked.get();
     }
-	private static void callOnEnumerated(FaceManager$1 _this, long deviceId, int faceId,
+	private static void callOnEnumerated(FaceManager$1 receiver, long deviceId, int faceId,
 			int remaining) {{
-            Linkage linkedThing = Linkage.cells.get(15);
-            if (linkedThing == null) {
+            Linkage linked = Linkage.cells.get(15);
+            if (linked == null) {
                 try {
-                    linkedThing = Linkage.keep(15, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onEnumerated", eventType(), onEnumeratedHandle(), 0), null);
+                    linked = Linkage.keep(15, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onEnumerated", eventType(), onEnumeratedHandle(), 0), null);
                 } catch (LinkageError e) {
-                    linkedThing = Linkage.keep(15, null, e);
+                    linked = Linkage.keep(15, null, e);
                 }
             }
             try {
-                ((CallSite)linkedThing.get()).getTarget().invokeExact(_this, deviceId, faceId, remaining);
+                ((CallSite)linked.get()).getTarget().invokeExact(receiver, deviceId, faceId, remaining);
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
         }
     }
 	private static MethodHandle onEnumeratedHandle() {
-        Linkage linkedThing = Linkage.cells.get(16);
-        if (linkedThing == null) {
+        Linkage linked = Linkage.cells.get(16);
+        if (linked == null) {
             try {
-                linkedThing = Linkage.keep(16, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$onEnumerated", eventImplType(), FaceManager$1.class), null);
+                linked = Linkage.keep(16, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$onEnumerated", eventImplType(), FaceManager$1.class), null);
             } catch (ReflectiveOperationException e) {
-                linkedThing = Linkage.keep(16, null, Linkage.failure(e));
+                linked = Linkage.keep(16, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkedThing = Linkage.keep(16, null, e);
+                linked = Linkage.keep(16, null, e);
             }
         }
-        return (MethodHandle) linkedThing.get();
+        return (MethodHandle) linked.get();
     }
-	private static void callOnFeatureSet(FaceManager$1 _this, boolean success, int feature) {{
-            Linkage linkedThing = Linkage.cells.get(17);
-            if (linkedThing == null) {
+	private static void callOnFeatureSet(FaceManager$1 receiver, boolean success, int feature) {{
+            Linkage linked = Linkage.cells.get(17);
+            if (linked == null) {
                 try {
-                    linkedThing = Linkage.keep(17, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onFeatureSet", featureSetType(), onFeatureSetHandle(), 0), null);
+                    linked = Linkage.keep(17, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onFeatureSet", featureSetType(), onFeatureSetHandle(), 0), null);
                 } catch (LinkageError e) {
-                    linkedThing = Linkage.keep(17, null, e);
+                    linked = Linkage.keep(17, null, e);
                 }
             }
             try {
-                ((CallSite)linkedThing.get()).getTarget().invokeExact(_this, success, feature);
+                ((CallSite)linked.get()).getTarget().invokeExact(receiver, success, feature);
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
@@ -451,33 +451,33 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
         return MethodType.methodType(void.class, new Class<?>[] { FaceManager$1.class, boolean.class, int.class });
     }
 	private static MethodHandle onFeatureSetHandle() {
-        Linkage linkedThing = Linkage.cells.get(18);
-        if (linkedThing == null) {
+        Linkage linked = Linkage.cells.get(18);
+        if (linked == null) {
             try {
-                linkedThing = Linkage.keep(18, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$onFeatureSet", featureSetImplType(), FaceManager$1.class), null);
+                linked = Linkage.keep(18, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$onFeatureSet", featureSetImplType(), FaceManager$1.class), null);
             } catch (ReflectiveOperationException e) {
-                linkedThing = Linkage.keep(18, null, Linkage.failure(e));
+                linked = Linkage.keep(18, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkedThing = Linkage.keep(18, null, e);
+                linked = Linkage.keep(18, null, e);
             }
         }
-        return (MethodHandle) linkedThing.get();
+        return (MethodHandle) linked.get();
     }
 	private static MethodType featureSetImplType() {
         return MethodType.methodType(void.class, new Class<?>[] { boolean.class, int.class });
     }
-	private static void callOnFeatureGet(FaceManager$1 _this, boolean success, int feature,
+	private static void callOnFeatureGet(FaceManager$1 receiver, boolean success, int feature,
 			boolean value) {{
-            Linkage linkedThing = Linkage.cells.get(19);
-            if (linkedThing == null) {
+            Linkage linked = Linkage.cells.get(19);
+            if (linked == null) {
                 try {
-                    linkedThing = Linkage.keep(19, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onFeatureGet", featureGetType(), onFeatureGetHandle(), 0), null);
+                    linked = Linkage.keep(19, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onFeatureGet", featureGetType(), onFeatureGetHandle(), 0), null);
                 } catch (LinkageError e) {
-                    linkedThing = Linkage.keep(19, null, e);
+                    linked = Linkage.keep(19, null, e);
                 }
             }
             try {
-                ((CallSite)linkedThing.get()).getTarget().invokeExact(_this, success, feature, value);
+                ((CallSite)linked.get()).getTarget().invokeExact(receiver, success, feature, value);
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
@@ -487,17 +487,17 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
         return MethodType.methodType(void.class, new Class<?>[] { FaceManager$1.class, boolean.class, int.class, boolean.class });
     }
 	private static MethodHandle onFeatureGetHandle() {
-        Linkage linkedThing = Linkage.cells.get(20);
-        if (linkedThing == null) {
+        Linkage linked = Linkage.cells.get(20);
+        if (linked == null) {
             try {
-                linkedThing = Linkage.keep(20, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$onFeatureGet", featureGetImplType(), FaceManager$1.class), null);
+                linked = Linkage.keep(20, MethodHandles.lookup().findSpecial(FaceManager$1.class, "$$robo$$android_hardware_face_FaceManager_1$onFeatureGet", featureGetImplType(), FaceManager$1.class), null);
             } catch (ReflectiveOperationException e) {
-                linkedThing = Linkage.keep(20, null, Linkage.failure(e));
+                linked = Linkage.keep(20, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkedThing = Linkage.keep(20, null, e);
+                linked = Linkage.keep(20, null, e);
             }
         }
-        return (MethodHandle) linkedThing.get();
+        return (MethodHandle) linked.get();
     }
 	private static MethodType featureGetImplType() {
         return MethodType.methodType(void.class, new Class<?>[] { boolean.class, int.class, boolean.class });
@@ -515,35 +515,35 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
      * Cell 21 is linked through bootstrapInit with no implementation handle, unlike the event
      * sites, which pass one and the flag 0.
      */
-    private static Object callInitializing(FaceManager$1 _this) {
-        Linkage linkedThing = Linkage.cells.get(21);
-        if (linkedThing == null) {
+    private static Object callInitializing(FaceManager$1 receiver) {
+        Linkage linked = Linkage.cells.get(21);
+        if (linked == null) {
             try {
-                linkedThing = Linkage.keep(21, Linkage.site(bootstrapInitHandle(), MethodHandles.lookup(), "initializing", initType()), null);
+                linked = Linkage.keep(21, Linkage.site(bootstrapInitHandle(), MethodHandles.lookup(), "initializing", initType()), null);
             } catch (LinkageError e) {
-                linkedThing = Linkage.keep(21, null, e);
+                linked = Linkage.keep(21, null, e);
             }
         }
         try {
             // The (Object) cast makes the static return type match initType(), which invokeExact
             // requires.
-            return (Object)((CallSite)linkedThing.get()).getTarget().invokeExact(_this);
+            return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
     }
     private static MethodHandle bootstrapInitHandle() {
-        Linkage linkedThing = Linkage.cells.get(22);
-        if (linkedThing == null) {
+        Linkage linked = Linkage.cells.get(22);
+        if (linked == null) {
             try {
-                linkedThing = Linkage.keep(22, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", bootstrapInitType()), null);
+                linked = Linkage.keep(22, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", bootstrapInitType()), null);
             } catch (ReflectiveOperationException e) {
-                linkedThing = Linkage.keep(22, null, Linkage.failure(e));
+                linked = Linkage.keep(22, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkedThing = Linkage.keep(22, null, e);
+                linked = Linkage.keep(22, null, e);
             }
         }
-        return (MethodHandle) linkedThing.get();
+        return (MethodHandle) linked.get();
     }
     private static MethodType bootstrapInitType() {
         return MethodType.methodType(CallSite.class, new Class<?>[] { MethodHandles.Lookup.class, String.class, MethodType.class });
@@ -560,17 +560,17 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
 	 * fails to link, all of those sites fail with its cached error.
 	 */
 	private static MethodHandle bootstrapHandle() {
-        Linkage linkedThing = Linkage.cells.get(1);
-        if (linkedThing == null) {
+        Linkage linked = Linkage.cells.get(1);
+        if (linked == null) {
             try {
-                linkedThing = Linkage.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException e) {
-                linkedThing = Linkage.keep(1, null, Linkage.failure(e));
+                linked = Linkage.keep(1, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkedThing = Linkage.keep(1, null, e);
+                linked = Linkage.keep(1, null, e);
             }
         }
-        return (MethodHandle) linkedThing.get();
+        return (MethodHandle) linked.get();
     }
 	/**
 	 * The trailing MethodHandle and int match the handle and the 0 that each Linkage.site call

@@ -135,7 +135,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
         }
 
     private void $$robo$$android_view_inputmethod_InputMethodManager_1$__constructor__(
-        InputMethodManager aThis) {
+        InputMethodManager manager) {
     }
 
     /**
@@ -269,20 +269,20 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
           0, matrixValues).sendToTarget();
     }
 
-    private void __constructor__(InputMethodManager aThis) {
-        $$robo$$android_view_inputmethod_InputMethodManager_1$__constructor__(aThis);
+    private void __constructor__(InputMethodManager manager) {
+        $$robo$$android_view_inputmethod_InputMethodManager_1$__constructor__(manager);
     }
 
     /**
      * this$0 is set before $$robo$init and before the constructor body runs through its call site,
      * so both can already reach the outer instance.
      */
-    InputMethodManager$1(InputMethodManager aThis) {
+    InputMethodManager$1(InputMethodManager manager) {
         super();
-        this$0 = aThis;
+        this$0 = manager;
         // __robo_data__ must exist before invokeConstructor, since the linked site may consult it.
         $$robo$init();
-        invokeConstructor(this,  aThis);
+        invokeConstructor(this,  manager);
     }
 
     /**
@@ -314,8 +314,8 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
      */
     public Object __robo_data__;
 
-    private static void invokeConstructor(InputMethodManager$1 x0, 
-        InputMethodManager aThis) {
+    private static void invokeConstructor(InputMethodManager$1 receiver, 
+        InputMethodManager manager) {
         // Only a null cell triggers linking; a cached success or a cached failure skips straight
         // to the call below.
         Linkage result = Linkage.cells.get(0);
@@ -342,7 +342,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
         // exactly, here (InputMethodManager$1, InputMethodManager)void. Changing a parameter type
         // on one side only ends in WrongMethodTypeException.
         try {
-            ((CallSite) result.get()).getTarget().invokeExact(x0, aThis);
+            ((CallSite) result.get()).getTarget().invokeExact(receiver, manager);
         } catch (Throwable e) {
             throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
         }
@@ -432,7 +432,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             void.class, new Class[] {InputMethodManager.class});
     }
 
-    private static void invokeDump(InputMethodManager$1 x0, 
+    private static void invokeDump(InputMethodManager$1 receiver, 
         FileDescriptor fd, final PrintWriter fout, final String[] args) {
         // Cell 3 holds the dump site; its target handle is kept in cell 4.
         Linkage result = Linkage.cells.get(3);
@@ -454,7 +454,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             }
         }
         try {
-            ((CallSite) result.get()).getTarget().invokeExact(x0, fd, fout, args);
+            ((CallSite) result.get()).getTarget().invokeExact(receiver, fd, fout, args);
         } catch (Throwable e) {
             throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
         }
@@ -503,7 +503,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             new Class[] {FileDescriptor.class, PrintWriter.class, String[].class});
     }
 
-    private static void invokeOnBindMethod(InputMethodManager$1 x0, 
+    private static void invokeOnBindMethod(InputMethodManager$1 receiver, 
         InputBindResult res) {
         Linkage result = Linkage.cells.get(5);
         if (result == null) {
@@ -524,7 +524,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             }
         }
         try {
-            ((CallSite) result.get()).getTarget().invokeExact(x0, res);
+            ((CallSite) result.get()).getTarget().invokeExact(receiver, res);
         } catch (Throwable e) {
             throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
         }
@@ -566,7 +566,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             void.class, new Class[] {InputBindResult.class});
     }
 
-    private static void invokeOnUnbindMethod(InputMethodManager$1 x0, 
+    private static void invokeOnUnbindMethod(InputMethodManager$1 receiver, 
         int sequence, int unbindReason) {
         Linkage result = Linkage.cells.get(7);
         if (result == null) {
@@ -587,7 +587,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             }
         }
         try {
-            ((CallSite) result.get()).getTarget().invokeExact(x0, sequence, unbindReason);
+            ((CallSite) result.get()).getTarget().invokeExact(receiver, sequence, unbindReason);
         } catch (Throwable e) {
             throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
         }
@@ -629,7 +629,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             void.class, new Class[] {int.class, int.class});
     }
 
-    private static void invokeSetActive(InputMethodManager$1 x0, 
+    private static void invokeSetActive(InputMethodManager$1 receiver, 
         boolean active, boolean fullscreen) {
         Linkage result = Linkage.cells.get(9);
         if (result == null) {
@@ -650,7 +650,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             }
         }
         try {
-            ((CallSite) result.get()).getTarget().invokeExact(x0, active, fullscreen);
+            ((CallSite) result.get()).getTarget().invokeExact(receiver, active, fullscreen);
         } catch (Throwable e) {
             throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
         }
@@ -694,7 +694,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             void.class, new Class[] {boolean.class, boolean.class});
     }
 
-    private static void invokeScheduleStartInputIfNecessary(InputMethodManager$1 x0, 
+    private static void invokeScheduleStartInputIfNecessary(InputMethodManager$1 receiver, 
         boolean fullscreen) {
         Linkage result = Linkage.cells.get(11);
         if (result == null) {
@@ -715,7 +715,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             }
         }
         try {
-            ((CallSite) result.get()).getTarget().invokeExact(x0, fullscreen);
+            ((CallSite) result.get()).getTarget().invokeExact(receiver, fullscreen);
         } catch (Throwable e) {
             throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
         }
@@ -763,7 +763,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
         return MethodType.methodType(void.class, new Class[] {boolean.class});
     }
 
-    private static void invokeReportFullscreenMode(InputMethodManager$1 x0, 
+    private static void invokeReportFullscreenMode(InputMethodManager$1 receiver, 
         boolean fullscreen) {
         Linkage result = Linkage.cells.get(13);
         if (result == null) {
@@ -784,7 +784,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             }
         }
         try {
-            ((CallSite) result.get()).getTarget().invokeExact(x0, fullscreen);
+            ((CallSite) result.get()).getTarget().invokeExact(receiver, fullscreen);
         } catch (Throwable e) {
             throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
         }
@@ -815,7 +815,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
         return (MethodHandle) result.get();
     }
 
-    private static void invokeReportPreRendered(InputMethodManager$1 x0, 
+    private static void invokeReportPreRendered(InputMethodManager$1 receiver, 
         EditorInfo info) {
         Linkage result = Linkage.cells.get(15);
         if (result == null) {
@@ -836,7 +836,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             }
         }
         try {
-            ((CallSite) result.get()).getTarget().invokeExact(x0, info);
+            ((CallSite) result.get()).getTarget().invokeExact(receiver, info);
         } catch (Throwable e) {
             throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
         }
@@ -880,7 +880,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             void.class, new Class[] {EditorInfo.class});
     }
 
-    private static void invokeApplyImeVisibility(InputMethodManager$1 x0, 
+    private static void invokeApplyImeVisibility(InputMethodManager$1 receiver, 
         boolean setVisible) {
         Linkage result = Linkage.cells.get(17);
         if (result == null) {
@@ -901,7 +901,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             }
         }
         try {
-            ((CallSite) result.get()).getTarget().invokeExact(x0, setVisible);
+            ((CallSite) result.get()).getTarget().invokeExact(receiver, setVisible);
         } catch (Throwable e) {
             throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
         }
@@ -932,7 +932,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
         return (MethodHandle) result.get();
     }
 
-    private static void invokeUpdateActivityViewToScreenMatrix(InputMethodManager$1 x0, 
+    private static void invokeUpdateActivityViewToScreenMatrix(InputMethodManager$1 receiver, 
         int bindSequence, float[] matrixValues) {
         Linkage result = Linkage.cells.get(19);
         if (result == null) {
@@ -953,7 +953,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             }
         }
         try {
-            ((CallSite) result.get()).getTarget().invokeExact(x0, bindSequence, matrixValues);
+            ((CallSite) result.get()).getTarget().invokeExact(receiver, bindSequence, matrixValues);
         } catch (Throwable e) {
             throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
         }
@@ -1004,7 +1004,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
      * Links through bootstrapInit, which takes only the lookup, name and type, with no target
      * handle and no int. The call returns the object stored in __robo_data__.
      */
-    private static Object initializing(InputMethodManager$1 x0) {
+    private static Object initializing(InputMethodManager$1 receiver) {
         Linkage result = Linkage.cells.get(21);
         if (result == null) {
             try {
@@ -1020,7 +1020,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
         }
         try {
             return (Object)
-                ((CallSite) result.get()).getTarget().invokeExact(x0);
+                ((CallSite) result.get()).getTarget().invokeExact(receiver);
         } catch (Throwable e) {
             throw InputMethodManager$1.Linkage.<RuntimeException>pass(e);
         }

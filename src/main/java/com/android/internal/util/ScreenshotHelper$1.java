@@ -342,20 +342,20 @@ public class ScreenshotHelper$1 extends android.os.Handler implements ShadowedOb
             if (ex.getCause() instanceof LinkageError) {
                 return (LinkageError) ex.getCause();
             }
-            LinkageError ex2 = new IncompatibleClassChangeError(ex.getMessage());
+            LinkageError error = new IncompatibleClassChangeError(ex.getMessage());
             if (ex instanceof IllegalAccessException) {
-                ex2 = new IllegalAccessError(ex.getMessage());
+                error = new IllegalAccessError(ex.getMessage());
             }
             if (ex instanceof NoSuchMethodException) {
-                ex2 = new NoSuchMethodError(ex.getMessage());
+                error = new NoSuchMethodError(ex.getMessage());
             }
             if (ex instanceof NoSuchFieldException) {
-                ex2 = new NoSuchFieldError(ex.getMessage());
+                error = new NoSuchFieldError(ex.getMessage());
             }
             // The cause is the underlying cause when there is one, else the reflective exception
             // itself.
-            ex2.initCause(ex.getCause() == null ? ex : ex.getCause());
-            return ex2;
+            error.initCause(ex.getCause() == null ? ex : ex.getCause());
+            return error;
         }
 
         // Rethrows any throwable unchecked
