@@ -76,12 +76,12 @@ public class AccountManager$16 implements Runnable, ShadowedObject {
         val$listener = listener;
         val$accountsCopy = accounts;
         $$robo$init();
-        site$0(this, manager, listener, accounts);
+        linkConstructor(this, manager, listener, accounts);
     }
 
     @Override
     public void run() {
-        site$1(this);
+        linkRun(this);
     }
 
     public AccountManager$16() {
@@ -94,7 +94,7 @@ public class AccountManager$16 implements Runnable, ShadowedObject {
      */
     protected void $$robo$init() {
         if (__robo_data__ == null) {
-            __robo_data__ = site$2(this);
+            __robo_data__ = linkInitializing(this);
         }
     }
 
@@ -102,18 +102,18 @@ public class AccountManager$16 implements Runnable, ShadowedObject {
         return __robo_data__;
     }
 
-    private static void site$0(AccountManager$16 self, AccountManager manager, OnAccountsUpdateListener listener,
+    private static void linkConstructor(AccountManager$16 self, AccountManager manager, OnAccountsUpdateListener listener,
             Account[] accounts) {
         // Cell 0 caches the linked site. A linkage failure is cached too, so every later call
         // rethrows the same error instead of retrying.
-        Linkage$ linked = Linkage$.cells.get(0);
+        Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(0,
-                        Linkage$.site(handle$0(), MethodHandles.lookup(), "__constructor__", type$1(), handle$1(), 0),
+                linked = Linkage.keep(0,
+                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0),
                         null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(0, null, error);
+                linked = Linkage.keep(0, null, error);
             }
         }
         try {
@@ -121,23 +121,23 @@ public class AccountManager$16 implements Runnable, ShadowedObject {
         } catch (Throwable thrown) {
             // pass rethrows checked throwables from the target unchanged, so neither the
             // constructor nor run needs a throws clause.
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     /**
      * Bootstrap handle in cell 1, shared by the constructor and run sites.
      */
-    private static MethodHandle handle$0() {
-        Linkage$ linked = Linkage$.cells.get(1);
+    private static MethodHandle bootstrapHandle() {
+        Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(1,
-                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", type$0()), null);
+                linked = Linkage.keep(1,
+                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
-                linked = Linkage$.keep(1, null, Linkage$.failure(error));
+                linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {
-                linked = Linkage$.keep(1, null, error);
+                linked = Linkage.keep(1, null, error);
             }
         }
         return (MethodHandle) linked.get();
@@ -147,17 +147,17 @@ public class AccountManager$16 implements Runnable, ShadowedObject {
      * Must match InvokeDynamicSupport.bootstrap exactly: lookup, name, call-site type, target
      * handle, int.
      */
-    private static MethodType type$0() {
+    private static MethodType bootstrapType() {
         Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class,
                 int.class};
         return MethodType.methodType(CallSite.class, parameters);
     }
 
     /**
-     * Receiver first, then the constructor arguments. The invokeExact in site$0 must pass exactly
-     * these static types, or WrongMethodTypeException is thrown.
+     * Receiver first, then the constructor arguments. The invokeExact in linkConstructor must pass
+     * exactly these static types, or WrongMethodTypeException is thrown.
      */
-    private static MethodType type$1() {
+    private static MethodType constructorType() {
         Class<?>[] parameters = {AccountManager$16.class, AccountManager.class, OnAccountsUpdateListener.class,
                 Account[].class};
         return MethodType.methodType(void.class, parameters);
@@ -165,72 +165,72 @@ public class AccountManager$16 implements Runnable, ShadowedObject {
 
     /**
      * With this class as the special caller, findSpecial binds the private body with no virtual
-     * dispatch. The receiver is prepended, so type$2 leaves it out, and the handle's type equals
-     * type$1.
+     * dispatch. The receiver is prepended, so constructorImplType leaves it out, and the handle's
+     * type equals constructorType.
      */
-    private static MethodHandle handle$1() {
-        Linkage$ linked = Linkage$.cells.get(2);
+    private static MethodHandle constructorHandle() {
+        Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(2,
+                linked = Linkage.keep(2,
                         MethodHandles.lookup()
                         .findSpecial(AccountManager$16.class,
-                        "$$robo$$android_accounts_AccountManager_16$__constructor__", type$2(), AccountManager$16.class),
+                        "$$robo$$android_accounts_AccountManager_16$__constructor__", constructorImplType(), AccountManager$16.class),
                         null);
             } catch (ReflectiveOperationException error) {
-                linked = Linkage$.keep(2, null, Linkage$.failure(error));
+                linked = Linkage.keep(2, null, Linkage.failure(error));
             } catch (LinkageError error) {
-                linked = Linkage$.keep(2, null, error);
+                linked = Linkage.keep(2, null, error);
             }
         }
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType type$2() {
+    private static MethodType constructorImplType() {
         Class<?>[] parameters = {AccountManager.class, OnAccountsUpdateListener.class, Account[].class};
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static void site$1(AccountManager$16 self) {
-        Linkage$ linked = Linkage$.cells.get(3);
+    private static void linkRun(AccountManager$16 self) {
+        Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(3,
-                        Linkage$.site(handle$0(), MethodHandles.lookup(), "run", type$3(), handle$2(), 0), null);
+                linked = Linkage.keep(3,
+                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "run", runType(), runHandle(), 0), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(3, null, error);
+                linked = Linkage.keep(3, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(self);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
-    private static MethodType type$3() {
+    private static MethodType runType() {
         Class<?>[] parameters = {AccountManager$16.class};
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static MethodHandle handle$2() {
-        Linkage$ linked = Linkage$.cells.get(4);
+    private static MethodHandle runHandle() {
+        Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(4,
+                linked = Linkage.keep(4,
                         MethodHandles.lookup()
                         .findSpecial(AccountManager$16.class, "$$robo$$android_accounts_AccountManager_16$run",
-                        type$4(), AccountManager$16.class), null);
+                        runImplType(), AccountManager$16.class), null);
             } catch (ReflectiveOperationException error) {
-                linked = Linkage$.keep(4, null, Linkage$.failure(error));
+                linked = Linkage.keep(4, null, Linkage.failure(error));
             } catch (LinkageError error) {
-                linked = Linkage$.keep(4, null, error);
+                linked = Linkage.keep(4, null, error);
             }
         }
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType type$4() {
+    private static MethodType runImplType() {
         Class<?>[] parameters = {};
         return MethodType.methodType(void.class, parameters);
     }
@@ -239,55 +239,55 @@ public class AccountManager$16 implements Runnable, ShadowedObject {
      * The initialization site uses bootstrapInit, which takes only lookup, name and type, with no
      * target handle.
      */
-    private static Object site$2(AccountManager$16 self) {
-        Linkage$ linked = Linkage$.cells.get(5);
+    private static Object linkInitializing(AccountManager$16 self) {
+        Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(5, Linkage$.site(handle$3(), MethodHandles.lookup(), "initializing", type$6()),
+                linked = Linkage.keep(5, Linkage.site(initHandle(), MethodHandles.lookup(), "initializing", initializingType()),
                         null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(5, null, error);
+                linked = Linkage.keep(5, null, error);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(self);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
-    private static MethodHandle handle$3() {
-        Linkage$ linked = Linkage$.cells.get(6);
+    private static MethodHandle initHandle() {
+        Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(6,
-                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", type$5()), null);
+                linked = Linkage.keep(6,
+                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", initBootstrapType()), null);
             } catch (ReflectiveOperationException error) {
-                linked = Linkage$.keep(6, null, Linkage$.failure(error));
+                linked = Linkage.keep(6, null, Linkage.failure(error));
             } catch (LinkageError error) {
-                linked = Linkage$.keep(6, null, error);
+                linked = Linkage.keep(6, null, error);
             }
         }
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType type$5() {
+    private static MethodType initBootstrapType() {
         Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class};
         return MethodType.methodType(CallSite.class, parameters);
     }
 
-    private static MethodType type$6() {
+    private static MethodType initializingType() {
         Class<?>[] parameters = {AccountManager$16.class};
         return MethodType.methodType(Object.class, parameters);
     }
 
     /** Lazily linked call sites and method handles, each kept once per cell together with any linkage failure. */
-    private static final class Linkage$ {
-        static final AtomicReferenceArray<Linkage$> cells = new AtomicReferenceArray<>(7);
+    private static final class Linkage {
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(7);
         final Object value;
         final LinkageError error;
 
-        Linkage$(Object value, LinkageError error) {
+        Linkage(Object value, LinkageError error) {
             this.value = value;
             this.error = error;
         }
@@ -296,8 +296,8 @@ public class AccountManager$16 implements Runnable, ShadowedObject {
          * The first writer wins via compareAndSet. A thread that loses the race returns the
          * winner's entry, so all callers share one call site or one error.
          */
-        static Linkage$ keep(int cell, Object value, LinkageError error) {
-            cells.compareAndSet(cell, null, new Linkage$(value, error));
+        static Linkage keep(int cell, Object value, LinkageError error) {
+            cells.compareAndSet(cell, null, new Linkage(value, error));
             return cells.get(cell);
         }
 

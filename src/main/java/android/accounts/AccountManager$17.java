@@ -55,12 +55,12 @@ public class AccountManager$17 extends AccountManager.AmsTask implements Shadowe
         // superclass.
         manager.super(activity, handler, callback);
         $$robo$init();
-        site$0(this, manager, activity, handler, callback, accountType, features);
+        linkConstructor(this, manager, activity, handler, callback, accountType, features);
     }
 
     @Override
     public void doWork() throws RemoteException {
-        site$1(this);
+        linkDoWork(this);
     }
 
     public AccountManager$17() {
@@ -74,7 +74,7 @@ public class AccountManager$17 extends AccountManager.AmsTask implements Shadowe
         // Fills the data only while it is still null, so a call from the superclass and one from
         // here leave the first value in place.
         if (__robo_data__ == null) {
-            __robo_data__ = site$2(this);
+            __robo_data__ = linkInitializing(this);
         }
     }
 
@@ -83,18 +83,18 @@ public class AccountManager$17 extends AccountManager.AmsTask implements Shadowe
         return __robo_data__;
     }
 
-    private static void site$0(AccountManager$17 self, AccountManager manager, Activity activity, Handler handler,
+    private static void linkConstructor(AccountManager$17 self, AccountManager manager, Activity activity, Handler handler,
             AccountManagerCallback callback, String accountType, String[] features) {
         // Cell 0 holds the constructor site or its linkage error once stored. Later calls never
         // relink.
-        Linkage$ linked = Linkage$.cells.get(0);
+        Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(0,
-                        Linkage$.site(handle$0(), MethodHandles.lookup(), "__constructor__", type$1(), handle$1(), 0),
+                linked = Linkage.keep(0,
+                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0),
                         null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(0, null, error);
+                linked = Linkage.keep(0, null, error);
             }
         }
         try {
@@ -102,29 +102,29 @@ public class AccountManager$17 extends AccountManager.AmsTask implements Shadowe
                     features);
         } catch (Throwable thrown) {
             // Rethrows whatever the target threw, RemoteException included, without wrapping.
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     /**
      * Cell 1 holds the bootstrap handle that both the constructor and doWork sites use.
      */
-    private static MethodHandle handle$0() {
-        Linkage$ linked = Linkage$.cells.get(1);
+    private static MethodHandle bootstrapHandle() {
+        Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(1,
-                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", type$0()), null);
+                linked = Linkage.keep(1,
+                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
-                linked = Linkage$.keep(1, null, Linkage$.failure(error));
+                linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {
-                linked = Linkage$.keep(1, null, error);
+                linked = Linkage.keep(1, null, error);
             }
         }
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType type$0() {
+    private static MethodType bootstrapType() {
         Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class,
                 int.class};
         return MethodType.methodType(CallSite.class, parameters);
@@ -132,82 +132,82 @@ public class AccountManager$17 extends AccountManager.AmsTask implements Shadowe
 
     /**
      * Receiver followed by the six constructor arguments. This must match the invokeExact call in
-     * site$0 type for type.
+     * linkConstructor type for type.
      */
-    private static MethodType type$1() {
+    private static MethodType constructorType() {
         Class<?>[] parameters = {AccountManager$17.class, AccountManager.class, Activity.class, Handler.class,
                 AccountManagerCallback.class, String.class, String[].class};
         return MethodType.methodType(void.class, parameters);
     }
 
     /**
-     * findSpecial prepends the receiver to type$2, so the resulting handle has exactly type$1,
-     * which Linkage$.site checks.
+     * findSpecial prepends the receiver to constructorImplType, so the resulting handle has exactly
+     * constructorType, which Linkage.site checks.
      */
-    private static MethodHandle handle$1() {
-        Linkage$ linked = Linkage$.cells.get(2);
+    private static MethodHandle constructorHandle() {
+        Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(2,
+                linked = Linkage.keep(2,
                         MethodHandles.lookup()
                         .findSpecial(AccountManager$17.class,
-                        "$$robo$$android_accounts_AccountManager_17$__constructor__", type$2(), AccountManager$17.class),
+                        "$$robo$$android_accounts_AccountManager_17$__constructor__", constructorImplType(), AccountManager$17.class),
                         null);
             } catch (ReflectiveOperationException error) {
-                linked = Linkage$.keep(2, null, Linkage$.failure(error));
+                linked = Linkage.keep(2, null, Linkage.failure(error));
             } catch (LinkageError error) {
-                linked = Linkage$.keep(2, null, error);
+                linked = Linkage.keep(2, null, error);
             }
         }
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType type$2() {
+    private static MethodType constructorImplType() {
         Class<?>[] parameters = {AccountManager.class, Activity.class, Handler.class, AccountManagerCallback.class,
                 String.class, String[].class};
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static void site$1(AccountManager$17 self) {
-        Linkage$ linked = Linkage$.cells.get(3);
+    private static void linkDoWork(AccountManager$17 self) {
+        Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(3,
-                        Linkage$.site(handle$0(), MethodHandles.lookup(), "doWork", type$3(), handle$2(), 0), null);
+                linked = Linkage.keep(3,
+                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "doWork", doWorkType(), doWorkHandle(), 0), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(3, null, error);
+                linked = Linkage.keep(3, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(self);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
-    private static MethodType type$3() {
+    private static MethodType doWorkType() {
         Class<?>[] parameters = {AccountManager$17.class};
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static MethodHandle handle$2() {
-        Linkage$ linked = Linkage$.cells.get(4);
+    private static MethodHandle doWorkHandle() {
+        Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(4,
+                linked = Linkage.keep(4,
                         MethodHandles.lookup()
                         .findSpecial(AccountManager$17.class, "$$robo$$android_accounts_AccountManager_17$doWork",
-                        type$4(), AccountManager$17.class), null);
+                        doWorkImplType(), AccountManager$17.class), null);
             } catch (ReflectiveOperationException error) {
-                linked = Linkage$.keep(4, null, Linkage$.failure(error));
+                linked = Linkage.keep(4, null, Linkage.failure(error));
             } catch (LinkageError error) {
-                linked = Linkage$.keep(4, null, error);
+                linked = Linkage.keep(4, null, error);
             }
         }
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType type$4() {
+    private static MethodType doWorkImplType() {
         Class<?>[] parameters = {};
         return MethodType.methodType(void.class, parameters);
     }
@@ -216,55 +216,55 @@ public class AccountManager$17 extends AccountManager.AmsTask implements Shadowe
      * Cell 5 links through bootstrapInit. Its target returns the per-instance data stored in
      * __robo_data__.
      */
-    private static Object site$2(AccountManager$17 self) {
-        Linkage$ linked = Linkage$.cells.get(5);
+    private static Object linkInitializing(AccountManager$17 self) {
+        Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(5, Linkage$.site(handle$3(), MethodHandles.lookup(), "initializing", type$6()),
+                linked = Linkage.keep(5, Linkage.site(initHandle(), MethodHandles.lookup(), "initializing", initializingType()),
                         null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(5, null, error);
+                linked = Linkage.keep(5, null, error);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(self);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
-    private static MethodHandle handle$3() {
-        Linkage$ linked = Linkage$.cells.get(6);
+    private static MethodHandle initHandle() {
+        Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(6,
-                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", type$5()), null);
+                linked = Linkage.keep(6,
+                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", initBootstrapType()), null);
             } catch (ReflectiveOperationException error) {
-                linked = Linkage$.keep(6, null, Linkage$.failure(error));
+                linked = Linkage.keep(6, null, Linkage.failure(error));
             } catch (LinkageError error) {
-                linked = Linkage$.keep(6, null, error);
+                linked = Linkage.keep(6, null, error);
             }
         }
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType type$5() {
+    private static MethodType initBootstrapType() {
         Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class};
         return MethodType.methodType(CallSite.class, parameters);
     }
 
-    private static MethodType type$6() {
+    private static MethodType initializingType() {
         Class<?>[] parameters = {AccountManager$17.class};
         return MethodType.methodType(Object.class, parameters);
     }
 
     /** Lazily linked call sites and method handles, each kept once per cell together with any linkage failure. */
-    private static final class Linkage$ {
-        static final AtomicReferenceArray<Linkage$> cells = new AtomicReferenceArray<>(7);
+    private static final class Linkage {
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(7);
         final Object value;
         final LinkageError error;
 
-        Linkage$(Object value, LinkageError error) {
+        Linkage(Object value, LinkageError error) {
             this.value = value;
             this.error = error;
         }
@@ -273,8 +273,8 @@ public class AccountManager$17 extends AccountManager.AmsTask implements Shadowe
          * Stores only if the cell is empty. Every caller returns what the cell finally holds, so
          * racing threads agree on one result.
          */
-        static Linkage$ keep(int cell, Object value, LinkageError error) {
-            cells.compareAndSet(cell, null, new Linkage$(value, error));
+        static Linkage keep(int cell, Object value, LinkageError error) {
+            cells.compareAndSet(cell, null, new Linkage(value, error));
             return cells.get(cell);
         }
 

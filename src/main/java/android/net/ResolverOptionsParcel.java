@@ -106,17 +106,17 @@ public void readFromParcel(Parcel parcel) {
         return __robo_data__;
     }
     private static void linkConstructor(ResolverOptionsParcel that) {
-        LC m = lc(0);
+        Linkage linked = cell(0);
         try {
-            ((CallSite)m.get()).getTarget().invokeExact(that);
+            ((CallSite)linked.get()).getTarget().invokeExact(that);
         } catch (Throwable t) {
             // pass rethrows the original throwable unchanged, checked or not, instead of wrapping
             // it.
-            throw LC.pass(t);
+            throw Linkage.pass(t);
         }
     }
     private static MethodHandle bootstrapHandle() {
-        return (MethodHandle) lc(1).get();
+        return (MethodHandle) cell(1).get();
     }
     private static MethodType bootstrapType() {
         return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, int.class);
@@ -125,74 +125,74 @@ public void readFromParcel(Parcel parcel) {
         return MethodType.methodType(void.class, ResolverOptionsParcel.class);
     }
     private static MethodHandle constructorHandle() {
-        return (MethodHandle) lc(2).get();
+        return (MethodHandle) cell(2).get();
     }
     private static MethodType voidNoArgsType() {
         return MethodType.methodType(void.class);
     }
     private static void linkWriteToParcel(ResolverOptionsParcel that, Parcel parcel, int i) {
-        LC m = lc(3);
+        Linkage linked = cell(3);
         try {
-            ((CallSite)m.get()).getTarget().invokeExact(that, parcel, i);
+            ((CallSite)linked.get()).getTarget().invokeExact(that, parcel, i);
         } catch (Throwable t) {
-            throw LC.pass(t);
+            throw Linkage.pass(t);
         }
     }
     private static MethodType writeToParcelSiteType() {
         return MethodType.methodType(void.class, ResolverOptionsParcel.class, Parcel.class, int.class);
     }
     private static MethodHandle writeToParcelHandle() {
-        return (MethodHandle) lc(4).get();
+        return (MethodHandle) cell(4).get();
     }
     private static MethodType writeToParcelType() {
         return MethodType.methodType(void.class, Parcel.class, int.class);
     }
     private static void linkReadFromParcel(ResolverOptionsParcel that, Parcel parcel) {
-        LC m = lc(5);
+        Linkage linked = cell(5);
         try {
-            ((CallSite)m.get()).getTarget().invokeExact(that, parcel);
+            ((CallSite)linked.get()).getTarget().invokeExact(that, parcel);
         } catch (Throwable t) {
-            throw LC.pass(t);
+            throw Linkage.pass(t);
         }
     }
     private static MethodType readFromParcelSiteType() {
         return MethodType.methodType(void.class, ResolverOptionsParcel.class, Parcel.class);
     }
     private static MethodHandle readFromParcelHandle() {
-        return (MethodHandle) lc(6).get();
+        return (MethodHandle) cell(6).get();
     }
     private static MethodType readFromParcelType() {
         return MethodType.methodType(void.class, Parcel.class);
     }
     private static int linkDescribeContents(ResolverOptionsParcel that) {
-        LC m = lc(7);
+        Linkage linked = cell(7);
         try {
             // invokeExact needs the static call type to match the site type exactly, hence the int
             // cast.
-            return (int)((CallSite)m.get()).getTarget().invokeExact(that);
+            return (int)((CallSite)linked.get()).getTarget().invokeExact(that);
         } catch (Throwable t) {
-            throw LC.pass(t);
+            throw Linkage.pass(t);
         }
     }
     private static MethodType describeContentsSiteType() {
         return MethodType.methodType(int.class, ResolverOptionsParcel.class);
     }
     private static MethodHandle describeContentsHandle() {
-        return (MethodHandle) lc(8).get();
+        return (MethodHandle) cell(8).get();
     }
     private static MethodType describeContentsType() {
         return MethodType.methodType(int.class);
     }
     private static Object linkInitializing(ResolverOptionsParcel that) {
-        LC m = lc(9);
+        Linkage linked = cell(9);
         try {
-            return (Object)((CallSite)m.get()).getTarget().invokeExact(that);
+            return (Object)((CallSite)linked.get()).getTarget().invokeExact(that);
         } catch (Throwable t) {
-            throw LC.pass(t);
+            throw Linkage.pass(t);
         }
     }
     private static MethodHandle initBootstrapHandle() {
-        return (MethodHandle) lc(10).get();
+        return (MethodHandle) cell(10).get();
     }
     private static MethodType bootstrapInitType() {
         return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
@@ -207,20 +207,20 @@ public void readFromParcel(Parcel parcel) {
      * Holds one linked value or one linkage error per index. A cell is filled once and never
      * reset.
      */
-    private static final class LC {
+    private static final class Linkage {
         /**
-         * The length must cover every index handled in lc, here 0 to 10.
+         * The length must cover every index that cell handles, here 0 to 10.
          */
-        private static final AtomicReferenceArray<LC> cells = new AtomicReferenceArray<LC>(11);
+        private static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<Linkage>(11);
         private final Object value;
         private final LinkageError error;
-        LC(Object value, LinkageError error) {
+        Linkage(Object value, LinkageError error) {
             this.value = value;
             this.error = error;
         }
-        static LC keep(int index, Object value, LinkageError error) {
+        static Linkage keep(int index, Object value, LinkageError error) {
             // If two threads link the same cell, the first stored result wins and both return it.
-            cells.compareAndSet(index, null, new LC(value, error));
+            cells.compareAndSet(index, null, new Linkage(value, error));
             return cells.get(index);
         }
         Object get() {
@@ -245,7 +245,7 @@ public void readFromParcel(Parcel parcel) {
             } catch (Error e) {
                 throw e;
             } catch (Throwable t) {
-                // This also wraps the two exceptions thrown above, so lc caches them as a
+                // This also wraps the two exceptions thrown above, so cell caches them as a
                 // LinkageError.
                 throw new BootstrapMethodError(t);
             }
@@ -290,37 +290,37 @@ public void readFromParcel(Parcel parcel) {
         }
     }
     // Links the call site or method handle of the given cell once and caches the result or the linkage error.
-    private static LC lc(int index) {
-        LC m = LC.cells.get(index);
-        if (m != null) {
-            return m;
+    private static Linkage cell(int index) {
+        Linkage linked = Linkage.cells.get(index);
+        if (linked != null) {
+            return linked;
         }
         try {
             switch (index) {
             case 0:
                 // Linking a site cell first fills the bootstrap cell and its handle cell. An error
                 // already stored there is rethrown, caught below, and stored for this cell too.
-                return LC.keep(index, LC.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), null);
+                return Linkage.keep(index, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), null);
             case 1:
-                return LC.keep(index, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
+                return Linkage.keep(index, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
             case 2:
-                return LC.keep(index, MethodHandles.lookup().findSpecial(ResolverOptionsParcel.class, "$$robo$$android_net_ResolverOptionsParcel$__constructor__", voidNoArgsType(), ResolverOptionsParcel.class), null);
+                return Linkage.keep(index, MethodHandles.lookup().findSpecial(ResolverOptionsParcel.class, "$$robo$$android_net_ResolverOptionsParcel$__constructor__", voidNoArgsType(), ResolverOptionsParcel.class), null);
             case 3:
-                return LC.keep(index, LC.site(bootstrapHandle(), MethodHandles.lookup(), "writeToParcel", writeToParcelSiteType(), writeToParcelHandle(), 0), null);
+                return Linkage.keep(index, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "writeToParcel", writeToParcelSiteType(), writeToParcelHandle(), 0), null);
             case 4:
-                return LC.keep(index, MethodHandles.lookup().findSpecial(ResolverOptionsParcel.class, "$$robo$$android_net_ResolverOptionsParcel$writeToParcel", writeToParcelType(), ResolverOptionsParcel.class), null);
+                return Linkage.keep(index, MethodHandles.lookup().findSpecial(ResolverOptionsParcel.class, "$$robo$$android_net_ResolverOptionsParcel$writeToParcel", writeToParcelType(), ResolverOptionsParcel.class), null);
             case 5:
-                return LC.keep(index, LC.site(bootstrapHandle(), MethodHandles.lookup(), "readFromParcel", readFromParcelSiteType(), readFromParcelHandle(), 0), null);
+                return Linkage.keep(index, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "readFromParcel", readFromParcelSiteType(), readFromParcelHandle(), 0), null);
             case 6:
-                return LC.keep(index, MethodHandles.lookup().findSpecial(ResolverOptionsParcel.class, "$$robo$$android_net_ResolverOptionsParcel$readFromParcel", readFromParcelType(), ResolverOptionsParcel.class), null);
+                return Linkage.keep(index, MethodHandles.lookup().findSpecial(ResolverOptionsParcel.class, "$$robo$$android_net_ResolverOptionsParcel$readFromParcel", readFromParcelType(), ResolverOptionsParcel.class), null);
             case 7:
-                return LC.keep(index, LC.site(bootstrapHandle(), MethodHandles.lookup(), "describeContents", describeContentsSiteType(), describeContentsHandle(), 0), null);
+                return Linkage.keep(index, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "describeContents", describeContentsSiteType(), describeContentsHandle(), 0), null);
             case 8:
-                return LC.keep(index, MethodHandles.lookup().findSpecial(ResolverOptionsParcel.class, "$$robo$$android_net_ResolverOptionsParcel$describeContents", describeContentsType(), ResolverOptionsParcel.class), null);
+                return Linkage.keep(index, MethodHandles.lookup().findSpecial(ResolverOptionsParcel.class, "$$robo$$android_net_ResolverOptionsParcel$describeContents", describeContentsType(), ResolverOptionsParcel.class), null);
             case 9:
-                return LC.keep(index, LC.site(initBootstrapHandle(), MethodHandles.lookup(), "initializing", initializingSiteType()), null);
+                return Linkage.keep(index, Linkage.site(initBootstrapHandle(), MethodHandles.lookup(), "initializing", initializingSiteType()), null);
             case 10:
-                return LC.keep(index, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", bootstrapInitType()), null);
+                return Linkage.keep(index, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", bootstrapInitType()), null);
             default:
                 // This is reached only for an index outside 0 to 10. The AssertionError is not
                 // caught below, so nothing is stored.
@@ -329,9 +329,9 @@ public void readFromParcel(Parcel parcel) {
         } catch (ReflectiveOperationException e) {
             // Lookup failures become the matching LinkageError, so every stored error has one
             // type.
-            return LC.keep(index, null, LC.failure(e));
+            return Linkage.keep(index, null, Linkage.failure(e));
         } catch (LinkageError e) {
-            return LC.keep(index, null, e);
+            return Linkage.keep(index, null, e);
         }
     }
 }

@@ -56,16 +56,16 @@ public class ResolverOptionsParcelCreator implements Parcelable.Creator<Resolver
         return __robo_data__;
     }
     private static void linkConstructor(ResolverOptionsParcelCreator that) {
-        LC m = lc(0);
+        Linkage linked = cell(0);
         try {
-            ((CallSite)m.get()).getTarget().invokeExact(that);
+            ((CallSite)linked.get()).getTarget().invokeExact(that);
         } catch (Throwable t) {
             // pass rethrows the original throwable unchanged instead of wrapping it.
-            throw LC.pass(t);
+            throw Linkage.pass(t);
         }
     }
     private static MethodHandle bootstrapHandle() {
-        return (MethodHandle) lc(1).get();
+        return (MethodHandle) cell(1).get();
     }
     private static MethodType bootstrapType() {
         return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, int.class);
@@ -74,56 +74,56 @@ public class ResolverOptionsParcelCreator implements Parcelable.Creator<Resolver
         return MethodType.methodType(void.class, ResolverOptionsParcelCreator.class);
     }
     private static MethodHandle constructorHandle() {
-        return (MethodHandle) lc(2).get();
+        return (MethodHandle) cell(2).get();
     }
     private static MethodType voidNoArgsType() {
         return MethodType.methodType(void.class);
     }
     private static ResolverOptionsParcel linkCreateFromParcel(ResolverOptionsParcelCreator that, Parcel parcel) {
-        LC m = lc(3);
+        Linkage linked = cell(3);
         try {
-            return (ResolverOptionsParcel)((CallSite)m.get()).getTarget().invokeExact(that, parcel);
+            return (ResolverOptionsParcel)((CallSite)linked.get()).getTarget().invokeExact(that, parcel);
         } catch (Throwable t) {
-            throw LC.pass(t);
+            throw Linkage.pass(t);
         }
     }
     private static MethodType createFromParcelSiteType() {
         return MethodType.methodType(ResolverOptionsParcel.class, ResolverOptionsParcelCreator.class, Parcel.class);
     }
     private static MethodHandle createFromParcelHandle() {
-        return (MethodHandle) lc(4).get();
+        return (MethodHandle) cell(4).get();
     }
     private static MethodType createFromParcelType() {
         return MethodType.methodType(ResolverOptionsParcel.class, Parcel.class);
     }
     private static ResolverOptionsParcel[] linkNewArray(ResolverOptionsParcelCreator that, int i) {
-        LC m = lc(5);
+        Linkage linked = cell(5);
         try {
             // invokeExact needs the exact site type, hence the cast of the result.
-            return (ResolverOptionsParcel[])((CallSite)m.get()).getTarget().invokeExact(that, i);
+            return (ResolverOptionsParcel[])((CallSite)linked.get()).getTarget().invokeExact(that, i);
         } catch (Throwable t) {
-            throw LC.pass(t);
+            throw Linkage.pass(t);
         }
     }
     private static MethodType newArraySiteType() {
         return MethodType.methodType(ResolverOptionsParcel[].class, ResolverOptionsParcelCreator.class, int.class);
     }
     private static MethodHandle newArrayHandle() {
-        return (MethodHandle) lc(6).get();
+        return (MethodHandle) cell(6).get();
     }
     private static MethodType newArrayType() {
         return MethodType.methodType(ResolverOptionsParcel[].class, int.class);
     }
     private static Object linkInitializing(ResolverOptionsParcelCreator that) {
-        LC m = lc(7);
+        Linkage linked = cell(7);
         try {
-            return (Object)((CallSite)m.get()).getTarget().invokeExact(that);
+            return (Object)((CallSite)linked.get()).getTarget().invokeExact(that);
         } catch (Throwable t) {
-            throw LC.pass(t);
+            throw Linkage.pass(t);
         }
     }
     private static MethodHandle initBootstrapHandle() {
-        return (MethodHandle) lc(8).get();
+        return (MethodHandle) cell(8).get();
     }
     private static MethodType bootstrapInitType() {
         return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
@@ -134,20 +134,20 @@ public class ResolverOptionsParcelCreator implements Parcelable.Creator<Resolver
     private void __constructor__() {
         $$robo$$android_net_ResolverOptionsParcel_1$__constructor__();
     }
-    private static final class LC {
+    private static final class Linkage {
         /**
-         * The length must cover indices 0 to 8 used in lc, so adding a site needs a larger array.
+         * The length must cover indices 0 to 8 that cell handles; a new site needs a larger array.
          */
-        private static final AtomicReferenceArray<LC> cells = new AtomicReferenceArray<LC>(9);
+        private static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<Linkage>(9);
         private final Object value;
         private final LinkageError error;
-        LC(Object value, LinkageError error) {
+        Linkage(Object value, LinkageError error) {
             this.value = value;
             this.error = error;
         }
-        static LC keep(int index, Object value, LinkageError error) {
+        static Linkage keep(int index, Object value, LinkageError error) {
             // If two threads link the same cell, the first stored result wins and both return it.
-            cells.compareAndSet(index, null, new LC(value, error));
+            cells.compareAndSet(index, null, new Linkage(value, error));
             return cells.get(index);
         }
         Object get() {
@@ -172,7 +172,7 @@ public class ResolverOptionsParcelCreator implements Parcelable.Creator<Resolver
             } catch (Error e) {
                 throw e;
             } catch (Throwable t) {
-                // This also wraps the two exceptions thrown above, so lc caches them as a
+                // This also wraps the two exceptions thrown above, so cell caches them as a
                 // LinkageError.
                 throw new BootstrapMethodError(t);
             }
@@ -217,33 +217,33 @@ public class ResolverOptionsParcelCreator implements Parcelable.Creator<Resolver
         }
     }
     // Links the call site or method handle of the given cell once and caches the result or the linkage error.
-    private static LC lc(int index) {
-        LC m = LC.cells.get(index);
-        if (m != null) {
-            return m;
+    private static Linkage cell(int index) {
+        Linkage linked = Linkage.cells.get(index);
+        if (linked != null) {
+            return linked;
         }
         try {
             switch (index) {
             case 0:
                 // Linking a site cell first fills the bootstrap cell and its handle cell. An error
                 // stored there is rethrown and stored for this cell too.
-                return LC.keep(index, LC.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), null);
+                return Linkage.keep(index, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), null);
             case 1:
-                return LC.keep(index, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
+                return Linkage.keep(index, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
             case 2:
-                return LC.keep(index, MethodHandles.lookup().findSpecial(ResolverOptionsParcelCreator.class, "$$robo$$android_net_ResolverOptionsParcel_1$__constructor__", voidNoArgsType(), ResolverOptionsParcelCreator.class), null);
+                return Linkage.keep(index, MethodHandles.lookup().findSpecial(ResolverOptionsParcelCreator.class, "$$robo$$android_net_ResolverOptionsParcel_1$__constructor__", voidNoArgsType(), ResolverOptionsParcelCreator.class), null);
             case 3:
-                return LC.keep(index, LC.site(bootstrapHandle(), MethodHandles.lookup(), "createFromParcel", createFromParcelSiteType(), createFromParcelHandle(), 0), null);
+                return Linkage.keep(index, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "createFromParcel", createFromParcelSiteType(), createFromParcelHandle(), 0), null);
             case 4:
-                return LC.keep(index, MethodHandles.lookup().findSpecial(ResolverOptionsParcelCreator.class, "$$robo$$android_net_ResolverOptionsParcel_1$createFromParcel", createFromParcelType(), ResolverOptionsParcelCreator.class), null);
+                return Linkage.keep(index, MethodHandles.lookup().findSpecial(ResolverOptionsParcelCreator.class, "$$robo$$android_net_ResolverOptionsParcel_1$createFromParcel", createFromParcelType(), ResolverOptionsParcelCreator.class), null);
             case 5:
-                return LC.keep(index, LC.site(bootstrapHandle(), MethodHandles.lookup(), "newArray", newArraySiteType(), newArrayHandle(), 0), null);
+                return Linkage.keep(index, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "newArray", newArraySiteType(), newArrayHandle(), 0), null);
             case 6:
-                return LC.keep(index, MethodHandles.lookup().findSpecial(ResolverOptionsParcelCreator.class, "$$robo$$android_net_ResolverOptionsParcel_1$newArray", newArrayType(), ResolverOptionsParcelCreator.class), null);
+                return Linkage.keep(index, MethodHandles.lookup().findSpecial(ResolverOptionsParcelCreator.class, "$$robo$$android_net_ResolverOptionsParcel_1$newArray", newArrayType(), ResolverOptionsParcelCreator.class), null);
             case 7:
-                return LC.keep(index, LC.site(initBootstrapHandle(), MethodHandles.lookup(), "initializing", initializingSiteType()), null);
+                return Linkage.keep(index, Linkage.site(initBootstrapHandle(), MethodHandles.lookup(), "initializing", initializingSiteType()), null);
             case 8:
-                return LC.keep(index, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", bootstrapInitType()), null);
+                return Linkage.keep(index, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", bootstrapInitType()), null);
             default:
                 // This is reached only for an index outside 0 to 8. It is not caught below, so
                 // nothing is stored.
@@ -251,9 +251,9 @@ public class ResolverOptionsParcelCreator implements Parcelable.Creator<Resolver
             }
         } catch (ReflectiveOperationException e) {
             // Lookup failures become the matching LinkageError before they are stored.
-            return LC.keep(index, null, LC.failure(e));
+            return Linkage.keep(index, null, Linkage.failure(e));
         } catch (LinkageError e) {
-            return LC.keep(index, null, e);
+            return Linkage.keep(index, null, e);
         }
     }
 }

@@ -81,32 +81,32 @@ public class TelephonyManager$4 extends ResultReceiver implements ShadowedObject
 		return this.__robo_data__;
 	}
 	private static void constructorSite(final TelephonyManager$4 receiver, final TelephonyManager outer, final Handler handler, final TelephonyManager.UssdResponseCallback callback, final TelephonyManager telephonyManager) {
-		Linkage$ linked = Linkage$.cells.get(0);
+		Linkage linked = Linkage.cells.get(0);
         if (linked == null) try {
-            linked = Linkage$.keep(0, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), null);
+            linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), null);
         }
         catch (LinkageError error) {
-            linked = Linkage$.keep(0, null, error);
+            linked = Linkage.keep(0, null, error);
         }
         try {
             final CallSite callSite = (CallSite)linked.get();
             callSite.getTarget().invokeExact(receiver, outer, handler, callback, telephonyManager);
         }
         catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
     private static MethodHandle bootstrapHandle() {
-        Linkage$ linked = Linkage$.cells.get(1);
+        Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
             }
             catch (ReflectiveOperationException error) {
-                linked = Linkage$.keep(1, null, Linkage$.failure(error));
+                linked = Linkage.keep(1, null, Linkage.failure(error));
             }
             catch (LinkageError error) {
-                linked = Linkage$.keep(1, null, error);
+                linked = Linkage.keep(1, null, error);
             }
         }
         return (MethodHandle)linked.get();
@@ -124,16 +124,16 @@ public class TelephonyManager$4 extends ResultReceiver implements ShadowedObject
         return MethodType.methodType(Void.TYPE, new Class[] { TelephonyManager$4.class, TelephonyManager.class, Handler.class, TelephonyManager.UssdResponseCallback.class, TelephonyManager.class });
     }
     private static MethodHandle constructorHandle() {
-        Linkage$ linked = Linkage$.cells.get(2);
+        Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(2, MethodHandles.lookup().findSpecial(TelephonyManager$4.class, "$$robo$$android_telephony_TelephonyManager_4$__constructor__", constructorImplType(), TelephonyManager$4.class), null);
+                linked = Linkage.keep(2, MethodHandles.lookup().findSpecial(TelephonyManager$4.class, "$$robo$$android_telephony_TelephonyManager_4$__constructor__", constructorImplType(), TelephonyManager$4.class), null);
             }
             catch (ReflectiveOperationException error) {
-                linked = Linkage$.keep(2, null, Linkage$.failure(error));
+                linked = Linkage.keep(2, null, Linkage.failure(error));
             }
             catch (LinkageError error) {
-                linked = Linkage$.keep(2, null, error);
+                linked = Linkage.keep(2, null, error);
             }
         }
         return (MethodHandle)linked.get();
@@ -142,19 +142,19 @@ public class TelephonyManager$4 extends ResultReceiver implements ShadowedObject
         return MethodType.methodType(Void.TYPE, new Class[] { TelephonyManager.class, Handler.class, TelephonyManager.UssdResponseCallback.class, TelephonyManager.class });
     }
 	private static void resultSite(final TelephonyManager$4 receiver, final int resultCode, final Bundle resultData) {
-		Linkage$ linked = Linkage$.cells.get(3);
+		Linkage linked = Linkage.cells.get(3);
         if (linked == null) try {
-            linked = Linkage$.keep(3, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "onReceiveResult", resultType(), resultHandle(), 0), null);
+            linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onReceiveResult", resultType(), resultHandle(), 0), null);
         }
         catch (LinkageError error) {
-            linked = Linkage$.keep(3, null, error);
+            linked = Linkage.keep(3, null, error);
         }
         try {
             final CallSite callSite = (CallSite)linked.get();
             callSite.getTarget().invokeExact(receiver, resultCode, resultData);
         }
         catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
     private static MethodType resultType() {
@@ -163,16 +163,16 @@ public class TelephonyManager$4 extends ResultReceiver implements ShadowedObject
         return MethodType.methodType(Void.TYPE, new Class[] { TelephonyManager$4.class, Integer.TYPE, Bundle.class });
     }
     private static MethodHandle resultHandle() {
-        Linkage$ linked = Linkage$.cells.get(4);
+        Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(4, MethodHandles.lookup().findSpecial(TelephonyManager$4.class, "$$robo$$android_telephony_TelephonyManager_4$onReceiveResult", resultImplType(), TelephonyManager$4.class), null);
+                linked = Linkage.keep(4, MethodHandles.lookup().findSpecial(TelephonyManager$4.class, "$$robo$$android_telephony_TelephonyManager_4$onReceiveResult", resultImplType(), TelephonyManager$4.class), null);
             }
             catch (ReflectiveOperationException error) {
-                linked = Linkage$.keep(4, null, Linkage$.failure(error));
+                linked = Linkage.keep(4, null, Linkage.failure(error));
             }
             catch (LinkageError error) {
-                linked = Linkage$.keep(4, null, error);
+                linked = Linkage.keep(4, null, error);
             }
         }
         return (MethodHandle)linked.get();
@@ -181,12 +181,12 @@ public class TelephonyManager$4 extends ResultReceiver implements ShadowedObject
         return MethodType.methodType(Void.TYPE, new Class[] { Integer.TYPE, Bundle.class });
     }
 	private static Object initSite(final TelephonyManager$4 receiver) {
-		Linkage$ linked = Linkage$.cells.get(5);
+		Linkage linked = Linkage.cells.get(5);
         if (linked == null) try {
-            linked = Linkage$.keep(5, Linkage$.site(initBootstrapHandle(), MethodHandles.lookup(), "initializing", initType()), null);
+            linked = Linkage.keep(5, Linkage.site(initBootstrapHandle(), MethodHandles.lookup(), "initializing", initType()), null);
         }
         catch (LinkageError error) {
-            linked = Linkage$.keep(5, null, error);
+            linked = Linkage.keep(5, null, error);
         }
         try {
             final CallSite callSite = (CallSite)linked.get();
@@ -195,20 +195,20 @@ public class TelephonyManager$4 extends ResultReceiver implements ShadowedObject
             return (Object)callSite.getTarget().invokeExact(receiver);
         }
         catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }	
     private static MethodHandle initBootstrapHandle() {
-        Linkage$ linked = Linkage$.cells.get(6);
+        Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(6, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", initBootstrapType()), null);
+                linked = Linkage.keep(6, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", initBootstrapType()), null);
             }
             catch (ReflectiveOperationException error) {
-                linked = Linkage$.keep(6, null, Linkage$.failure(error));
+                linked = Linkage.keep(6, null, Linkage.failure(error));
             }
             catch (LinkageError error) {
-                linked = Linkage$.keep(6, null, error);
+                linked = Linkage.keep(6, null, error);
             }
         }
         return (MethodHandle)linked.get();
@@ -225,23 +225,23 @@ public class TelephonyManager$4 extends ResultReceiver implements ShadowedObject
      * slot is written at most once and then reused by every later call, whether it holds a value
      * or an error.
      */
-    private static final class Linkage$
+    private static final class Linkage
     {
         final Object value;
         final LinkageError error;
-        static final AtomicReferenceArray<Linkage$> cells;
+        static final AtomicReferenceArray<Linkage> cells;
         
-        Linkage$(final Object value, final LinkageError error) {
+        Linkage(final Object value, final LinkageError error) {
             this.value = value;
             this.error = error;
         }
         
-        static Linkage$ keep(final int cell, final Object value, final LinkageError error) {
+        static Linkage keep(final int cell, final Object value, final LinkageError error) {
             // compareAndSet only fills an empty slot. When two threads link at once, the first
             // result wins and both read it back below. A losing thread's freshly linked value is
             // dropped.
-            Linkage$.cells.compareAndSet(cell, null, new Linkage$(value, error));
-            return Linkage$.cells.get(cell);
+            Linkage.cells.compareAndSet(cell, null, new Linkage(value, error));
+            return Linkage.cells.get(cell);
         }
         
         Object get() {
@@ -320,7 +320,7 @@ public class TelephonyManager$4 extends ResultReceiver implements ShadowedObject
             // Seven slots: 0 constructor site, 1 bootstrap handle, 2 constructor body handle, 3
             // onReceiveResult site, 4 its body handle, 5 init site, 6 init bootstrap handle. A new
             // site needs a new index and a larger array.
-            cells = new AtomicReferenceArray<Linkage$>(7);
+            cells = new AtomicReferenceArray<Linkage>(7);
         }
     }
 }

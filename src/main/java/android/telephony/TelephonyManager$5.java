@@ -84,32 +84,32 @@ public class TelephonyManager$5 extends ISetOpportunisticDataCallback.Stub imple
 		return this.__robo_data__;
 	}
 	private static void constructorSite(final TelephonyManager$5 receiver, final TelephonyManager outer, final Executor executor, final Consumer callback) {
-		Linkage$ linked = Linkage$.cells.get(0);
+		Linkage linked = Linkage.cells.get(0);
         if (linked == null) try {
-            linked = Linkage$.keep(0, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), null);
+            linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), null);
         }
         catch (LinkageError error) {
-            linked = Linkage$.keep(0, null, error);
+            linked = Linkage.keep(0, null, error);
         }
         try {
             final CallSite callSite = (CallSite)linked.get();
             callSite.getTarget().invokeExact(receiver, outer, executor, callback);
         }
         catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
     private static MethodHandle bootstrapHandle() {
-        Linkage$ linked = Linkage$.cells.get(1);
+        Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
             }
             catch (ReflectiveOperationException error) {
-                linked = Linkage$.keep(1, null, Linkage$.failure(error));
+                linked = Linkage.keep(1, null, Linkage.failure(error));
             }
             catch (LinkageError error) {
-                linked = Linkage$.keep(1, null, error);
+                linked = Linkage.keep(1, null, error);
             }
         }
         return (MethodHandle)linked.get();
@@ -126,16 +126,16 @@ public class TelephonyManager$5 extends ISetOpportunisticDataCallback.Stub imple
         return MethodType.methodType(Void.TYPE, new Class[] { TelephonyManager$5.class, TelephonyManager.class, Executor.class, Consumer.class });
     }
     private static MethodHandle constructorHandle() {
-        Linkage$ linked = Linkage$.cells.get(2);
+        Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(2, MethodHandles.lookup().findSpecial(TelephonyManager$5.class, "$$robo$$android_telephony_TelephonyManager_5$__constructor__", constructorImplType(), TelephonyManager$5.class), null);
+                linked = Linkage.keep(2, MethodHandles.lookup().findSpecial(TelephonyManager$5.class, "$$robo$$android_telephony_TelephonyManager_5$__constructor__", constructorImplType(), TelephonyManager$5.class), null);
             }
             catch (ReflectiveOperationException error) {
-                linked = Linkage$.keep(2, null, Linkage$.failure(error));
+                linked = Linkage.keep(2, null, Linkage.failure(error));
             }
             catch (LinkageError error) {
-                linked = Linkage$.keep(2, null, error);
+                linked = Linkage.keep(2, null, error);
             }
         }
         return (MethodHandle)linked.get();
@@ -144,19 +144,19 @@ public class TelephonyManager$5 extends ISetOpportunisticDataCallback.Stub imple
         return MethodType.methodType(Void.TYPE, new Class[] { TelephonyManager.class, Executor.class, Consumer.class });
     }
 	private static void completeSite(final TelephonyManager$5 receiver, final int result) {
-		Linkage$ linked = Linkage$.cells.get(3);
+		Linkage linked = Linkage.cells.get(3);
         if (linked == null) try {
-            linked = Linkage$.keep(3, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "onComplete", completeType(), completeHandle(), 0), null);
+            linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onComplete", completeType(), completeHandle(), 0), null);
         }
         catch (LinkageError error) {
-            linked = Linkage$.keep(3, null, error);
+            linked = Linkage.keep(3, null, error);
         }
         try {
             final CallSite callSite = (CallSite)linked.get();
             callSite.getTarget().invokeExact(receiver, result);
         }
         catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
     private static MethodType completeType() {
@@ -164,16 +164,16 @@ public class TelephonyManager$5 extends ISetOpportunisticDataCallback.Stub imple
         return MethodType.methodType(Void.TYPE, new Class[] { TelephonyManager$5.class, Integer.TYPE });
     }
     private static MethodHandle completeHandle() {
-        Linkage$ linked = Linkage$.cells.get(4);
+        Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(4, MethodHandles.lookup().findSpecial(TelephonyManager$5.class, "$$robo$$android_telephony_TelephonyManager_5$onComplete", completeImplType(), TelephonyManager$5.class), null);
+                linked = Linkage.keep(4, MethodHandles.lookup().findSpecial(TelephonyManager$5.class, "$$robo$$android_telephony_TelephonyManager_5$onComplete", completeImplType(), TelephonyManager$5.class), null);
             }
             catch (ReflectiveOperationException error) {
-                linked = Linkage$.keep(4, null, Linkage$.failure(error));
+                linked = Linkage.keep(4, null, Linkage.failure(error));
             }
             catch (LinkageError error) {
-                linked = Linkage$.keep(4, null, error);
+                linked = Linkage.keep(4, null, error);
             }
         }
         return (MethodHandle)linked.get();
@@ -182,12 +182,12 @@ public class TelephonyManager$5 extends ISetOpportunisticDataCallback.Stub imple
         return MethodType.methodType(Void.TYPE, new Class[] { Integer.TYPE });
     }
 	private static Object initSite(final TelephonyManager$5 receiver) {
-		Linkage$ linked = Linkage$.cells.get(5);
+		Linkage linked = Linkage.cells.get(5);
         if (linked == null) try {
-            linked = Linkage$.keep(5, Linkage$.site(initBootstrapHandle(), MethodHandles.lookup(), "initializing", initType()), null);
+            linked = Linkage.keep(5, Linkage.site(initBootstrapHandle(), MethodHandles.lookup(), "initializing", initType()), null);
         }
         catch (LinkageError error) {
-            linked = Linkage$.keep(5, null, error);
+            linked = Linkage.keep(5, null, error);
         }
         try {
             final CallSite callSite = (CallSite)linked.get();
@@ -196,20 +196,20 @@ public class TelephonyManager$5 extends ISetOpportunisticDataCallback.Stub imple
             return (Object)callSite.getTarget().invokeExact(receiver);
         }
         catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }	
     private static MethodHandle initBootstrapHandle() {
-        Linkage$ linked = Linkage$.cells.get(6);
+        Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(6, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", initBootstrapType()), null);
+                linked = Linkage.keep(6, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", initBootstrapType()), null);
             }
             catch (ReflectiveOperationException error) {
-                linked = Linkage$.keep(6, null, Linkage$.failure(error));
+                linked = Linkage.keep(6, null, Linkage.failure(error));
             }
             catch (LinkageError error) {
-                linked = Linkage$.keep(6, null, error);
+                linked = Linkage.keep(6, null, error);
             }
         }
         return (MethodHandle)linked.get();
@@ -225,21 +225,21 @@ public class TelephonyManager$5 extends ISetOpportunisticDataCallback.Stub imple
      * Per-class cache of linked call sites and method handles. Each cell is set once and the first
      * writer wins. A stored error is rethrown on every later use without relinking.
      */
-    private static final class Linkage$
+    private static final class Linkage
     {
         final Object value;
         final LinkageError error;
-        static final AtomicReferenceArray<Linkage$> cells;
+        static final AtomicReferenceArray<Linkage> cells;
         
-        Linkage$(final Object value, final LinkageError error) {
+        Linkage(final Object value, final LinkageError error) {
             this.value = value;
             this.error = error;
         }
         
-        static Linkage$ keep(final int cell, final Object value, final LinkageError error) {
+        static Linkage keep(final int cell, final Object value, final LinkageError error) {
             // A thread that loses the race drops its own result and reads the winner's.
-            Linkage$.cells.compareAndSet(cell, null, new Linkage$(value, error));
-            return Linkage$.cells.get(cell);
+            Linkage.cells.compareAndSet(cell, null, new Linkage(value, error));
+            return Linkage.cells.get(cell);
         }
         
         Object get() {
@@ -315,7 +315,7 @@ public class TelephonyManager$5 extends ISetOpportunisticDataCallback.Stub imple
             // Seven slots, indices 0 to 6: constructor site, bootstrap handle, constructor body
             // handle, onComplete site, its body handle, init site, init bootstrap handle. A new
             // site needs a larger array.
-            cells = new AtomicReferenceArray<Linkage$>(7);
+            cells = new AtomicReferenceArray<Linkage>(7);
         }
     }
 }

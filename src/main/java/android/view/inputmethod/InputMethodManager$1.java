@@ -327,11 +327,11 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                     InputMethodManager$1.Linkage.keep(
                         0,
                         InputMethodManager$1.Linkage.site(
-                            bootstrap$handle(),
+                            bootstrapHandle(),
                             MethodHandles.lookup(),
                             "__constructor__",
-                            constructor$type(),
-                            constructor$handle$handle(),
+                            constructorType(),
+                            constructorHandle(),
                             0),
                         null);
             } catch (LinkageError throwable) {
@@ -352,7 +352,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
      * Handles for the bootstrap method are cached in cell 1 and shared by every site except
      * initializing, which uses cell 22.
      */
-    private static MethodHandle bootstrap$handle() {
+    private static MethodHandle bootstrapHandle() {
         Linkage result = Linkage.cells.get(1);
         if (result == null) {
             try {
@@ -361,7 +361,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                         1,
                         MethodHandles.lookup()
                             .findStatic(
-                                InvokeDynamicSupport.class, "bootstrap", bootstrap$type()),
+                                InvokeDynamicSupport.class, "bootstrap", bootstrapType()),
                         null);
             } catch (ReflectiveOperationException throwable) {
                 result =
@@ -378,7 +378,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
      * Must match the arguments given to site: lookup, name, site type, target handle and an int,
      * in that order. The trailing 0 in each call fills the int slot.
      */
-    private static MethodType bootstrap$type() {
+    private static MethodType bootstrapType() {
         return MethodType.methodType(
             CallSite.class,
             new Class[] {
@@ -386,7 +386,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             });
     }
 
-    private static MethodType constructor$type() {
+    private static MethodType constructorType() {
         return MethodType.methodType(
             void.class,
             new Class[] {
@@ -397,9 +397,9 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
     /**
      * findSpecial with this class as caller binds directly to the private body without virtual
      * dispatch. It also prepends the receiver, so the target type (InputMethodManager)void becomes
-     * (InputMethodManager$1, InputMethodManager)void, matching constructor$type.
+     * (InputMethodManager$1, InputMethodManager)void, matching constructorType.
      */
-    private static MethodHandle constructor$handle$handle() {
+    private static MethodHandle constructorHandle() {
         Linkage result = Linkage.cells.get(2);
         if (result == null) {
             try {
@@ -410,7 +410,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                             .findSpecial(
                                 InputMethodManager$1.class,
                                 "$$robo$$android_view_inputmethod_InputMethodManager_1$__constructor__",
-                                constructor$target$type(),
+                                constructorTargetType(),
                                 InputMethodManager$1.class),
                         null);
             } catch (ReflectiveOperationException throwable) {
@@ -427,7 +427,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
     /**
      * Carries no receiver parameter, because findSpecial adds it.
      */
-    private static MethodType constructor$target$type() {
+    private static MethodType constructorTargetType() {
         return MethodType.methodType(
             void.class, new Class[] {InputMethodManager.class});
     }
@@ -442,11 +442,11 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                     InputMethodManager$1.Linkage.keep(
                         3,
                         InputMethodManager$1.Linkage.site(
-                            bootstrap$handle(),
+                            bootstrapHandle(),
                             MethodHandles.lookup(),
                             "dump",
-                            dump$site$type(),
-                            dump$handle$handle(),
+                            dumpSiteType(),
+                            dumpHandle(),
                             0),
                         null);
             } catch (LinkageError throwable) {
@@ -464,7 +464,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
      * The order (receiver, FileDescriptor, PrintWriter, String[]) must match the invokeExact call
      * in invokeDump.
      */
-    private static MethodType dump$site$type() {
+    private static MethodType dumpSiteType() {
         return MethodType.methodType(
             void.class,
             new Class[] {
@@ -472,7 +472,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             });
     }
 
-    private static MethodHandle dump$handle$handle() {
+    private static MethodHandle dumpHandle() {
         Linkage result = Linkage.cells.get(4);
         if (result == null) {
             try {
@@ -483,7 +483,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                             .findSpecial(
                                 InputMethodManager$1.class,
                                 "$$robo$$android_view_inputmethod_InputMethodManager_1$dump",
-                                dump$target$type(),
+                                dumpTargetType(),
                                 InputMethodManager$1.class),
                         null);
             } catch (ReflectiveOperationException throwable) {
@@ -497,7 +497,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
         return (MethodHandle) result.get();
     }
 
-    private static MethodType dump$target$type() {
+    private static MethodType dumpTargetType() {
         return MethodType.methodType(
             void.class,
             new Class[] {FileDescriptor.class, PrintWriter.class, String[].class});
@@ -512,11 +512,11 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                     InputMethodManager$1.Linkage.keep(
                         5,
                         InputMethodManager$1.Linkage.site(
-                            bootstrap$handle(),
+                            bootstrapHandle(),
                             MethodHandles.lookup(),
                             "onBindMethod",
-                            onBindMethod$site$type(),
-                            onBindMethod$handle$handle(),
+                            onBindMethodSiteType(),
+                            onBindMethodHandle(),
                             0),
                         null);
             } catch (LinkageError throwable) {
@@ -530,13 +530,13 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
         }
     }
 
-    private static MethodType onBindMethod$site$type() {
+    private static MethodType onBindMethodSiteType() {
         return MethodType.methodType(
             void.class,
             new Class[] {InputMethodManager$1.class, InputBindResult.class});
     }
 
-    private static MethodHandle onBindMethod$handle$handle() {
+    private static MethodHandle onBindMethodHandle() {
         Linkage result = Linkage.cells.get(6);
         if (result == null) {
             try {
@@ -547,7 +547,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                             .findSpecial(
                                 InputMethodManager$1.class,
                                 "$$robo$$android_view_inputmethod_InputMethodManager_1$onBindMethod",
-                                onBindMethod$target$type(),
+                                onBindMethodTargetType(),
                                 InputMethodManager$1.class),
                         null);
             } catch (ReflectiveOperationException throwable) {
@@ -561,7 +561,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
         return (MethodHandle) result.get();
     }
 
-    private static MethodType onBindMethod$target$type() {
+    private static MethodType onBindMethodTargetType() {
         return MethodType.methodType(
             void.class, new Class[] {InputBindResult.class});
     }
@@ -575,11 +575,11 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                     InputMethodManager$1.Linkage.keep(
                         7,
                         InputMethodManager$1.Linkage.site(
-                            bootstrap$handle(),
+                            bootstrapHandle(),
                             MethodHandles.lookup(),
                             "onUnbindMethod",
-                            onUnbindMethod$site$type(),
-                            onUnbindMethod$handle$handle(),
+                            onUnbindMethodSiteType(),
+                            onUnbindMethodHandle(),
                             0),
                         null);
             } catch (LinkageError throwable) {
@@ -593,13 +593,13 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
         }
     }
 
-    private static MethodType onUnbindMethod$site$type() {
+    private static MethodType onUnbindMethodSiteType() {
         return MethodType.methodType(
             void.class,
             new Class[] {InputMethodManager$1.class, int.class, int.class});
     }
 
-    private static MethodHandle onUnbindMethod$handle$handle() {
+    private static MethodHandle onUnbindMethodHandle() {
         Linkage result = Linkage.cells.get(8);
         if (result == null) {
             try {
@@ -610,7 +610,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                             .findSpecial(
                                 InputMethodManager$1.class,
                                 "$$robo$$android_view_inputmethod_InputMethodManager_1$onUnbindMethod",
-                                onUnbindMethod$target$type(),
+                                onUnbindMethodTargetType(),
                                 InputMethodManager$1.class),
                         null);
             } catch (ReflectiveOperationException throwable) {
@@ -624,7 +624,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
         return (MethodHandle) result.get();
     }
 
-    private static MethodType onUnbindMethod$target$type() {
+    private static MethodType onUnbindMethodTargetType() {
         return MethodType.methodType(
             void.class, new Class[] {int.class, int.class});
     }
@@ -638,11 +638,11 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                     InputMethodManager$1.Linkage.keep(
                         9,
                         InputMethodManager$1.Linkage.site(
-                            bootstrap$handle(),
+                            bootstrapHandle(),
                             MethodHandles.lookup(),
                             "setActive",
-                            setActive$site$type(),
-                            setActive$handle$handle(),
+                            setActiveSiteType(),
+                            setActiveHandle(),
                             0),
                         null);
             } catch (LinkageError throwable) {
@@ -656,7 +656,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
         }
     }
 
-    private static MethodType setActive$site$type() {
+    private static MethodType setActiveSiteType() {
         return MethodType.methodType(
             void.class,
             new Class[] {
@@ -664,7 +664,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             });
     }
 
-    private static MethodHandle setActive$handle$handle() {
+    private static MethodHandle setActiveHandle() {
         Linkage result = Linkage.cells.get(10);
         if (result == null) {
             try {
@@ -675,7 +675,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                             .findSpecial(
                                 InputMethodManager$1.class,
                                 "$$robo$$android_view_inputmethod_InputMethodManager_1$setActive",
-                                setActive$target$type(),
+                                setActiveTargetType(),
                                 InputMethodManager$1.class),
                         null);
             } catch (ReflectiveOperationException throwable) {
@@ -689,7 +689,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
         return (MethodHandle) result.get();
     }
 
-    private static MethodType setActive$target$type() {
+    private static MethodType setActiveTargetType() {
         return MethodType.methodType(
             void.class, new Class[] {boolean.class, boolean.class});
     }
@@ -703,11 +703,11 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                     InputMethodManager$1.Linkage.keep(
                         11,
                         InputMethodManager$1.Linkage.site(
-                            bootstrap$handle(),
+                            bootstrapHandle(),
                             MethodHandles.lookup(),
                             "scheduleStartInputIfNecessary",
-                            void$boolean$site$type(),
-                            scheduleStartInputIfNecessary$handle$handle(),
+                            booleanSiteType(),
+                            scheduleStartInputIfNecessaryHandle(),
                             0),
                         null);
             } catch (LinkageError throwable) {
@@ -725,12 +725,12 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
      * Shared by scheduleStartInputIfNecessary, reportFullscreenMode and applyImeVisibility.
      * Changing it changes all three sites, and their invokeExact calls must change with it.
      */
-    private static MethodType void$boolean$site$type() {
+    private static MethodType booleanSiteType() {
         return MethodType.methodType(
             void.class, new Class[] {InputMethodManager$1.class, boolean.class});
     }
 
-    private static MethodHandle scheduleStartInputIfNecessary$handle$handle() {
+    private static MethodHandle scheduleStartInputIfNecessaryHandle() {
         Linkage result = Linkage.cells.get(12);
         if (result == null) {
             try {
@@ -741,7 +741,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                             .findSpecial(
                                 InputMethodManager$1.class,
                                 "$$robo$$android_view_inputmethod_InputMethodManager_1$scheduleStartInputIfNecessary",
-                                boolean$target$type(),
+                                booleanTargetType(),
                                 InputMethodManager$1.class),
                         null);
             } catch (ReflectiveOperationException throwable) {
@@ -756,10 +756,10 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
     }
 
     /**
-     * Shared by the same three targets as void$boolean$site$type; with the receiver prepended it
+     * Shared by the same three targets as booleanSiteType; with the receiver prepended it
      * must stay equal to that site type.
      */
-    private static MethodType boolean$target$type() {
+    private static MethodType booleanTargetType() {
         return MethodType.methodType(void.class, new Class[] {boolean.class});
     }
 
@@ -772,11 +772,11 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                     InputMethodManager$1.Linkage.keep(
                         13,
                         InputMethodManager$1.Linkage.site(
-                            bootstrap$handle(),
+                            bootstrapHandle(),
                             MethodHandles.lookup(),
                             "reportFullscreenMode",
-                            void$boolean$site$type(),
-                            reportFullscreenMode$handle$handle(),
+                            booleanSiteType(),
+                            reportFullscreenModeHandle(),
                             0),
                         null);
             } catch (LinkageError throwable) {
@@ -790,7 +790,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
         }
     }
 
-    private static MethodHandle reportFullscreenMode$handle$handle() {
+    private static MethodHandle reportFullscreenModeHandle() {
         Linkage result = Linkage.cells.get(14);
         if (result == null) {
             try {
@@ -801,7 +801,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                             .findSpecial(
                                 InputMethodManager$1.class,
                                 "$$robo$$android_view_inputmethod_InputMethodManager_1$reportFullscreenMode",
-                                boolean$target$type(),
+                                booleanTargetType(),
                                 InputMethodManager$1.class),
                         null);
             } catch (ReflectiveOperationException throwable) {
@@ -824,11 +824,11 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                     InputMethodManager$1.Linkage.keep(
                         15,
                         InputMethodManager$1.Linkage.site(
-                            bootstrap$handle(),
+                            bootstrapHandle(),
                             MethodHandles.lookup(),
                             "reportPreRendered",
-                            reportPreRendered$site$type(),
-                            reportPreRendered$handle$handle(),
+                            reportPreRenderedSiteType(),
+                            reportPreRenderedHandle(),
                             0),
                         null);
             } catch (LinkageError throwable) {
@@ -842,7 +842,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
         }
     }
 
-    private static MethodType reportPreRendered$site$type() {
+    private static MethodType reportPreRenderedSiteType() {
         return MethodType.methodType(
             void.class,
             new Class[] {
@@ -850,7 +850,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             });
     }
 
-    private static MethodHandle reportPreRendered$handle$handle() {
+    private static MethodHandle reportPreRenderedHandle() {
         Linkage result = Linkage.cells.get(16);
         if (result == null) {
             try {
@@ -861,7 +861,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                             .findSpecial(
                                 InputMethodManager$1.class,
                                 "$$robo$$android_view_inputmethod_InputMethodManager_1$reportPreRendered",
-                                reportPreRendered$target$type(),
+                                reportPreRenderedTargetType(),
                                 InputMethodManager$1.class),
                         null);
             } catch (ReflectiveOperationException throwable) {
@@ -875,7 +875,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
         return (MethodHandle) result.get();
     }
 
-    private static MethodType reportPreRendered$target$type() {
+    private static MethodType reportPreRenderedTargetType() {
         return MethodType.methodType(
             void.class, new Class[] {EditorInfo.class});
     }
@@ -889,11 +889,11 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                     InputMethodManager$1.Linkage.keep(
                         17,
                         InputMethodManager$1.Linkage.site(
-                            bootstrap$handle(),
+                            bootstrapHandle(),
                             MethodHandles.lookup(),
                             "applyImeVisibility",
-                            void$boolean$site$type(),
-                            applyImeVisibility$handle$handle(),
+                            booleanSiteType(),
+                            applyImeVisibilityHandle(),
                             0),
                         null);
             } catch (LinkageError throwable) {
@@ -907,7 +907,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
         }
     }
 
-    private static MethodHandle applyImeVisibility$handle$handle() {
+    private static MethodHandle applyImeVisibilityHandle() {
         Linkage result = Linkage.cells.get(18);
         if (result == null) {
             try {
@@ -918,7 +918,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                             .findSpecial(
                                 InputMethodManager$1.class,
                                 "$$robo$$android_view_inputmethod_InputMethodManager_1$applyImeVisibility",
-                                boolean$target$type(),
+                                booleanTargetType(),
                                 InputMethodManager$1.class),
                         null);
             } catch (ReflectiveOperationException throwable) {
@@ -941,11 +941,11 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                     InputMethodManager$1.Linkage.keep(
                         19,
                         InputMethodManager$1.Linkage.site(
-                            bootstrap$handle(),
+                            bootstrapHandle(),
                             MethodHandles.lookup(),
                             "updateActivityViewToScreenMatrix",
-                            update$site$type(),
-                            update$handle$handle(),
+                            updateSiteType(),
+                            updateHandle(),
                             0),
                         null);
             } catch (LinkageError throwable) {
@@ -962,7 +962,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
     /**
      * Site type for updateActivityViewToScreenMatrix: (InputMethodManager$1, int, float[])void.
      */
-    private static MethodType update$site$type() {
+    private static MethodType updateSiteType() {
         return MethodType.methodType(
             void.class,
             new Class[] {
@@ -970,7 +970,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             });
     }
 
-    private static MethodHandle update$handle$handle() {
+    private static MethodHandle updateHandle() {
         Linkage result = Linkage.cells.get(20);
         if (result == null) {
             try {
@@ -981,7 +981,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                             .findSpecial(
                                 InputMethodManager$1.class,
                                 "$$robo$$android_view_inputmethod_InputMethodManager_1$updateActivityViewToScreenMatrix",
-                                update$target$type(),
+                                updateTargetType(),
                                 InputMethodManager$1.class),
                         null);
             } catch (ReflectiveOperationException throwable) {
@@ -995,7 +995,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
         return (MethodHandle) result.get();
     }
 
-    private static MethodType update$target$type() {
+    private static MethodType updateTargetType() {
         return MethodType.methodType(
             void.class, new Class[] {int.class, float[].class});
     }
@@ -1012,7 +1012,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                     InputMethodManager$1.Linkage.keep(
                         21,
                         InputMethodManager$1.Linkage.site(
-                            bootstrap$init$handle(), MethodHandles.lookup(), "initializing", initializing$site$type()),
+                            bootstrapInitHandle(), MethodHandles.lookup(), "initializing", initializingSiteType()),
                         null);
             } catch (LinkageError throwable) {
                 result = InputMethodManager$1.Linkage.keep(21, null, throwable);
@@ -1026,7 +1026,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
         }
     }
 
-    private static MethodHandle bootstrap$init$handle() {
+    private static MethodHandle bootstrapInitHandle() {
         // Cell 22 holds the bootstrapInit handle; its failure is cached in the same way as the
         // others.
         Linkage result = Linkage.cells.get(22);
@@ -1039,7 +1039,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
                             .findStatic(
                                 InvokeDynamicSupport.class,
                                 "bootstrapInit",
-                                bootstrap$init$type()),
+                                bootstrapInitType()),
                         null);
             } catch (ReflectiveOperationException throwable) {
                 result =
@@ -1053,15 +1053,15 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
     }
 
     /**
-     * Three parameters, unlike bootstrap$type; the arguments passed to site in initializing must
+     * Three parameters, unlike bootstrapType; the arguments passed to site in initializing must
      * keep to this shape.
      */
-    private static MethodType bootstrap$init$type() {
+    private static MethodType bootstrapInitType() {
         return MethodType.methodType(
             CallSite.class, new Class[] {MethodHandles.Lookup.class, String.class, MethodType.class});
     }
 
-    private static MethodType initializing$site$type() {
+    private static MethodType initializingSiteType() {
         return MethodType.methodType(
             Object.class, new Class[] {InputMethodManager$1.class});
     }
