@@ -64,19 +64,17 @@ public class SystemServiceRegistry$106 extends SystemServiceRegistry.CachedServi
 	}
 
 	private static void invokeConstructor(android.app.SystemServiceRegistry$106 instance) {
-		Object $linkedCallSite;
 		// Slot 0 holds the constructor call site. Slots up to 6 are used, so the cell array of
 		// size 7 must grow if a new slot is added.
 		Linkage cached = Linkage.cells.get(0);
 		if (cached == null) {
 			try {
-				$linkedCallSite = Linkage.link(SystemServiceRegistry$106.bootstrapHandle(),
+				cached = Linkage.keep(0, Linkage.link(SystemServiceRegistry$106.bootstrapHandle(),
 						MethodHandles.lookup(),
 						"__constructor__",
 						SystemServiceRegistry$106.constructorSiteType(),
 						SystemServiceRegistry$106.constructorHandle(),
-						0);
-				cached = Linkage.keep(0, $linkedCallSite, null);
+						0), null);
 			} catch (LinkageError e) {
 				// A linking failure is cached too. Every later construction rethrows the same
 				// error and never tries to link again.
@@ -93,13 +91,11 @@ public class SystemServiceRegistry$106 extends SystemServiceRegistry.CachedServi
 	}
 
 	private static MethodHandle bootstrapHandle() {
-		Object bootstrapHandle;
 		Linkage cached = Linkage.cells.get(1);
 		if (cached == null) {
 			try {
-				bootstrapHandle = MethodHandles.lookup()
-						.findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType());
-				cached = Linkage.keep(1, bootstrapHandle, null);
+				cached = Linkage.keep(1, MethodHandles.lookup()
+						.findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
 			} catch (ReflectiveOperationException e) {
 				cached = Linkage.keep(1, null, Linkage.failure(e));
 			} catch (LinkageError e) {
@@ -128,20 +124,18 @@ public class SystemServiceRegistry$106 extends SystemServiceRegistry.CachedServi
 	}
 
 	private static MethodHandle constructorHandle() {
-		Object constructorHandle;
 		Linkage cached = Linkage.cells.get(2);
 		if (cached == null) {
 			try {
 				// findSpecial with this class as the caller binds the private body directly, with
 				// no virtual dispatch.
-				constructorHandle = MethodHandles.lookup()
+				cached = Linkage.keep(2, MethodHandles.lookup()
 						.findSpecial
 						(
 						SystemServiceRegistry$106.class,
 						"$$robo$$android_app_SystemServiceRegistry_106$__constructor__",
 						SystemServiceRegistry$106.noArgVoidType(),
-						android.app.SystemServiceRegistry$106.class);
-				cached = Linkage.keep(2, constructorHandle, null);
+						android.app.SystemServiceRegistry$106.class), null);
 			} catch (ReflectiveOperationException e) {
 				cached = Linkage.keep(2, null, Linkage.failure(e));
 			} catch (LinkageError e) {
@@ -160,13 +154,12 @@ public class SystemServiceRegistry$106 extends SystemServiceRegistry.CachedServi
 		Linkage cached = Linkage.cells.get(3);
 		if (cached == null) {
 			try {
-				Object $linkedCallSite = Linkage.link(SystemServiceRegistry$106.bootstrapHandle(),
+				cached = Linkage.keep(3, Linkage.link(SystemServiceRegistry$106.bootstrapHandle(),
 						MethodHandles.lookup(),
 						"createService",
 						SystemServiceRegistry$106.createServiceSiteType(),
 						SystemServiceRegistry$106.createServiceHandle(),
-						0);
-				cached = Linkage.keep(3, $linkedCallSite, null);
+						0), null);
 			} catch (LinkageError e) {
 				cached = Linkage.keep(3, null, e);
 			}
@@ -188,18 +181,16 @@ public class SystemServiceRegistry$106 extends SystemServiceRegistry.CachedServi
 	}
 
 	private static MethodHandle createServiceHandle() {
-		Object createServiceHandle;
 		Linkage cached = Linkage.cells.get(4);
 		if (cached == null) {
 			try {
-				createServiceHandle = MethodHandles.lookup()
+				cached = Linkage.keep(4, MethodHandles.lookup()
 						.findSpecial
 						(
 						SystemServiceRegistry$106.class,
 						"$$robo$$android_app_SystemServiceRegistry_106$createService",
 						SystemServiceRegistry$106.createServiceType(),
-						android.app.SystemServiceRegistry$106.class);
-				cached = Linkage.keep(4, createServiceHandle, null);
+						android.app.SystemServiceRegistry$106.class), null);
 			} catch (ReflectiveOperationException e) {
 				cached = Linkage.keep(4, null, Linkage.failure(e));
 			} catch (LinkageError e) {
@@ -219,11 +210,10 @@ public class SystemServiceRegistry$106 extends SystemServiceRegistry.CachedServi
 		Linkage cached = Linkage.cells.get(5);
 		if (cached == null) {
 			try {
-				Object $linkedCallSite = Linkage.link(SystemServiceRegistry$106.bootstrapInitHandle(),
+				cached = Linkage.keep(5, Linkage.link(SystemServiceRegistry$106.bootstrapInitHandle(),
 						MethodHandles.lookup(),
 						"initializing",
-						SystemServiceRegistry$106.initSiteType());
-				cached = Linkage.keep(5, $linkedCallSite, null);
+						SystemServiceRegistry$106.initSiteType()), null);
 			} catch (LinkageError e) {
 				cached = Linkage.keep(5, null, e);
 			}
@@ -236,13 +226,11 @@ public class SystemServiceRegistry$106 extends SystemServiceRegistry.CachedServi
 	}
 
 	private static MethodHandle bootstrapInitHandle() {
-		Object bootstrapInitHandle;
 		Linkage cached = Linkage.cells.get(6);
 		if (cached == null) {
 			try {
-				bootstrapInitHandle = MethodHandles.lookup()
-						.findStatic(InvokeDynamicSupport.class, "bootstrapInit", bootstrapInitType());
-				cached = Linkage.keep(6, bootstrapInitHandle, null);
+				cached = Linkage.keep(6, MethodHandles.lookup()
+						.findStatic(InvokeDynamicSupport.class, "bootstrapInit", bootstrapInitType()), null);
 			} catch (ReflectiveOperationException e) {
 				cached = Linkage.keep(6, null, Linkage.failure(e));
 			} catch (LinkageError e) {
@@ -282,12 +270,11 @@ public class SystemServiceRegistry$106 extends SystemServiceRegistry.CachedServi
 		}
 
 		// The first result stored for a cell wins; later ones are discarded.
-		static Linkage keep(int site, Object value, LinkageError error) {
-			Linkage replacement = new Linkage(value, error);
+		static Linkage keep(int cell, Object value, LinkageError error) {
 			// If two threads link the same slot, only the first store succeeds and both get that
 			// entry back, so all callers share one call site.
-			cells.compareAndSet(site, null, replacement);
-			return cells.get(site);
+			cells.compareAndSet(cell, null, new Linkage(value, error));
+			return cells.get(cell);
 		}
 
 		Object get() {

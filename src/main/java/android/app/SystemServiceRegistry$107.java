@@ -66,19 +66,17 @@ public class SystemServiceRegistry$107 extends SystemServiceRegistry.CachedServi
 	}
 
 	private static void invokeConstructor(android.app.SystemServiceRegistry$107 instance) {
-		Object $linkedCallSite;
 		// Slot 0 holds the constructor call site. Every slot index used must stay below the cell
 		// array size of 7.
 		Linkage cached = Linkage.cells.get(0);
 		if (cached == null) {
 			try {
-				$linkedCallSite = Linkage.link(SystemServiceRegistry$107.bootstrapHandle(),
+				cached = Linkage.keep(0, Linkage.link(SystemServiceRegistry$107.bootstrapHandle(),
 						MethodHandles.lookup(),
 						"__constructor__",
 						SystemServiceRegistry$107.constructorSiteType(),
 						SystemServiceRegistry$107.constructorHandle(),
-						0);
-				cached = Linkage.keep(0, $linkedCallSite, null);
+						0), null);
 			} catch (LinkageError e) {
 				// A failed link is stored as well. Later constructions rethrow that same error
 				// instead of linking again.
@@ -95,13 +93,11 @@ public class SystemServiceRegistry$107 extends SystemServiceRegistry.CachedServi
 	}
 
 	private static MethodHandle bootstrapHandle() {
-		Object bootstrapHandle;
 		Linkage cached = Linkage.cells.get(1);
 		if (cached == null) {
 			try {
-				bootstrapHandle = MethodHandles.lookup()
-						.findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType());
-				cached = Linkage.keep(1, bootstrapHandle, null);
+				cached = Linkage.keep(1, MethodHandles.lookup()
+						.findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
 			} catch (ReflectiveOperationException e) {
 				cached = Linkage.keep(1, null, Linkage.failure(e));
 			} catch (LinkageError e) {
@@ -130,20 +126,18 @@ public class SystemServiceRegistry$107 extends SystemServiceRegistry.CachedServi
 	}
 
 	private static MethodHandle constructorHandle() {
-		Object constructorHandle;
 		Linkage cached = Linkage.cells.get(2);
 		if (cached == null) {
 			try {
 				// findSpecial with this class as the caller binds the private body without virtual
 				// dispatch.
-				constructorHandle = MethodHandles.lookup()
+				cached = Linkage.keep(2, MethodHandles.lookup()
 						.findSpecial
 						(
 						SystemServiceRegistry$107.class,
 						"$$robo$$android_app_SystemServiceRegistry_107$__constructor__",
 						SystemServiceRegistry$107.noArgVoidType(),
-						android.app.SystemServiceRegistry$107.class);
-				cached = Linkage.keep(2, constructorHandle, null);
+						android.app.SystemServiceRegistry$107.class), null);
 			} catch (ReflectiveOperationException e) {
 				cached = Linkage.keep(2, null, Linkage.failure(e));
 			} catch (LinkageError e) {
@@ -162,13 +156,12 @@ public class SystemServiceRegistry$107 extends SystemServiceRegistry.CachedServi
 		Linkage cached = Linkage.cells.get(3);
 		if (cached == null) {
 			try {
-				Object $linkedCallSite = Linkage.link(SystemServiceRegistry$107.bootstrapHandle(),
+				cached = Linkage.keep(3, Linkage.link(SystemServiceRegistry$107.bootstrapHandle(),
 						MethodHandles.lookup(),
 						"createService",
 						SystemServiceRegistry$107.createServiceSiteType(),
 						SystemServiceRegistry$107.createServiceHandle(),
-						0);
-				cached = Linkage.keep(3, $linkedCallSite, null);
+						0), null);
 			} catch (LinkageError e) {
 				cached = Linkage.keep(3, null, e);
 			}
@@ -190,17 +183,15 @@ public class SystemServiceRegistry$107 extends SystemServiceRegistry.CachedServi
 	}
 
 	private static MethodHandle createServiceHandle() {
-		Object createServiceHandle;
 		Linkage cached = Linkage.cells.get(4);
 		if (cached == null) {
 			try {
-				createServiceHandle = MethodHandles.lookup()
+				cached = Linkage.keep(4, MethodHandles.lookup()
 						.findSpecial(
 						SystemServiceRegistry$107.class,
 						"$$robo$$android_app_SystemServiceRegistry_107$createService",
 						SystemServiceRegistry$107.createServiceType(),
-						android.app.SystemServiceRegistry$107.class);
-				cached = Linkage.keep(4, createServiceHandle, null);
+						android.app.SystemServiceRegistry$107.class), null);
 			} catch (ReflectiveOperationException e) {
 				cached = Linkage.keep(4, null, Linkage.failure(e));
 			} catch (LinkageError e) {
@@ -220,11 +211,10 @@ public class SystemServiceRegistry$107 extends SystemServiceRegistry.CachedServi
 		Linkage cached = Linkage.cells.get(5);
 		if (cached == null) {
 			try {
-				Object $linkedCallSite = Linkage.link(SystemServiceRegistry$107.bootstrapInitHandle(),
+				cached = Linkage.keep(5, Linkage.link(SystemServiceRegistry$107.bootstrapInitHandle(),
 						MethodHandles.lookup(),
 						"initializing",
-						SystemServiceRegistry$107.initSiteType());
-				cached = Linkage.keep(5, $linkedCallSite, null);
+						SystemServiceRegistry$107.initSiteType()), null);
 			} catch (LinkageError e) {
 				cached = Linkage.keep(5, null, e);
 			}
@@ -237,12 +227,10 @@ public class SystemServiceRegistry$107 extends SystemServiceRegistry.CachedServi
 	}
 
 	private static MethodHandle bootstrapInitHandle() {
-		Object bootstrapInitHandle;
 		Linkage cached = Linkage.cells.get(6);
 		if (cached == null) {
 			try {
-				bootstrapInitHandle = MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", bootstrapInitType());
-				cached = Linkage.keep(6, bootstrapInitHandle, null);
+				cached = Linkage.keep(6, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", bootstrapInitType()), null);
 			} catch (ReflectiveOperationException e) {
 				cached = Linkage.keep(6, null, Linkage.failure(e));
 			} catch (LinkageError e) {
@@ -282,12 +270,11 @@ public class SystemServiceRegistry$107 extends SystemServiceRegistry.CachedServi
 		}
 
 		// The first result stored for a cell wins; later ones are discarded.
-		static Linkage keep(int site, Object value, LinkageError error) {
-			Linkage replacement = new Linkage(value, error);
+		static Linkage keep(int cell, Object value, LinkageError error) {
 			// compareAndSet leaves an already filled slot alone, so threads that race to link all
 			// end up with the same entry.
-			cells.compareAndSet(site, null, replacement);
-			return cells.get(site);
+			cells.compareAndSet(cell, null, new Linkage(value, error));
+			return cells.get(cell);
 		}
 
 		Object get() {

@@ -125,11 +125,10 @@ private static final class Linkage {
       }
 
       // the linked target must have the requested type
-      Object expectedCarrier = args[2];
       CallSite callSite = (CallSite) linked;
       // Each invokeExact below needs a target of exactly this type, so a mismatch is caught here,
       // once, while linking.
-      if (!callSite.getTarget().type().equals(expectedCarrier)) {
+      if (!callSite.getTarget().type().equals(args[2])) {
         throw new WrongMethodTypeException();
       }
       return linked;
@@ -296,8 +295,7 @@ private static Object linkCreateService(SystemServiceRegistry$118 instance) {
     MethodHandle mh = cs.getTarget();
     // The (Object) cast is part of the exact call type; dropping it would make invokeExact throw
     // WrongMethodTypeException.
-    Object ret = (Object) mh.invokeExact(instance);
-    return ret;
+    return (Object) mh.invokeExact(instance);
   } catch (Throwable t) {
     throw Linkage.<RuntimeException>rethrow(t);
   }
@@ -353,8 +351,7 @@ private static Object linkInit(SystemServiceRegistry$118 instance) {
     CallSite cs = (CallSite) linkage.get();
     // Get the method handle to invoke.
     MethodHandle mh = cs.getTarget();
-    Object ret = (Object) mh.invokeExact(instance);
-    return ret;
+    return (Object) mh.invokeExact(instance);
   } catch (Throwable t) {
     throw Linkage.<RuntimeException>rethrow(t);
   }

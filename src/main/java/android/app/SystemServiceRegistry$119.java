@@ -113,11 +113,10 @@ private static final class Linkage {
       }
 
       // the linked target must have the requested type
-      Object expectedCarrier = args[2];
       CallSite callSite = (CallSite) linked;
       // The invokeExact calls below need a target of exactly this type, so a mismatch is rejected
       // while linking.
-      if (!callSite.getTarget().type().equals(expectedCarrier)) {
+      if (!callSite.getTarget().type().equals(args[2])) {
         throw new WrongMethodTypeException();
       }
       return linked;
@@ -280,8 +279,7 @@ private static Object linkCreateService(SystemServiceRegistry$119 instance) {
     MethodHandle mh = cs.getTarget();
     // The (Object) cast fixes the exact call type; without it invokeExact throws
     // WrongMethodTypeException.
-    Object ret = (Object) mh.invokeExact(instance);
-    return ret;
+    return (Object) mh.invokeExact(instance);
   } catch (Throwable t) {
     throw Linkage.<RuntimeException>rethrow(t);
   }
@@ -335,8 +333,7 @@ private static Object linkInit(SystemServiceRegistry$119 instance) {
     CallSite cs = (CallSite) linkage.get();
     // Get the method handle to invoke.
     MethodHandle mh = cs.getTarget();
-    Object ret = (Object) mh.invokeExact(instance);
-    return ret;
+    return (Object) mh.invokeExact(instance);
   } catch (Throwable t) {
     throw Linkage.<RuntimeException>rethrow(t);
   }

@@ -278,10 +278,8 @@ public class SystemServiceRegistry$120 extends SystemServiceRegistry.CachedServi
      * back. All callers therefore share one site or one error.
      */
     static Linkage keep(int cell, Object value, LinkageError error) {
-      Linkage created = new Linkage(value, error);
-      cells.compareAndSet(cell, null, created);
-      Linkage kept = cells.get(cell);
-      return kept;
+      cells.compareAndSet(cell, null, new Linkage(value, error));
+      return cells.get(cell);
     }
 
     Object get() {
@@ -295,14 +293,13 @@ public class SystemServiceRegistry$120 extends SystemServiceRegistry.CachedServi
     static Object site(MethodHandle bootstrap, Object... arguments) {
       try {
         Object made = bootstrap.invokeWithArguments(arguments);
-        if ((!(made instanceof CallSite))) {
+        if (!(made instanceof CallSite)) {
           throw new ClassCastException();
         }
         CallSite callSite = (CallSite) made;
-        MethodType targetType = callSite.getTarget().type();
         // A target whose type differs from the site type would fail later at invokeExact, so it is
         // rejected here at link time instead.
-        if (((targetType).equals(arguments[2])) == false) {
+        if (!callSite.getTarget().type().equals(arguments[2])) {
           throw new WrongMethodTypeException();
         }
         return callSite;
@@ -316,11 +313,10 @@ public class SystemServiceRegistry$120 extends SystemServiceRegistry.CachedServi
     static Object constant(MethodHandle bootstrap, Object... arguments) {
       try {
         MethodType bootstrapType = bootstrap.type();
-        if (((bootstrapType.parameterCount())) < (2)) {
+        if (bootstrapType.parameterCount() < 2) {
           throw new BootstrapMethodError();
         }
-        Class firstParameter = bootstrapType.parameterType(0);
-        if (((firstParameter) != (MethodHandles.Lookup.class))) {
+        if (bootstrapType.parameterType(0) != MethodHandles.Lookup.class) {
           throw new BootstrapMethodError();
         }
         Object result = bootstrap.invokeWithArguments(arguments);
@@ -353,10 +349,8 @@ public class SystemServiceRegistry$120 extends SystemServiceRegistry.CachedServi
       if (thrown instanceof NoSuchFieldException) {
         error = new NoSuchFieldError(thrown.getMessage());
       }
-      Throwable originalCause = thrown.getCause();
       // The cause is the underlying cause, or the exception itself when it has none.
-      Throwable initialCause = (originalCause) == (null) ? thrown : originalCause;
-      error.initCause(initialCause);
+      error.initCause(cause == null ? thrown : cause);
       return error;
     }
 

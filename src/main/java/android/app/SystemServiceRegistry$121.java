@@ -269,10 +269,8 @@ public class SystemServiceRegistry$121 extends SystemServiceRegistry.CachedServi
      * the cell holds, so all of them see the same site or error.
      */
     static Linkage keep(int cell, Object value, LinkageError error) {
-      Linkage created = new Linkage(value, error);
-      cells.compareAndSet(cell, null, created);
-      Linkage kept = cells.get(cell);
-      return kept;
+      cells.compareAndSet(cell, null, new Linkage(value, error));
+      return cells.get(cell);
     }
 
     Object get() {
@@ -284,14 +282,13 @@ public class SystemServiceRegistry$121 extends SystemServiceRegistry.CachedServi
     static Object site(MethodHandle bootstrap, Object... arguments) {
       try {
         Object made = bootstrap.invokeWithArguments(arguments);
-        if ((!(made instanceof CallSite))) {
+        if (!(made instanceof CallSite)) {
           throw new ClassCastException();
         }
         CallSite callSite = (CallSite) made;
-        MethodType targetType = callSite.getTarget().type();
         // arguments[2] is the site's MethodType. A mismatched target is rejected now rather than
         // at invokeExact.
-        if (((targetType).equals(arguments[2])) == false) {
+        if (!callSite.getTarget().type().equals(arguments[2])) {
           throw new WrongMethodTypeException();
         }
         return callSite;
@@ -305,11 +302,10 @@ public class SystemServiceRegistry$121 extends SystemServiceRegistry.CachedServi
     static Object constant(MethodHandle bootstrap, Object... arguments) {
       try {
         MethodType bootstrapType = bootstrap.type();
-        if (((bootstrapType.parameterCount())) < (2)) {
+        if (bootstrapType.parameterCount() < 2) {
           throw new BootstrapMethodError();
         }
-        Class firstParameter = bootstrapType.parameterType(0);
-        if (((firstParameter) != (MethodHandles.Lookup.class))) {
+        if (bootstrapType.parameterType(0) != MethodHandles.Lookup.class) {
           throw new BootstrapMethodError();
         }
         Object result = bootstrap.invokeWithArguments(arguments);
@@ -342,10 +338,8 @@ public class SystemServiceRegistry$121 extends SystemServiceRegistry.CachedServi
       if (thrown instanceof NoSuchFieldException) {
         error = new NoSuchFieldError(thrown.getMessage());
       }
-      Throwable originalCause = thrown.getCause();
       // Uses the underlying cause when present, else the exception itself.
-      Throwable initialCause = (originalCause) == (null) ? thrown : originalCause;
-      error.initCause(initialCause);
+      error.initCause(cause == null ? thrown : cause);
       return error;
     }
 

@@ -68,7 +68,7 @@ LocationManager   outer;
 public    LocationManager$1 (){$$robo$init();}
 
 @java.lang.Override
-protected  void     $$robo$init(){if (__robo_data__ == null) {__robo_data__ = initSite(this);};}
+protected  void     $$robo$init(){if (__robo_data__ == null) {__robo_data__ = initSite(this);}}
 
 @java.lang.Override
 public java.lang.Object     $$robo$getData(){return this.__robo_data__;}
@@ -269,7 +269,7 @@ public java.lang.Object     $$robo$getData(){return this.__robo_data__;}
                         if (!(o instanceof CallSite)) {
                             throw new ClassCastException();
                         }
-                        CallSite callSite = ((CallSite)o);
+                        CallSite callSite = (CallSite)o;
                         // parameters[2] is the MethodType the caller asked for, after lookup and
                         // name. A target of any other type is rejected here, so the later
                         // invokeExact cannot fail on type.
@@ -289,7 +289,7 @@ public java.lang.Object     $$robo$getData(){return this.__robo_data__;}
                         if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) {
                             throw new BootstrapMethodError();
                         }
-                        Class<?> type = ((Class<?>)parameters[2]);
+                        Class<?> type = (Class<?>)parameters[2];
                         return MethodHandles.identity(type).invoke(bootstrap.invokeWithArguments(parameters));
                     } catch (Error e) {
                         throw e;

@@ -281,7 +281,7 @@ public void readFromParcel(Parcel parcel) {
             if (source instanceof NoSuchFieldException) {
                 error = new NoSuchFieldError(source.getMessage());
             }
-            error.initCause( (source.getCause() == null ? source : source.getCause()) );
+            error.initCause(source.getCause() == null ? source : source.getCause());
             return error;
         }
         @SuppressWarnings(value = "unchecked")

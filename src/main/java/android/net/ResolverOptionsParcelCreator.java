@@ -208,7 +208,7 @@ public class ResolverOptionsParcelCreator implements Parcelable.Creator<Resolver
             if (source instanceof NoSuchFieldException) {
                 error = new NoSuchFieldError(source.getMessage());
             }
-            error.initCause( (source.getCause() == null ? source : source.getCause()) );
+            error.initCause(source.getCause() == null ? source : source.getCause());
             return error;
         }
         @SuppressWarnings(value = "unchecked")

@@ -119,16 +119,16 @@ public class SurfaceView$1 implements RenderNode.PositionUpdateListener, Shadowe
    */
   public SurfaceView$1() {
     $$robo$init();
-  };
+  }
   protected void $$robo$init() {
     // Data is created once per instance, even if both constructors' paths reach here.
     if (__robo_data__ == null) {
       __robo_data__ = initData(this);
     }
-  };
+  }
   public Object $$robo$getData() {
     return __robo_data__;
-  };
+  }
 private static void callConstructor(final SurfaceView$1 instance, final SurfaceView surfaceView) {
   // Cell indexes 0 to 8 each cache one site or handle. The array size in Linkage must cover them
   // all.

@@ -153,7 +153,7 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
 	/**
 	 * Cell 0 holds the constructor call site, and cell 2 holds the handle it is linked with.
 	 */
-	private static void callConstructor(FaceManager$1 receiver, FaceManager manager) {{
+	private static void callConstructor(FaceManager$1 receiver, FaceManager manager) {
             Linkage linked = Linkage.cells.get(0);
             if (linked == null) {
                 try {
@@ -170,7 +170,6 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
-        }
     }
 	/**
 	 * The leading FaceManager$1 parameter is the receiver. It must stay in step with the handle
@@ -196,7 +195,7 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
         return MethodType.methodType(void.class, new Class<?>[] { FaceManager.class });
     }
 	private static void callOnEnrollResult(FaceManager$1 receiver, long deviceId, int faceId,
-			int remaining) {{
+			int remaining) {
             Linkage linked = Linkage.cells.get(3);
             if (linked == null) {
                 try {
@@ -210,7 +209,6 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
-        }
     }
 	/**
 	 * This one type is shared by onEnrollResult, onAcquired, onError, onRemoved and onEnumerated,
@@ -243,7 +241,7 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
         return MethodType.methodType(void.class, new Class<?>[] { long.class, int.class, int.class });
     }
 	private static void callOnAcquired(FaceManager$1 receiver, long deviceId, int acquireInfo,
-			int vendorCode) {{
+			int vendorCode) {
             Linkage linked = Linkage.cells.get(5);
             if (linked == null) {
                 try {
@@ -257,7 +255,6 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
-        }
     }
 	private static MethodHandle onAcquiredHandle() {
         Linkage linked = Linkage.cells.get(6);
@@ -273,7 +270,7 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
         return (MethodHandle) linked.get();
     }
 	private static void callOnAuthenticationSucceeded(FaceManager$1 receiver, long deviceId, Face face,
-			int userId, boolean isStrongBiometric) {{
+			int userId, boolean isStrongBiometric) {
             Linkage linked = Linkage.cells.get(7);
             if (linked == null) {
                 try {
@@ -287,7 +284,6 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
-        }
     }
 	private static MethodType authSucceededType() {
         return MethodType.methodType(void.class, new Class<?>[] { FaceManager$1.class, long.class, Face.class, int.class, boolean.class });
@@ -308,7 +304,7 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
 	private static MethodType authSucceededImplType() {
         return MethodType.methodType(void.class, new Class<?>[] { long.class, Face.class, int.class, boolean.class });
     }
-	private static void callOnAuthenticationFailed(FaceManager$1 receiver, long deviceId) {{
+	private static void callOnAuthenticationFailed(FaceManager$1 receiver, long deviceId) {
             Linkage linked = Linkage.cells.get(9);
             if (linked == null) {
                 try {
@@ -322,7 +318,6 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
-        }
     }
 	private static MethodType authFailedType() {
         return MethodType.methodType(void.class, new Class<?>[] { FaceManager$1.class, long.class });
@@ -343,7 +338,7 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
 	private static MethodType authFailedImplType() {
         return MethodType.methodType(void.class, new Class<?>[] { long.class });
     }
-	private static void callOnError(FaceManager$1 receiver, long deviceId, int error, int vendorCode) {{
+	private static void callOnError(FaceManager$1 receiver, long deviceId, int error, int vendorCode) {
             Linkage linked = Linkage.cells.get(11);
             if (linked == null) {
                 try {
@@ -357,7 +352,6 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
-        }
     }
 	private static MethodHandle onErrorHandle() {
         Linkage linked = Linkage.cells.get(12);
@@ -372,7 +366,7 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
         }
         return (MethodHandle) linked.get();
     }
-	private static void callOnRemoved(FaceManager$1 receiver, long deviceId, int faceId, int remaining) {{
+	private static void callOnRemoved(FaceManager$1 receiver, long deviceId, int faceId, int remaining) {
             Linkage linked = Linkage.cells.get(13);
             if (linked == null) {
                 try {
@@ -386,7 +380,6 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
-        }
     }
 	private static MethodHandle onRemovedHandle() {
         Linkage linked = Linkage.cells.get(14);
@@ -402,7 +395,7 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
         return (MethodHandle) linked.get();
     }
 	private static void callOnEnumerated(FaceManager$1 receiver, long deviceId, int faceId,
-			int remaining) {{
+			int remaining) {
             Linkage linked = Linkage.cells.get(15);
             if (linked == null) {
                 try {
@@ -416,7 +409,6 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
-        }
     }
 	private static MethodHandle onEnumeratedHandle() {
         Linkage linked = Linkage.cells.get(16);
@@ -431,7 +423,7 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
         }
         return (MethodHandle) linked.get();
     }
-	private static void callOnFeatureSet(FaceManager$1 receiver, boolean success, int feature) {{
+	private static void callOnFeatureSet(FaceManager$1 receiver, boolean success, int feature) {
             Linkage linked = Linkage.cells.get(17);
             if (linked == null) {
                 try {
@@ -445,7 +437,6 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
-        }
     }
 	private static MethodType featureSetType() {
         return MethodType.methodType(void.class, new Class<?>[] { FaceManager$1.class, boolean.class, int.class });
@@ -467,7 +458,7 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
         return MethodType.methodType(void.class, new Class<?>[] { boolean.class, int.class });
     }
 	private static void callOnFeatureGet(FaceManager$1 receiver, boolean success, int feature,
-			boolean value) {{
+			boolean value) {
             Linkage linked = Linkage.cells.get(19);
             if (linked == null) {
                 try {
@@ -481,7 +472,6 @@ public class FaceManager$1 extends IFaceServiceReceiver.Stub implements Shadowed
             } catch (Throwable t) {
                 throw Linkage.pass(t);
             }
-        }
     }
 	private static MethodType featureGetType() {
         return MethodType.methodType(void.class, new Class<?>[] { FaceManager$1.class, boolean.class, int.class, boolean.class });

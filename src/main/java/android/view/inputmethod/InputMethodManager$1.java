@@ -290,9 +290,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
      * NullPointerException at this$0.mH.
      */
     public InputMethodManager$1() {
-        {
-            $$robo$init();
-        }
+        $$robo$init();
     }
 
     @Override

@@ -99,9 +99,9 @@ public class VendorPhoneSwitcher$1 extends BroadcastReceiver implements Shadowed
     private static void constructorSite(VendorPhoneSwitcher$1 instance, VendorPhoneSwitcher phoneSwitcher) {
         // Linkage starts here:
         Linkage link= Linkage.cells.get(0);
-        // keep returns whatever the cell holds after its compare-and-set, so this loop ends after
-        // one pass. If another thread linked first, its result is the one used.
-        while (link == null) {
+        // keep returns whatever the cell holds after its compare-and-set. If another thread
+        // linked first, its result is the one used.
+        if (link == null) {
             try {
                 link= Linkage.keep(0, Linkage.site(VendorPhoneSwitcher$1.bootstrapHandle(), MethodHandles.lookup(), "__constructor__", VendorPhoneSwitcher$1.constructorType(), VendorPhoneSwitcher$1.constructorHandle(), 0), null);
             } catch (LinkageError error) {
@@ -122,7 +122,7 @@ public class VendorPhoneSwitcher$1 extends BroadcastReceiver implements Shadowed
 
     private static MethodHandle bootstrapHandle() {
         Linkage link= Linkage.cells.get(1);
-        while (link == null) {
+        if (link == null) {
             try {
                 link= Linkage.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", VendorPhoneSwitcher$1.bootstrapType()), null);
             } catch (ReflectiveOperationException ex) {
@@ -146,7 +146,7 @@ public class VendorPhoneSwitcher$1 extends BroadcastReceiver implements Shadowed
 
     private static MethodHandle constructorHandle() {
         Linkage link= Linkage.cells.get(2);
-        while (link == null) {
+        if (link == null) {
             try {
                 // findSpecial binds the private body without virtual dispatch. The receiver
                 // becomes the first parameter, which makes the handle type equal constructorType.
@@ -167,7 +167,7 @@ public class VendorPhoneSwitcher$1 extends BroadcastReceiver implements Shadowed
     private static void onReceiveSite(VendorPhoneSwitcher$1 instance, Context context, Intent intent) {
         // Linkage starts here:
         Linkage link= Linkage.cells.get(3);
-        while (link == null) {
+        if (link == null) {
             try {
                 link= Linkage.keep(3, Linkage.site(VendorPhoneSwitcher$1.bootstrapHandle(), MethodHandles.lookup(), "onReceive", VendorPhoneSwitcher$1.onReceiveSiteType(), VendorPhoneSwitcher$1.onReceiveHandle(), 0), null);
             } catch (LinkageError error) {
@@ -188,7 +188,7 @@ public class VendorPhoneSwitcher$1 extends BroadcastReceiver implements Shadowed
 
     private static MethodHandle onReceiveHandle() {
         Linkage link= Linkage.cells.get(4);
-        while (link == null) {
+        if (link == null) {
             try {
                 link= Linkage.keep(4, MethodHandles.lookup().findSpecial(VendorPhoneSwitcher$1.class, "$$robo$$com_android_internal_telephony_vendor_VendorPhoneSwitcher_1$onReceive", VendorPhoneSwitcher$1.onReceiveHandleType(), VendorPhoneSwitcher$1.class), null);
             } catch (ReflectiveOperationException ex) {
@@ -207,7 +207,7 @@ public class VendorPhoneSwitcher$1 extends BroadcastReceiver implements Shadowed
     private static Object initSite(VendorPhoneSwitcher$1 instance) {
         // Linkage starts here:
         Linkage link= Linkage.cells.get(5);
-        while (link == null) {
+        if (link == null) {
             try {
                 link= Linkage.keep(5, Linkage.site(VendorPhoneSwitcher$1.initBootstrapHandle(), MethodHandles.lookup(), "initializing", VendorPhoneSwitcher$1.initSiteType()), null);
             } catch (LinkageError error) {
@@ -224,7 +224,7 @@ public class VendorPhoneSwitcher$1 extends BroadcastReceiver implements Shadowed
 
     private static MethodHandle initBootstrapHandle() {
         Linkage link= Linkage.cells.get(6);
-        while (link == null) {
+        if (link == null) {
             try {
                 link= Linkage.keep(6, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", VendorPhoneSwitcher$1.initBootstrapType()), null);
             } catch (ReflectiveOperationException ex) {

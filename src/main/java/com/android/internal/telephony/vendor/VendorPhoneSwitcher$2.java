@@ -79,9 +79,9 @@ public class VendorPhoneSwitcher$2 implements Runnable, ShadowedObject {
     private static void constructorSite(VendorPhoneSwitcher$2 instance, VendorPhoneSwitcher phoneSwitcher, int phoneId) {
         // Linkage starts here:
         Linkage link= Linkage.cells.get(0);
-        // keep returns the value that ended up in the cell, so the loop exits after one pass. A
-        // thread that loses the race uses the winner's call site.
-        while (link == null) {
+        // keep returns the value that ended up in the cell, so a thread that loses the race uses
+        // the winner's call site.
+        if (link == null) {
             try {
                 link= Linkage.keep(0, Linkage.site(VendorPhoneSwitcher$2.bootstrapHandle(), MethodHandles.lookup(), "__constructor__", VendorPhoneSwitcher$2.constructorType(), VendorPhoneSwitcher$2.constructorHandle(), 0), null);
             } catch (LinkageError error) {
@@ -100,7 +100,7 @@ public class VendorPhoneSwitcher$2 implements Runnable, ShadowedObject {
 
     private static MethodHandle bootstrapHandle() {
         Linkage link= Linkage.cells.get(1);
-        while (link == null) {
+        if (link == null) {
             try {
                 link= Linkage.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", VendorPhoneSwitcher$2.bootstrapType()), null);
             } catch (ReflectiveOperationException ex) {
@@ -124,7 +124,7 @@ public class VendorPhoneSwitcher$2 implements Runnable, ShadowedObject {
 
     private static MethodHandle constructorHandle() {
         Linkage link= Linkage.cells.get(2);
-        while (link == null) {
+        if (link == null) {
             try {
                 // findSpecial binds the private body directly. The receiver is added as the first
                 // parameter, so constructorHandleType lists only the switcher and the int.
@@ -145,7 +145,7 @@ public class VendorPhoneSwitcher$2 implements Runnable, ShadowedObject {
     private static void runSite(VendorPhoneSwitcher$2 instance) {
         // Linkage starts here:
         Linkage link= Linkage.cells.get(3);
-        while (link == null) {
+        if (link == null) {
             try {
                 link= Linkage.keep(3, Linkage.site(VendorPhoneSwitcher$2.bootstrapHandle(), MethodHandles.lookup(), "run", VendorPhoneSwitcher$2.runSiteType(), VendorPhoneSwitcher$2.runHandle(), 0), null);
             } catch (LinkageError error) {
@@ -166,7 +166,7 @@ public class VendorPhoneSwitcher$2 implements Runnable, ShadowedObject {
 
     private static MethodHandle runHandle() {
         Linkage link= Linkage.cells.get(4);
-        while (link == null) {
+        if (link == null) {
             try {
                 link= Linkage.keep(4, MethodHandles.lookup().findSpecial(VendorPhoneSwitcher$2.class, "$$robo$$com_android_internal_telephony_vendor_VendorPhoneSwitcher_2$run", VendorPhoneSwitcher$2.runHandleType(), VendorPhoneSwitcher$2.class), null);
             } catch (ReflectiveOperationException ex) {
@@ -187,7 +187,7 @@ public class VendorPhoneSwitcher$2 implements Runnable, ShadowedObject {
     private static Object initSite(VendorPhoneSwitcher$2 instance) {
         // Linkage starts here:
         Linkage link= Linkage.cells.get(5);
-        while (link == null) {
+        if (link == null) {
             try {
                 link= Linkage.keep(5, Linkage.site(VendorPhoneSwitcher$2.initBootstrapHandle(), MethodHandles.lookup(), "initializing", VendorPhoneSwitcher$2.initSiteType()), null);
             } catch (LinkageError error) {
@@ -204,7 +204,7 @@ public class VendorPhoneSwitcher$2 implements Runnable, ShadowedObject {
 
     private static MethodHandle initBootstrapHandle() {
         Linkage link= Linkage.cells.get(6);
-        while (link == null) {
+        if (link == null) {
             try {
                 link= Linkage.keep(6, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", VendorPhoneSwitcher$2.initBootstrapType()), null);
             } catch (ReflectiveOperationException ex) {
