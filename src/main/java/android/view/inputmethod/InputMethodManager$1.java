@@ -32,11 +32,11 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
            * site another's cached target.
            */
           private static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(23);
-          final Object constant;
+          final Object value;
           final LinkageError caught;
 
-          private Linkage(Object constant, LinkageError caught) {
-            this.constant = constant;
+          private Linkage(Object value, LinkageError caught) {
+            this.value = value;
             this.caught = caught;
           }
 
@@ -60,7 +60,7 @@ public class InputMethodManager$1 extends IInputMethodClient.Stub implements Sha
             if (caught != null) {
               throw caught;
             }
-            return constant;
+            return value;
           }
           
           static Object site(MethodHandle bootstrapper, Object... args) {
