@@ -18,8 +18,8 @@ public java.lang.Object __robo_data__;
 LocationManager   outer;
 
         /**
-         * The body is empty because the superclass state is set by super(maxEntries, propertyName) in the
-         * constructor.
+         * The body is empty because the superclass state is set by super(maxEntries, propertyName)
+         * in the constructor.
          */
         private void $$robo$$android_location_LocationManager_1$__constructor__(         LocationManager   manager,       int maxEntries,       java.lang.String propertyName)
         {
@@ -30,7 +30,7 @@ LocationManager   outer;
 
         /**
          * This is the target the recompute call site reaches through recomputeHandle. It asks the
-         * service whether location is enabled for the user id in userId.
+         * service whether location is enabled for userId.
          */
         private final java.lang.Boolean   $$robo$$android_location_LocationManager_1$recompute(         java.lang.Integer   userId)
         {
